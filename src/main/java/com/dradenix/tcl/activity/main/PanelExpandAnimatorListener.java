@@ -1,0 +1,40 @@
+package com.dradenix.tcl.activity.main;
+
+import android.animation.Animator;
+
+class PanelExpandAnimatorListener implements Animator.AnimatorListener{
+
+    final PanelExpandPreDrawListener owner;
+
+    PanelExpandAnimatorListener(PanelExpandPreDrawListener owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAnimationCancel(Animator paramAnonymousAnimator){
+        //do nothing
+    }
+
+    @Override
+    public void onAnimationEnd(Animator paramAnonymousAnimator){
+        // -2 is WRAP_CONTENT, so after animating the panel follows its content instead of a fixed
+        // height.
+        owner.group.getLayoutParams().height = -2;
+        // Pins the arrow at exactly 180 degrees for the expanded state.
+        owner.fragment.arrowIcon.setRotation(180);
+        if (owner.fragment.hour24View != null) {
+            owner.fragment.hour24View.onExpanded();
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator arg0){
+        //do nothing
+    }
+
+    @Override
+    public void onAnimationStart(Animator arg0){
+        //do nothing
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.dradenix.tcl.activity.main;
+
+import android.animation.Animator;
+
+class SecondaryPanelExpandAnimatorListener implements Animator.AnimatorListener {
+
+    final SecondaryPanelExpandPreDrawListener owner;
+
+    SecondaryPanelExpandAnimatorListener(SecondaryPanelExpandPreDrawListener owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAnimationCancel(Animator paramAnonymousAnimator){
+        //do nothing
+    }
+
+    @Override
+    public void onAnimationEnd(Animator paramAnonymousAnimator){
+        // -2 is WRAP_CONTENT, so the panel follows its content once expanded.
+        owner.group.getLayoutParams().height = -2;
+        owner.fragment.arrowIcon.setRotation(180);
+        // hourWind24View may be null; it is only notified of expansion when present.
+        if (owner.fragment.hourWind24View != null) {
+            owner.fragment.hourWind24View.onExpanded();
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator arg0){
+        //do nothing
+    }
+
+
+    @Override
+    public void onAnimationStart(Animator arg0){
+        //do nothing
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.dradenix.tcl.data.event;
+
+/**
+ * Has no fields, so the class itself is the whole message.
+ */
+public class CloseEvent {
+}

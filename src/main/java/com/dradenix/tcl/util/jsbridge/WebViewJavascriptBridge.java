@@ -1,0 +1,5 @@
+package com.dradenix.tcl.util.jsbridge;
+
+public interface WebViewJavascriptBridge {
+
+}

@@ -1,0 +1,7 @@
+package com.dradenix.tcl.widget;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class TimeInfo {
+}

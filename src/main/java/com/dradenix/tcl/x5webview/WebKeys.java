@@ -1,0 +1,4 @@
+package com.dradenix.tcl.x5webview;
+
+public class WebKeys {
+}

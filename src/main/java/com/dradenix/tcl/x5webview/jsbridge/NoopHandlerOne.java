@@ -1,0 +1,14 @@
+package com.dradenix.tcl.x5webview.jsbridge;
+
+class NoopHandlerOne implements BridgeHandler {
+    NoopHandlerOne(MojiJsSdk sdk) {
+        this.sdk = sdk;
+    }
+
+    @Override
+    public void handle(String data, CallBackFunction function) {
+
+    }
+
+    final MojiJsSdk sdk;
+}
