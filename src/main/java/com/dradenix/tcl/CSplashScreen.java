@@ -76,7 +76,7 @@ public class CSplashScreen extends Activity implements EasyPermissions.Permissio
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MojiLog.b(this, "onCreate");
+        MojiLog.debug(this, "onCreate");
 
         // A missing key counts as a first run, so the consent dialog shows until OK is pressed
         // with the box checked.
@@ -126,7 +126,7 @@ public class CSplashScreen extends Activity implements EasyPermissions.Permissio
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onResume(this, Gl.a(), Gl.n());
+        MobclickAgent.onResume(this, Gl.getUmengAppKey(), Gl.getChannel());
     }
 
     @Override
@@ -136,35 +136,35 @@ public class CSplashScreen extends Activity implements EasyPermissions.Permissio
     }
 
     private void initServices() {
-        if (Gl.an()) {
-            ImmersiveStatusBar.a(this, true);
+        if (Gl.isMiuiV6()) {
+            ImmersiveStatusBar.applyImmersive(this, true);
         } else {
-            if (Util.p()) {
-                ImmersiveStatusBar.b(this);
+            if (Util.isTranslucentStatusBarSupported()) {
+                ImmersiveStatusBar.applyTranslucent(this);
             }
         }
     }
 
     protected void initWindow() {
         long start = System.currentTimeMillis();
-        UiUtil.a(this);
+        UiUtil.initAfterLayout(this);
         getWindow().setFormat(PixelFormat.TRANSPARENT);
         this.setContentView(R.layout.layout_splash);
-        SmartBarUtils.a(getWindow().getDecorView());
+        SmartBarUtils.hideNavigationBar(getWindow().getDecorView());
 
         // 透明状态栏可用
-        if (ImmersiveStatusBar.a()) {
-            ImmersiveStatusBar.a(this, true);
-            Gl.l(ImmersiveStatusBar.a(this));
-            Gl.r(true);
-        } else if (Util.p()) {
-            Gl.l(ImmersiveStatusBar.a(this));
-            Gl.r(false);
+        if (ImmersiveStatusBar.isImmersiveSupported()) {
+            ImmersiveStatusBar.applyImmersive(this, true);
+            Gl.setStatusBarHeightTransparent(ImmersiveStatusBar.getStatusBarHeight(this));
+            Gl.setMiuiV6(true);
+        } else if (Util.isTranslucentStatusBarSupported()) {
+            Gl.setStatusBarHeightTransparent(ImmersiveStatusBar.getStatusBarHeight(this));
+            Gl.setMiuiV6(false);
         } else {
-            Gl.r(false);
+            Gl.setMiuiV6(false);
         }
-        MojiLog.b("TIME", "SPLASH initWindow time = " + (System.currentTimeMillis() - start));
-        Gl.o(10010002);
+        MojiLog.debug("TIME", "SPLASH initWindow time = " + (System.currentTimeMillis() - start));
+        Gl.setPreTutorialVersion(10010002);
     }
 
     protected void readIntentExtras() {
@@ -200,22 +200,22 @@ public class CSplashScreen extends Activity implements EasyPermissions.Permissio
     }
 
     private void launchNextScreen() {
-        Gl.aA();
+        Gl.clearOverwriteFlag();
         try {
             // The internal dimen field holds a resource id, which is then turned into pixels; if
-            // any step fails, Gl.i is not called and launch goes on.
+            // any step fails, Gl.setStatusBarHeight is not called and launch goes on.
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
             int x = Integer.parseInt(field.get(obj).toString());
-            Gl.i(getResources().getDimensionPixelSize(x));
+            Gl.setStatusBarHeight(getResources().getDimensionPixelSize(x));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         Intent intent;
         // 判断是否要进入添加城市页面
-        if (Gl.B() && WeatherData.getCityCount() == 0) {
+        if (Gl.isFirstRun() && WeatherData.getCityCount() == 0) {
             // Opened from a notification while AddCityFirstRunActivity already has an instance, so
             // this screen only closes instead of starting another.
             if ("notify".equals(launchSource) && AddCityFirstRunActivity.instance != null) {
@@ -228,7 +228,7 @@ public class CSplashScreen extends Activity implements EasyPermissions.Permissio
             bundle.putBoolean("isNoDisplayLocation", true);
             intent.putExtras(bundle);
 
-            MojiLog.b(CSplashScreen.this, "Gl.getIsFirstRun()=" + Gl.B());
+            MojiLog.debug(CSplashScreen.this, "Gl.isFirstRun()=" + Gl.isFirstRun());
         } else {
             intent = new Intent(CSplashScreen.this, MainActivity.class);
             intent.putExtra("first_splash", "from_splash");
@@ -261,28 +261,28 @@ public class CSplashScreen extends Activity implements EasyPermissions.Permissio
     }
 
     private void initData() {
-        if (UiUtil.c() == 0) {
-            UiUtil.a(this);
+        if (UiUtil.getDefaultIndex() == 0) {
+            UiUtil.initAfterLayout(this);
         }
 
-        Gl.g(Gl.F());
+        Gl.setForceCityIndex(Gl.getLastForceCityIndex());
 
         try {
             // 初始化闹钟
-            if (!Gl.aa()) {
-                // Runs only while Gl.aa() is false; any exception here is logged and launch
+            if (!Gl.isFirstAddDefaultAlarm()) {
+                // Runs only while Gl.isFirstAddDefaultAlarm() is false; any exception here is logged and launch
                 // continues.
                 AlarmsData.f(CSplashScreen.this);
-                Gl.o(true);
-                AlarmsData.b(CSplashScreen.this);
-                AlarmsData.c(CSplashScreen.this);
+                Gl.setFirstAddDefaultAlarm(true);
+                AlarmsData.disableExpiredAlarms(CSplashScreen.this);
+                AlarmsData.setNextAlert(CSplashScreen.this);
             }
         } catch (Exception e) {
-            MojiLog.a(CSplashScreen.this, e);
+            MojiLog.error(CSplashScreen.this, e);
         }
 
         // debug不用crashhandler
-        if (!MojiLog.a()) {
+        if (!MojiLog.isEnabled()) {
             CrashHandler crashHandler = CrashHandler.a();
             crashHandler.a(getApplicationContext());
             Thread.setDefaultUncaughtExceptionHandler(crashHandler);
@@ -295,7 +295,7 @@ public class CSplashScreen extends Activity implements EasyPermissions.Permissio
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // EasyPermissions routes the result to onPermissionsGranted or onPermissionsDenied.
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -414,7 +414,7 @@ public class CSplashScreen extends Activity implements EasyPermissions.Permissio
             // this is only logged and the dialog is already gone.
             startActivityForResult(intent, 111);
         } catch (ActivityNotFoundException e) {
-            MojiLog.b("jump2PermSetting", e);
+            MojiLog.warn("jump2PermSetting", e);
         }
     }
 

@@ -15,6 +15,7 @@ import android.view.Display;
 
 import com.dradenix.tcl.activity.main.ListviewItemTag;
 import com.dradenix.tcl.activity.main.MainActivity;
+import com.dradenix.tcl.data.ad.AdData;
 import com.dradenix.tcl.data.enumdata.AD_TYPE;
 import com.dradenix.tcl.data.enumdata.LANGUAGE;
 import com.dradenix.tcl.data.enumdata.PUSH_TYPE;
@@ -28,6 +29,7 @@ import com.dradenix.tcl.data.skin.SkinInfo;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
 import com.dradenix.tcl.network.UserAsynClient;
+import com.dradenix.tcl.util.AdEventUtil;
 import com.dradenix.tcl.util.JSONHelper;
 import com.dradenix.tcl.util.JsonUtils;
 import com.dradenix.tcl.util.MojiSharedPref;
@@ -153,6 +155,20 @@ public final class Gl extends Application {
 
     public static long lastAqiUpdateTimeAll = 0;
 
+    /** 最近一次定位的时间，"yyyy-MM-dd HH:mm:ss"；WeatherUpdater 写入，网页定位接口读取 */
+    public static String cachedMessage;
+
+    /** 每次天气更新后置为 true */
+    public static boolean isTestMode;
+
+    /**
+     * Whether this process started before the user accepted the first-run dialog, read from
+     * CSplashScreen's "share" preferences when the process starts.
+     */
+    private static boolean firstRun = true;
+
+    private static boolean packageAdded = false;
+
     /**
      * The application context and both preference singletons are set before initForProcess, which
      * reads m_AppCxt.
@@ -180,6 +196,21 @@ public final class Gl extends Application {
 
     public static String getUmengAppKey() {
         return "YOUR_UMENG_APP_KEY";
+    }
+
+    /**
+     * UMeng channel: the build's flavor id.
+     */
+    public static String getChannel() {
+        return getFlavorId();
+    }
+
+    /**
+     * True on the run in which the first-run consent dialog was still due when the app started
+     * (prefs "share", key "isFirstRun", which CSplashScreen clears on consent).
+     */
+    public static boolean isFirstRun() {
+        return firstRun;
     }
 
     public static boolean isUseWidget(SkinInfo.SkinType widgetType) {
@@ -296,6 +327,7 @@ public final class Gl extends Application {
         weatherPrefs = cxt.getSharedPreferences("mojiWeatherInfo", 32768);
         mSharedPrefs = cxt.getSharedPreferences("ANDROID_SDK", 32768);
         mTimeForCheckCachePrefs = cxt.getSharedPreferences("TimeForCheckCache", 32768);
+        firstRun = cxt.getSharedPreferences("share", 0).getBoolean("isFirstRun", true);
 
 			/*皮肤down服务不需要后续逻辑*/
         if ("com.dradenix.tcl:Skin".equals(processName)) {
@@ -1053,7 +1085,7 @@ public final class Gl extends Application {
     }
 
     public static void setWeatherGpsEnabled(boolean mEnable) {
-        if (mWeatherEnableGps != null && mWeatherEnableGps != mEnable) {
+        if (mWeatherEnableGps == null || mWeatherEnableGps != mEnable) {
             if (weatherPrefs.edit().putBoolean("CheckBox_Weather_GPS", mEnable).commit()) {
                 mWeatherEnableGps = mEnable;
             }
@@ -1081,6 +1113,39 @@ public final class Gl extends Application {
 
     public static boolean isUpdating() {
         return m_bIsUpdating;
+    }
+
+    /**
+     * When the current city's weather was last updated (ms), 0 if never.
+     */
+    public static long getLastUpdateTime() {
+        CityWeatherInfo info = WeatherData.getCityInfo(getLastForceCityIndex());
+        return info == null ? 0 : info.mLastUpdateTimeStamp;
+    }
+
+    /**
+     * Height of the main screen's bottom ad bar: 0 while no bottom ad is shown.
+     */
+    public static int getBottomAdHeight() {
+        if (AdData.isValid(AdEventUtil.getAdData(AD_TYPE.AD_MAIN_BOTTOM)) && !AdEventUtil.isAdClosed(AD_TYPE.AD_MAIN_BOTTOM)) {
+            return (int) ResUtil.getDimension2(R.dimen.manage_ad_height);
+        }
+        return 0;
+    }
+
+    /**
+     * Some package was installed.
+     */
+    public static void onPackageAdded() {
+        packageAdded = true;
+    }
+
+    public static void setInitialized(boolean initialized) {
+        weatherPrefs.edit().putBoolean("initialized", initialized).apply();
+    }
+
+    public static void setAppUpgraded(boolean upgraded) {
+        weatherPrefs.edit().putBoolean("app_upgraded", upgraded).apply();
     }
 
     public static void setNewVersionFlag(boolean flag) {
@@ -1547,7 +1612,7 @@ public final class Gl extends Application {
     }
 
     public static void setAdWeatherBgSwitch(boolean onOff) {
-        if (AdWeatherBgSwitch != null && AdWeatherBgSwitch != onOff) {
+        if (AdWeatherBgSwitch == null || AdWeatherBgSwitch != onOff) {
             if (weatherPrefs.edit().putBoolean("AD_WEATHER_BG_SWITCH", onOff).commit()) {
                 AdWeatherBgSwitch = onOff;
             }

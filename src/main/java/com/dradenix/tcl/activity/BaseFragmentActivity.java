@@ -50,7 +50,7 @@ public abstract class BaseFragmentActivity extends Activity implements EasyPermi
         // MIUI V6 is checked first, so the translucent style is only used on other systems.
         if (Gl.isMiuiV6()) {
             ImmersiveStatusBar.applyImmersive(this, true);
-        } else if(Util.canTranslucentStatus()) {
+        } else if(Util.isTranslucentStatusBarSupported()) {
             ImmersiveStatusBar.applyTranslucent(this);
         }
     }
@@ -102,7 +102,7 @@ public abstract class BaseFragmentActivity extends Activity implements EasyPermi
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         // The minimum height equals the title bar height, so the view anchored bottom-right spans
         // the full bar height.
-        view.setMinimumHeight((int) ResUtil.getDimension(R.dimen.title_bar_height));
+        view.setMinimumHeight((int) ResUtil.getDimension2(R.dimen.title_bar_height));
         if (titleBar != null) {
             titleBar.addView(view, lp);
         }

@@ -123,7 +123,7 @@ public class WeatherProvider extends ContentProvider
     case 2:
       String name = url.getPathSegments().get(1);
       count = database.update("weathers", values,
-          "city_name=?", new String[] { name });
+          "city_name=? and day=?", new String[] { name, String.valueOf(day) });
       break;
     default:
       throw new UnsupportedOperationException("Cannot update URL: " + url);

@@ -114,17 +114,18 @@ public class WeatherQueryProvider extends ContentProvider
   {
     int count;
     int type = uriMatcher.match(url);
+    int day = values.getAsInteger("day");
     switch (type)
     {
     case 1:
       count = database.update("weathers_query", values,
-          "city_id = -99", null);
+          "city_id = -99 and day=?", new String[] { String.valueOf(day) });
       break;
   
     case 2:
       String name = url.getPathSegments().get(1);
       count = database.update("weathers_query", values,
-          "city_name=?", new String[] { name });
+          "city_name=? and day=?", new String[] { name, String.valueOf(day) });
       break;
     
     default:
@@ -157,7 +158,7 @@ public class WeatherQueryProvider extends ContentProvider
     }
 
     MojiLog.debug(TAG, "Added weathers rowId = " + rowId);
-    rowUri = WeatherDbData.getCityIdUri((int) rowId);
+    rowUri = WeatherDbData.getCityIdUriQuery((int) rowId);
     getContext().getContentResolver().notifyChange(rowUri, null);
     return rowUri;
   }

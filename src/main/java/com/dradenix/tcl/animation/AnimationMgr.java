@@ -163,7 +163,7 @@ public class AnimationMgr {
         int fps = 0;
         Gl.setAlreadyChecked(true);
 
-        while (Gl.isAnimationRunning()) {
+        while (Gl.isAlreadyChecked()) {
             // The paused flag is read here without the lock.
             if (!paused) {
                 if (holder.getSurface() == null

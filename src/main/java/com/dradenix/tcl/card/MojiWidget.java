@@ -192,13 +192,13 @@ public class MojiWidget extends AppWidgetProvider {
 					mWeatherInfo.mCityName);
 		}
 		// updatetime
-		String string = Util.formatUpdateTime(
+		String string = Util.getPublishTimeText(
 				mWeatherInfo.mWeatherMainInfo.mUpdateTimeMillis,
 				mWeatherInfo.mWeatherMainInfo.mTimezone);
 		// The ago_publish_out text is shown in red on its own. Any other text gets the publish
 		// suffix, with a space first in English.
 		if (string != null && string.length() > 0) {
-			if (string.equals(ResUtil.getString(R.string.ago_publish_out))) {
+			if (string.equals(ResUtil.getString2(R.string.ago_publish_out))) {
 				remoteViews.setTextColor(R.id.tv_update_time, Color.RED);
 				remoteViews.setTextViewText(R.id.tv_update_time, string);
 			} else {
@@ -209,7 +209,7 @@ public class MojiWidget extends AppWidgetProvider {
 										.getColor(R.color.white_50p));
 				remoteViews.setTextViewText(R.id.tv_update_time, string
 						+ (Gl.isEnglishLanguage() ? " " : "")
-						+ ResUtil.getString(R.string.publish));
+						+ ResUtil.getString2(R.string.publish));
 			}
 		}
 		// temp
@@ -566,11 +566,11 @@ public class MojiWidget extends AppWidgetProvider {
 						.equals(info.mWeatherMainInfo.mWindDirection))) {
 			remoteViews.setImageViewResource(R.id.iv_wind,
 					R.drawable.main_icon_wind);
-		} else if (context.getResources().getString(R.string.trend_wind_rotate)
+		} else if (info.mWeatherMainInfo != null && context.getResources().getString(R.string.trend_wind_rotate)
 				.equals(info.mWeatherMainInfo.mWindDirection)) {
 			remoteViews.setImageViewResource(R.id.iv_wind,
 					R.drawable.main_icon_wind_rotate);
-		} else if (!Util.hideWindDirection()) {
+		} else if (!Util.useDefaultWindIcon()) {
 			if (info.mWeatherMainInfo != null) {
 				remoteViews.setImageViewResource(R.id.iv_wind,
 						getWindIconResource(info
@@ -599,21 +599,21 @@ public class MojiWidget extends AppWidgetProvider {
 	private int getWindIconResource(String string, Context context) {
 		// Null, empty and unmatched directions all map to trend_wind_1.
 		if (!Util.isNotEmpty(string)
-				|| string.equals(ResUtil.getString(R.string.trend_wind_1))) {
+				|| string.equals(ResUtil.getString2(R.string.trend_wind_1))) {
 			return R.drawable.trend_wind_1;
-		} else if (string.equals(ResUtil.getString(R.string.trend_wind_2))) {
+		} else if (string.equals(ResUtil.getString2(R.string.trend_wind_2))) {
 			return R.drawable.trend_wind_2;
-		} else if (string.equals(ResUtil.getString(R.string.trend_wind_3))) {
+		} else if (string.equals(ResUtil.getString2(R.string.trend_wind_3))) {
 			return R.drawable.trend_wind_3;
-		} else if (string.equals(ResUtil.getString(R.string.trend_wind_4))) {
+		} else if (string.equals(ResUtil.getString2(R.string.trend_wind_4))) {
 			return R.drawable.trend_wind_4;
-		} else if (string.equals(ResUtil.getString(R.string.trend_wind_5))) {
+		} else if (string.equals(ResUtil.getString2(R.string.trend_wind_5))) {
 			return R.drawable.trend_wind_5;
-		} else if (string.equals(ResUtil.getString(R.string.trend_wind_6))) {
+		} else if (string.equals(ResUtil.getString2(R.string.trend_wind_6))) {
 			return R.drawable.trend_wind_6;
-		} else if (string.equals(ResUtil.getString(R.string.trend_wind_7))) {
+		} else if (string.equals(ResUtil.getString2(R.string.trend_wind_7))) {
 			return R.drawable.trend_wind_7;
-		} else if (string.equals(ResUtil.getString(R.string.trend_wind_8))) {
+		} else if (string.equals(ResUtil.getString2(R.string.trend_wind_8))) {
 			return R.drawable.trend_wind_8;
 		}
 		return R.drawable.trend_wind_1;

@@ -25,7 +25,7 @@ public class NotificationIntent extends Intent {
     public NotificationIntent(PUSH_TYPE pushType, String title, String content, String icon, Bundle bundle) {
         // A null type is logged and left with no target class or extras.
         if(pushType == null){
-            MojiLog.e(NotificationIntent.class.getSimpleName(), "Can not build a NotificationIntent with PUSH_TYPE:" + pushType);
+            MojiLog.error(NotificationIntent.class.getSimpleName(), "Can not build a NotificationIntent with PUSH_TYPE:" + pushType);
             return;
         }
         final int notificationId;

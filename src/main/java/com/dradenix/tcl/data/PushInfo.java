@@ -66,6 +66,9 @@ public class PushInfo implements Serializable {
             if(domain.score < another.score){
                 return 1;
             }
+            if(domain.score == another.score){
+                return 0;
+            }
                 return -1;
         }
 

@@ -21,7 +21,7 @@ public class EventCommBody implements Serializable {
      */
     public static String uid = Gl.getUserRegisteredCode();
     public static String platform = "Android";
-    public static String app_version = String.valueOf(Gl.getBuildType());
+    public static String app_version = String.valueOf(Gl.getBuildVersionCode());
     public static String device = Build.MODEL;
     public static String pid = Gl.getAppVersionName();
     public static String language = Gl.getCurrentLanguage(false).name();

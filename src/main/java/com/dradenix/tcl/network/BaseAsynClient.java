@@ -25,7 +25,7 @@ public abstract class BaseAsynClient {
 
 	protected synchronized static AsyncHttpClient getClient() {
 		// WAP access points need the carrier proxy
-		if (CheckApnUtil.needsWapProxy(Gl.getContext())) {
+		if (CheckApnUtil.needsWapProxy(Gl.getAppContext())) {
 			if (devClient == null) {
 				devClient = new AsyncHttpClient();
 				devClient.setProxy("10.0.0.172", 80);
@@ -53,7 +53,7 @@ public abstract class BaseAsynClient {
 			params = new MojiRequestParams();
 		}
 
-		if (!Util.isNetworkConnected(Gl.getContext())) {
+		if (!Util.isNetworkAvailable(Gl.getAppContext())) {
 			if (handler instanceof MojiJsonHttpResponseHandler) {
 				((MojiJsonHttpResponseHandler) handler).onNoNetwork();
 			}
@@ -63,12 +63,12 @@ public abstract class BaseAsynClient {
 		AsyncHttpClient client = getClient();
 		addCommonParams(params);
 		MojiLog.debug(tag, "url = " + baseUrl + url + ";params =" + params);
-		client.a(baseUrl + url, params, handler);
+		client.get(baseUrl + url, params, handler);
 	}
 
 	public static void sendPostJson(Context context, String baseUrl, String url, JSONObject jsonObject,
 	                                AsyncHttpResponseHandler handler) {
-		if (!Util.isNetworkConnected(Gl.getContext())) {
+		if (!Util.isNetworkAvailable(Gl.getAppContext())) {
 			if (handler instanceof MojiJsonHttpResponseHandler) {
 				((MojiJsonHttpResponseHandler) handler).onNoNetwork();
 			}
@@ -79,7 +79,7 @@ public abstract class BaseAsynClient {
 		HttpEntity entitity = buildJsonEntity(jsonObject, handler);
 		if (entitity != null) {
 			MojiLog.debug(tag, "url = " + baseUrl + url + ";params =" + jsonObject);
-			client.a(context, baseUrl + url, entitity, "application/json; charset=utf-8", handler);
+			client.post(context, baseUrl + url, entitity, "application/json; charset=utf-8", handler);
 		}
 	}
 
@@ -94,30 +94,30 @@ public abstract class BaseAsynClient {
 			entity = new StringEntity(common.toString(), "UTF-8");
 		} catch (Exception e) {
 			MojiLog.error(tag, "", e);
-			handler.a(0, null, null, e);
+			handler.sendFailureMessage(0, null, null, e);
 		}
 		return entity;
 	}
 
 	public static JSONObject buildCommonParams() throws JSONException {
 		JSONObject jsonObject = new JSONObject();
-		jsonObject.put("identifier", Util.getIdentifier(Gl.getContext()));
+		jsonObject.put("identifier", Util.getDeviceIdentifier(Gl.getAppContext()));
 		jsonObject.put("app_version", "10057202");
 		jsonObject.put("os_version", String.valueOf(Build.VERSION.SDK_INT));
 		jsonObject.put("device", Build.MODEL);
 		jsonObject.put("platform", "Android");
-		jsonObject.put("pid", Gl.getPid());
-		if (Gl.getLanguage(false).name().equals("ENGLISH")) {
+		jsonObject.put("pid", Gl.getAppVersionName());
+		if (Gl.getCurrentLanguage(false).name().equals("ENGLISH")) {
 			jsonObject.put("language", "EN");
 		} else {
-			jsonObject.put("language", Gl.getLanguage(false).name());
+			jsonObject.put("language", Gl.getCurrentLanguage(false).name());
 		}
-		jsonObject.put("uid", Gl.getUid());
+		jsonObject.put("uid", Gl.getUserRegisteredCode());
 		jsonObject.put("width", Util.getScreenWidth());
 		jsonObject.put("height", Util.getScreenHeight());
 
 		// format: "snsid,sid"
-		String sns = Gl.getSnsInfo();
+		String sns = Gl.getSnsIdForLogin();
 
 		if (!Util.isEmpty(sns)) {
 			String[] strings = sns.split(",");
@@ -126,7 +126,7 @@ public abstract class BaseAsynClient {
 				jsonObject.put("snsid", strings[0]);
 			}
 		}
-		if (Gl.isLoggedIn()) {
+		if (Gl.hasSessionId()) {
 			jsonObject.put("sid", Gl.getSessionId());
 		}
 
@@ -134,15 +134,15 @@ public abstract class BaseAsynClient {
 	}
 
 	public static void addCommonParams(MojiRequestParams params) {
-		params.put("identifier", Util.getIdentifier(Gl.getContext()));
+		params.put("identifier", Util.getDeviceIdentifier(Gl.getAppContext()));
 		params.put("platform", "Android");
-		params.put("push-id", Gl.getPushId());
+		params.put("push-id", Gl.getPushClientId());
 		params.put("app-version", "10057202");
 		params.put("os-version", "" + Build.VERSION.SDK_INT);
 		params.put("model", Build.MODEL);
 		params.put("device", "phone");
-		params.put("lang", Gl.getLanguage(false).name());
-		params.put("userId", Gl.getUid());
+		params.put("lang", Gl.getCurrentLanguage(false).name());
+		params.put("userId", Gl.getUserRegisteredCode());
 		if (Gl.hasSessionId()) {
 			params.put("sessionId", Gl.getSessionId());
 			params.put("session-id", Gl.getSessionId());

@@ -36,9 +36,9 @@ public class MojiAsynClient extends BaseAsynClient {
 		} else {
 			jsonObject.put("sst", 0);
 		}
-		jsonObject.put("tu", Gl.getTemperatureUnit().getHttpTag());
-		jsonObject.put("wu", Gl.getWindUnit().getHttpTag());
-		jsonObject.put("lang", Gl.getWeatherLanguage(false).name());
+		jsonObject.put("tu", Gl.getTempUnit().getHttpTag());
+		jsonObject.put("wu", Gl.getSpeedUnit().getHttpTag());
+		jsonObject.put("lang", Gl.getCurrentLanguage(false).name());
 
 		// try the primary host first, fall back to the backup host
 		try {

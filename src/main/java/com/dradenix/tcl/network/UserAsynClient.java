@@ -14,6 +14,6 @@ public class UserAsynClient extends BaseAsynClient {
 	}
 
 	public static void syncTerminal(JSONObject params, TextHttpResponseHandler handler){
-		sendPostJson(Gl.getContext(), "http://pc.weatherapp.example/", "push/json/push/sync_terminal", params, handler);
+		sendPostJson(Gl.getAppContext(), "http://pc.weatherapp.example/", "push/json/push/sync_terminal", params, handler);
 	}
 }

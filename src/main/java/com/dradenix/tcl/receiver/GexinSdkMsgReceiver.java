@@ -35,7 +35,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 				
 				// The receipt event is sent before the payload checks, so it is counted even when
 				// nothing is shown.
-				EventManager.getInstance().onEvent(EVENT_TAG.PUSH_RECEIVED, "", 
+				EventManager.getInstance().send(EVENT_TAG.PUSH_RECEIVED, "", 
                 new EventParams().setParams(EVENT_RECEIVER.SERVER,messageid));
 				
 				byte[] payload = bundle.getByteArray("payload");
@@ -45,12 +45,12 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 						data = new String(payload, Charset.forName("UTF-8"));
 						UserLog.debug(className,"got push:" + data);
 					} catch (Exception e) {
-						MojiLog.debugException(className,e);
+						MojiLog.debug(className, "", e);
 					}
 				}				
 				// Nothing is shown when the payload is missing, fails to decode or is empty, or
 				// when push is disabled.
-				if (!Util.isNotEmpty(data)||!Gl.isPushEnabled()) 
+				if (!Util.isNotEmpty(data)||!Gl.isPushMessageEnabled()) 
 					return;
 				// The notification is built on a separate thread, off the receiver's thread.
 				new NotificationThread(this, context, data, taskid, messageid).start();
@@ -64,7 +64,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 				if (Util.isNotEmpty(cid)) {
 					Gl.setPushClientId(cid);
 					if (Util.isDailyTaskDue("push_daily")) {
-						Gl.syncPushClientId();
+						Gl.uploadSubscribeInfo();
 					}
 				}
 				break;

@@ -75,7 +75,7 @@ public class MojiReceiver extends BroadcastReceiver {
                 	WeatherData.needCityInfoUpdate();
                     // Each city index from 0 to cityCount-1 is updated once.
                     for (int cityLoop = 0; cityLoop < cityCount; cityLoop++) {
-                    	WeatherUpdater.getInstance().updateWeather(cityLoop, false, true);
+                    	WeatherUpdater.newInstance().updateCityIgnoringCache(cityLoop, false, true);
                     }
                 }
             }
@@ -109,13 +109,13 @@ public class MojiReceiver extends BroadcastReceiver {
      */
     private boolean isUpdateNeeded() {
         try {
-            if (((long) (Gl.getUpdateIntervalHours() * 3600.0F * 1000.0F)) + WeatherData.getCityInfo(Gl.getCurrentCityIndex()).mLastUpdateTimeStamp
+            if (((long) (Gl.getUpdaterIntervalTime() * 3600.0F * 1000.0F)) + WeatherData.getCityInfo(Gl.getLastForceCityIndex()).mLastUpdateTimeStamp
                     > new Date().getTime()) {
                 MojiLog.debug("MojiReceiver", "needUpdate false");
                 return false;
             }
         } catch (Exception e) {
-            MojiLog.logException(this, e);
+            MojiLog.error(this, e);
            
         }
         return true;

@@ -25,7 +25,7 @@ class NotificationThread extends Thread {
     @Override
     public void run(){
         try {
-            NotificationUtil.showPushNotification(context, payload, taskId, messageId);
+            NotificationUtil.handlePushMessage(context, payload, taskId, messageId);
         } catch(Exception e){
         }
     }

@@ -65,14 +65,14 @@ public class PackageReceiver extends BroadcastReceiver {
 
 	private void updateCityInfoIfOld() {
 		// Saved versions below 10033000 force a city info update.
-		if (Gl.getSavedVersion() < 10033000) {
+		if (Gl.getCurrentVersion() < 10033000) {
 			WeatherData.needCityInfoUpdate();
 		}
 	}
 
 	private void saveVersion() {
-		MojiLog.debug("PackageReceiver", "version = " + Gl.getSavedVersion());
-		Gl.saveVersion(Gl.getVersion());
+		MojiLog.debug("PackageReceiver", "version = " + Gl.getCurrentVersion());
+		Gl.setCurrentVersion(Gl.getVersionCode());
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class PackageReceiver extends BroadcastReceiver {
 				MojiLog.warn("PackageReceiver", "File delete failed");
 			}
 		} catch (Exception e) {
-			MojiLog.logException(this, e);
+			MojiLog.error(this, e);
 		}
 	}
 
@@ -98,8 +98,8 @@ public class PackageReceiver extends BroadcastReceiver {
 	 * 删除缓存文件
 	 */
 	private void deleteCachedFiles() {
-		Gl.getContext().deleteFile("newversion.xml");
-		Gl.getContext().deleteFile("pushinfo.xml");
+		Gl.getAppContext().deleteFile("newversion.xml");
+		Gl.getAppContext().deleteFile("pushinfo.xml");
 	}
 
 	private void rescheduleAlarms(Context context) {

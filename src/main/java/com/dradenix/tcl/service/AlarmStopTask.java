@@ -24,7 +24,7 @@ class AlarmStopTask implements Runnable {
 
             // stop self
             service.stopSelf();
-            UserLog.d("VoicePlayAlarmService", "VoicePlayAlarmService stop");
+            UserLog.debug("VoicePlayAlarmService", "VoicePlayAlarmService stop");
         }
         
     }

@@ -113,14 +113,14 @@ public class NotifyService extends Service {
 		int iconResId = R.drawable.wna;
 		String tickerText = "";
 		if (weatherInfo.mShowType == ShowType.ST_UPDATING) {
-			iconResId = UiUtil.getWeatherIconId(weatherInfo.mWeatherMainInfo.mWeatherId, UiUtil.isDay(weatherInfo));
+			iconResId = UiUtil.getWeatherIconRes(weatherInfo.mWeatherMainInfo.mWeatherId, UiUtil.isDay(weatherInfo));
 		} else if ((weatherInfo.mShowType == ShowType.ST_OK || (weatherInfo.mShowType == ShowType.ST_NEED_BE_UPDATE))
 				&& (Gl.isVersionChanged() || weatherInfo.mWeatherMainInfo.mLastUpdateTime.length() > 0)) {
 
 			int temp = weatherInfo.mWeatherMainInfo.mCurrentTemperature;
 			// A current temperature of -100 gives an empty ticker instead of a formatted value.
 			tickerText = temp == -100 ? "" : UNIT_TEMP.getValueStringByCurrentUnitTemp(temp, true);
-			iconResId = UiUtil.getWeatherIconId(weatherInfo.mWeatherMainInfo.mWeatherId, UiUtil.isDay(weatherInfo));
+			iconResId = UiUtil.getWeatherIconRes(weatherInfo.mWeatherMainInfo.mWeatherId, UiUtil.isDay(weatherInfo));
 		}
 
 		RemoteViews remoteViewsCollapse = buildWeatherViews(weatherInfo, listViewCollapse);
@@ -219,7 +219,7 @@ public class NotifyService extends Service {
 			// least idx + 1 entries once it is non-empty.
 			WeatherTrendInfo info = infoItem.get(idx);
 			applyTextColorAndBackground(views, textWeekId, textTemId);
-			views.setImageViewResource(imageId, UiUtil.getWeatherIconId(info.mHightWeatherID, true));
+			views.setImageViewResource(imageId, UiUtil.getWeatherIconRes(info.mHightWeatherID, true));
 			views.setTextViewText(textWeekId, Gl.getAppContext().getResources().getStringArray(R.array.week_array)[info.mWeek - 1]);
 			String temp1 = info.mHighTemperature == 100 ? "--" : UNIT_TEMP.getValueStringByCurrentUnitTemp(info.mHighTemperature,
 					true);
@@ -244,7 +244,7 @@ public class NotifyService extends Service {
 			CityWeatherInfo cityInfo = WeatherData.getCityInfo(Gl.getLastForceCityIndex());
 			boolean isDay = UiUtil.isDay(cityInfo);
 			WeatherID = weatherData.mWeatherMainInfo.mWeatherId;
-			int drawableId = UiUtil.getWeatherDrawableId(WeatherID, isDay);
+			int drawableId = UiUtil.getWeatherIconRes(WeatherID, isDay);
 
 			// Only below API 9 with text color index 0 does it use the plain no-data layout. Every
 			// other case uses the "1" variant.
@@ -300,7 +300,7 @@ public class NotifyService extends Service {
 				// Publish time is taken from the update millis first. If that gives an empty
 				// string, the solar date with slashes changed to dashes, a space and the update
 				// time is parsed instead.
-				String vlue = Util.getPublishTime(weatherData.mWeatherMainInfo.mUpdateTimeMillis, timezone);
+				String vlue = Util.getPublishTimeText(weatherData.mWeatherMainInfo.mUpdateTimeMillis, timezone);
 				if (vlue.length() == 0) {
 					String update = SolarDate.replace("/", "-") + " " + updateTimes;
 					vlue = Util.getPublishTimeByDate(update, timezone);
@@ -308,7 +308,7 @@ public class NotifyService extends Service {
 
 				// The out-of-date text is shown as it is. Any other value gets the "publish"
 				// suffix, with a separating space only in English.
-				if (vlue.equals(ResUtil.getString(R.string.ago_publish_out))) {
+				if (vlue.equals(ResUtil.getString2(R.string.ago_publish_out))) {
 					updateTime = vlue;
 				} else {
 					String vive = "";
@@ -334,7 +334,7 @@ public class NotifyService extends Service {
 			boolean isDay = UiUtil.isDay(cityInfo);
 
 			int WeatherID = weatherData.mWeatherMainInfo.mWeatherId;
-			int iconResId = UiUtil.getWeatherDrawableId(WeatherID, isDay);
+			int iconResId = UiUtil.getWeatherIconRes(WeatherID, isDay);
 			// Below API 9 the LowLevel layout is used, otherwise Normal. Both lists hold one view
 			// per constant.
 			if (sdkVersion < 9) {
@@ -368,8 +368,8 @@ public class NotifyService extends Service {
 				remoteView.setViewVisibility(R.id.tv_special_weather, View.GONE);
 				remoteView.setViewVisibility(R.id.tv_curr_tmp_high, View.VISIBLE);
 				remoteView.setViewVisibility(R.id.tv_curr_tmp_low, View.VISIBLE);
-				remoteView.setTextViewText(R.id.tv_curr_tmp_high, highTmp + ResUtil.getString(R.string.tempurature_unit_short));
-				remoteView.setTextViewText(R.id.tv_curr_tmp_low, lowTmp + ResUtil.getString(R.string.tempurature_unit_short));
+				remoteView.setTextViewText(R.id.tv_curr_tmp_high, highTmp + ResUtil.getString2(R.string.tempurature_unit_short));
+				remoteView.setTextViewText(R.id.tv_curr_tmp_low, lowTmp + ResUtil.getString2(R.string.tempurature_unit_short));
 			}
 
 			remoteView.setTextViewText(R.id.tv_tmp_publish_time, updateTime);
@@ -494,7 +494,7 @@ public class NotifyService extends Service {
 			text = weatherData.mCarLimit;
 		}
 		else if ((texvalue.mWeatherMainInfo != null) && "1".equals(texvalue.mWeatherMainInfo.mLimit)) {
-			text = ResUtil.getString(R.string.no_limit_number);
+			text = ResUtil.getString2(R.string.no_limit_number);
 		}
 		return text;
 

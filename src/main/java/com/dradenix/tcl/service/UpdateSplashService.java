@@ -58,7 +58,7 @@ public class UpdateSplashService extends Service
   {
      super.onCreate();
      
-     MojiLog.v("UpdateSplashService", "onCreate");
+     MojiLog.verbose("UpdateSplashService", "onCreate");
      
      // Registered before any update starts so no result is missed; unregistered in onDestroy.
      EventBus.getDefault().register(this);
@@ -69,8 +69,8 @@ public class UpdateSplashService extends Service
   @Override
   public void onDestroy()
   {
-     MojiLog.v("UpdateSplashService", "onDestroy");
-     UserLog.d("UpdateSplashService", "onDestroy");
+     MojiLog.verbose("UpdateSplashService", "onDestroy");
+     UserLog.debug("UpdateSplashService", "onDestroy");
      
      EventBus.getDefault().unregister(this);
      if(refreshTimer != null)
@@ -86,13 +86,13 @@ public class UpdateSplashService extends Service
   {
      super.onStart(intent, startId);
      
-     MojiLog.v("UpdateSplashService", "onStart");
-     UserLog.d("UpdateSplashService", "onStart");
+     MojiLog.verbose("UpdateSplashService", "onStart");
+     UserLog.debug("UpdateSplashService", "onStart");
      
      // check network
      if(!Util.isNetworkAvailable(this))
      {
-        UserLog.d("UpdateSplashService", "no network!");
+        UserLog.debug("UpdateSplashService", "no network!");
         // Stops without scheduling a timeout or starting an update.
         stopSelf();
      }
@@ -106,10 +106,10 @@ public class UpdateSplashService extends Service
         }
         catch(Exception e)
         {
-           MojiLog.E("UpdateSplashService", "error: ", e);
+           MojiLog.error("UpdateSplashService", "error: ", e);
         }
         
-        UserLog.d("UpdateSplashService", "before update weather!");
+        UserLog.debug("UpdateSplashService", "before update weather!");
         
         WeatherUpdater.newInstance().startCityUpdate(Gl.getLastForceCityIndex(), true);
      }
@@ -130,13 +130,13 @@ public class UpdateSplashService extends Service
      
      if(WeatherUpdater.isSuccess(result))
      {
-        UserLog.d("UpdateSplashService", "update weather done!");
+        UserLog.debug("UpdateSplashService", "update weather done!");
         
         // Relies on WeatherData.splashData being set once the update succeeds.
         List<SplashData.Splash> splashDatas = WeatherData.splashData.splashs;
         if(splashDatas.isEmpty())
         {
-           UserLog.d("UpdateSplashService", "no splashData got!");
+           UserLog.debug("UpdateSplashService", "no splashData got!");
         }
         else 
         {
@@ -144,7 +144,7 @@ public class UpdateSplashService extends Service
            while(iter.hasNext())
            {
               final SplashData.Splash s = iter.next();
-              UserLog.d("UpdateSplashService", "splashData id: " + s.id + " : " + s.image.image + " got!");
+              UserLog.debug("UpdateSplashService", "splashData id: " + s.id + " : " + s.image.image + " got!");
            }
         }
         

@@ -30,7 +30,7 @@ public class VoicePlayAlarmService extends Service {
     
     @Override
     public void onCreate() {
-        MojiLog.d(logTag, "onCreate");
+        MojiLog.debug(logTag, "onCreate");
         super.onCreate();
         
         AlarmAlertWakeLock.acquire(this);
@@ -41,8 +41,8 @@ public class VoicePlayAlarmService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        MojiLog.d(logTag, "onStartCommand");
-        UserLog.d("VoicePlayAlarmService", "VoicePlayAlarmService start");
+        MojiLog.debug(logTag, "onStartCommand");
+        UserLog.debug("VoicePlayAlarmService", "VoicePlayAlarmService start");
         // A system restart delivers a null intent, and then there is no alarm data to show.
         if (intent == null) {
             stopSelf();

@@ -24,7 +24,7 @@ class AlarmCancelClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // With a null alarm nothing is disabled, but the event is still sent.
         if (alarm != null) {
-            AlarmsData.setAlarmEnabled(dialogManager.context, alarm.id, false);
+            AlarmsData.enableAlarm(dialogManager.context, alarm.id, false);
         }
         EventManager.getInstance().send(EVENT_TAG.SET_ALARM_SHOW, "2");
         dialog.dismiss();

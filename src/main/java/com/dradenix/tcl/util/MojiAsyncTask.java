@@ -50,13 +50,13 @@ public abstract class MojiAsyncTask<Params, Progress, Result> {
     private final WorkerCallable<Params, Result> worker = new AsyncTaskWorker(this);
     private final FutureTask<Result> future = new TaskFuture(this, worker);
 
-    private void postResultIfNotCancelled(Result result) {
+    void postResultIfNotCancelled(Result result) {
         if (!taskInvoked.get()) {
             postResult(result);
         }
     }
 
-    private Result postResult(Result result) {
+    Result postResult(Result result) {
         // What 1 routes to finish2 in ResultHandler; 2 carries progress values.
         Message message = resultHandler.obtainMessage(1, new AsyncTaskResult(this, result));
         message.sendToTarget();
@@ -164,7 +164,7 @@ public abstract class MojiAsyncTask<Params, Progress, Result> {
         }
     }
 
-    private abstract static class WorkerCallable<Params, Result> implements Callable<Result> {
+    abstract static class WorkerCallable<Params, Result> implements Callable<Result> {
 
 
         Params[] params;

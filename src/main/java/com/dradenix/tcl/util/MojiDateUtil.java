@@ -27,18 +27,19 @@ public final class MojiDateUtil {
 
 
     /**
-     * Keyed by pattern only, in the same map as getFormatter. The locale applies only when a
-     * pattern is first cached; later calls get that cached formatter, whatever locale they pass.
+     * Keyed by pattern and locale in the same map as getFormatter, so a pattern used with several
+     * locales, or also without one, gets one formatter for each.
      */
     private static SimpleDateFormat getLocaleFormatter(String pattern, Locale locale) {
-        ThreadLocal<SimpleDateFormat> local = formatCache.get(pattern);
+        String key = pattern + "|" + locale;
+        ThreadLocal<SimpleDateFormat> local = formatCache.get(key);
         if (local == null) {
             synchronized (LOCK) {
-                local = formatCache.get(pattern);
+                local = formatCache.get(key);
                 if (local == null) {
                     MojiLog.debug("DateFormatUtil", "put new sdf of pattern " + pattern + " to map");
                     local = new LocaleDateFormatThreadLocal(pattern, locale);
-                    formatCache.put(pattern, local);
+                    formatCache.put(key, local);
                 }
             }
         }

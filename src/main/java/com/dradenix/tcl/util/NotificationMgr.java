@@ -61,7 +61,13 @@ public class NotificationMgr {
 			return;
 		}
 
-		PUSH_TYPE pushType = PUSH_TYPE.valueOf(pushTypeStr);
+		// An unknown name is dropped like a missing one instead of letting valueOf throw.
+		PUSH_TYPE pushType = null;
+		try {
+			pushType = PUSH_TYPE.valueOf(pushTypeStr);
+		} catch (IllegalArgumentException e) {
+			MojiLog.warn(TAG, "unknown push type: " + pushTypeStr);
+		}
 		if (pushType == null) {
 			return;
 		}
@@ -153,7 +159,7 @@ public class NotificationMgr {
 				}
 			} catch (Exception e) {
 				MojiLog.debug(TAG, e);
-				icon = BitmapDiskCache.getInstance().getBitmap(uri);
+				icon = BitmapDiskCache.getInstance().loadBitmap(uri);
 			}
 		}
 

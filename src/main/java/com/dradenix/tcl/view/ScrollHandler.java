@@ -27,19 +27,21 @@ class ScrollHandler extends Handler {
 				// scrollView bottom
 				{
 					if (scrollView.scrollCallback != null)
-						scrollView.scrollCallback.onScrollToBottom();
+						scrollView.scrollCallback.reportAdExposure(scrollView.getScrollY());
 				} else if (scrollView.getScrollY() == 0) // scrollView top
 				{
 					if (scrollView.scrollCallback != null)
-						scrollView.scrollCallback.onScrollToTop();
+						scrollView.scrollCallback.showTopButton();
 				}
 				break;
 			case 2:
 				if (scrollView.scrollCallback != null) {
-					scrollView.scrollCallback.onScrollChanged(scrollView.getScrollY());
+					scrollView.scrollCallback.onScrolled(scrollView.getScrollY());
 					// scrollStarted is set only when a callback exists.
-					if (!scrollView.scrollStarted)
+					if (!scrollView.scrollStarted) {
 						scrollView.scrollStarted = true;
+						scrollView.scrollCallback.onScrollStart();
+					}
 				}
 				break;
 			case 99:
@@ -47,14 +49,14 @@ class ScrollHandler extends Handler {
 				// scrollView bottom
 				{
 					if (scrollView.scrollCallback != null)
-						scrollView.scrollCallback.onScrollToBottom();
+						scrollView.scrollCallback.reportAdExposure(scrollView.getScrollY());
 				}
 				// Polls every 1 ms until two reads match. lastScrollY is not reset after a stop,
 				// so a new poll at the same Y reports a stop at once.
 				if (lastScrollY == scrollView.getScrollY()) {
 					// scrolling has stopped
 					if (scrollView.scrollCallback != null) {
-						scrollView.scrollCallback.onScrollStop(scrollView.getScrollY());
+						scrollView.scrollCallback.reportAdExposure(scrollView.getScrollY());
 						scrollView.handler.sendMessageDelayed(scrollView.handler.obtainMessage(100), 1500L);
 					}
 				} else {

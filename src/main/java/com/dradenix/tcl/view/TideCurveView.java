@@ -103,7 +103,7 @@ public class TideCurveView extends View{
 		float widthPerPixel = getWidth();
 		float heightPerPixel = getHeight();
 
-		FloatPoint xRange = DataPointsConvertor.getRange(drawPoints);
+		FloatPoint xRange = DataPointsConvertor.getValueRange(drawPoints);
 		// For example, a range of (2, 10) gives 2 - (10 - 2) / 2 = -2.
 		float xMax = xRange.getX() - (xRange.getY() - xRange.getX()) / 2;
 		float xWidth = xRange.getY();

@@ -13,7 +13,6 @@ import com.dradenix.tcl.data.draw.DataPoint;
 import com.dradenix.tcl.data.enumdata.ALIGN_TYPE;
 import com.dradenix.tcl.util.ResUtil;
 import com.dradenix.tcl.util.UiUtil;
-import com.dradenix.tcl.util.Util;
 import com.dradenix.tcl.util.draw.CurveDrawer;
 import com.dradenix.tcl.util.draw.DrawUtil;
 
@@ -64,7 +63,7 @@ public class TideFloatView extends View {
     	linePaint.setStrokeWidth(2);
     	// Hint scale by screen-width band. A width of exactly 1080 falls in the "> 720" band and
     	// gets 1.2.
-    	int w = Util.getScreenWidth();
+    	int w = UiUtil.getScreenWidth();
     	if(w > 1080) {
 			scale = (float) 1.5;
 		} else if(w > 720) {

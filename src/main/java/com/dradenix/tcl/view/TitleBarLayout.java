@@ -27,7 +27,7 @@ public class TitleBarLayout extends RelativeLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		try {
 			//透明状态栏时，高度加上状态栏的高度
-			if (Gl.isMiuiV6() || Util.isTranslucentStatusBar()) {
+			if (Gl.isMiuiV6() || Util.isTranslucentStatusBarSupported()) {
 				int statusBarHeight = Gl.getStatusBarHeightTransparent();
 				// 0 means the height is not cached yet. It is read by reflection from the system
 				// dimen and cached in Gl.

@@ -62,7 +62,7 @@ public class VoiceContentUtil {
         if(isDay){
             MojiLog.debug(TAG, "isDay");
             curr.setText(context.getResources().getString(R.string.today) + ", ");
-            week.setText(Util.getWeekName(detailInfo.mWeek) + ", ");
+            week.setText(Util.getDayOfWeekName(detailInfo.mWeek) + ", ");
             // A date with at least three "/" parts shows part 1 + month label + part 2 + date
             // label. For example, "x/3/8" gives 3, month, 8, date. Fewer parts leave the date
             // blank.
@@ -87,7 +87,7 @@ public class VoiceContentUtil {
             // The night temperature still comes from entry nPeriod.
             detailInfo = info.mWeatherDayDetailInfoList.get(nPeriod+1);
             curr.setText(context.getResources().getString(R.string.tomorrow) + ", ");
-            week.setText(Util.getWeekName(detailInfo.mWeek) + ", ");
+            week.setText(Util.getDayOfWeekName(detailInfo.mWeek) + ", ");
             String[] strDates = detailInfo.mDate.split("/");
             if(strDates.length < 3){
                 date.setText("");

@@ -85,10 +85,10 @@ class VoiceDownloadTask extends AsyncTask<Void, Void, Boolean> {
             progressDialog = new Dialog(context, R.style.dialog);
             progressDialog.setContentView(layout);
             progressDialog.setCanceledOnTouchOutside(false);
-            // Both width and height are 55% of getScreenSize. For example, 1000 gives a 550 by 550
+            // Both width and height are 55% of the screen width. For example, 1000 gives a 550 by 550
             // dialog.
-            progressDialog.getWindow().getAttributes().width = (int) (UiUtil.getScreenSize() * 0.55f);
-            progressDialog.getWindow().getAttributes().height = (int) (UiUtil.getScreenSize() * 0.55f);
+            progressDialog.getWindow().getAttributes().width = (int) (UiUtil.getScreenWidth() * 0.55f);
+            progressDialog.getWindow().getAttributes().height = (int) (UiUtil.getScreenWidth() * 0.55f);
             progressDialog.setOnCancelListener(new DownloadCancelListener(this));
             if (context instanceof Activity) {
                 progressDialog.show();
@@ -100,7 +100,7 @@ class VoiceDownloadTask extends AsyncTask<Void, Void, Boolean> {
 
     protected Boolean downloadFiles(Void... params) {
         for (int i = 0; i < downloadList.size(); i++) {
-            if (!BitmapDiskCache.getInstance().downloadFile((baseUrl + downloadList.get(i)), (VoiceConstants.VOICE_FILE_DIR + downloadList.get(i)))) {
+            if (!BitmapDiskCache.getInstance().downloadToFile((baseUrl + downloadList.get(i)), (VoiceConstants.VOICE_FILE_DIR + downloadList.get(i)))) {
                 //download failed
                 MojiLog.debug(VoiceContentMgr.TAG, "download fail: " + VoiceConstants.VOICE_FILE_DIR + downloadList.get(i));
                 //remove it
@@ -146,7 +146,7 @@ class VoiceDownloadTask extends AsyncTask<Void, Void, Boolean> {
                 }
 
             } catch (Exception e) {
-                MojiLog.printException(this, e);
+                MojiLog.warn(this, e);
             }
 
         }

@@ -86,7 +86,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             return true;
 
         } catch (Exception e) {
-            MojiLog.errorWithException(TAG, "init mediaPlayer error", e);
+            MojiLog.error(TAG, "init mediaPlayer error", e);
             releasePlayers();
         }
         return false;
@@ -238,7 +238,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             stopAll(false);
             //broadcast that voice playback has stopped
             Intent intent = new Intent();
-            intent.setAction("com.dradenix.yunos.stop_play_voice");
+            intent.setAction("com.dradenix.tcl.stop_play_voice");
             context.sendBroadcast(intent);
         } else {
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);

@@ -30,8 +30,9 @@ public abstract class MJAppWidgetProvider extends AppWidgetProvider {
 	private static Set<String> usingWidgets = new HashSet<String>();
 
 	static {
-		// 加锁初始化桌面安装的小部件集合
-		synchronized (usingWidgets) {
+		// 加锁初始化桌面安装的小部件集合; a host that loads receivers before Application.onCreate
+		// (Robolectric registers the manifest's receivers first) finds the preferences not yet set.
+		if (Gl.getWeatherPrefs() != null) synchronized (usingWidgets) {
 			// 4*1
 			if (Gl.isUseWidget(SkinInfo.SkinType.ST_4x1)) {
 				// Seeded from Gl's skin setting, so the 4x1 entry exists even when no saved set

@@ -144,6 +144,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 	/** 接受新的intent, 重新加载页面. */
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
 		loadTargetUrl();
 	}
 
@@ -288,6 +289,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 			jsSdk.syncSession();
 		}
 
+		view.loadBridgeScript();
 		// 页面创建期间 表示执行消息一直被缓存.这里执行.
 		if (view.startupMessage != null) {
 			for (Message m : view.startupMessage) {
@@ -303,7 +305,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 		if (onMoji && url.contains("appshare=1")) {
 			myShopButton.setVisibility(View.GONE);
 			shareButton.setVisibility(View.VISIBLE);
-		} else if (!Util.isNull(this.pageTitle) && this.pageTitle.contains("墨迹商城")) {
+		} else if (!Util.isEmpty(this.pageTitle) && this.pageTitle.contains("墨迹商城")) {
 			myShopButton.setVisibility(View.VISIBLE);
 			shareButton.setVisibility(View.GONE);
 		}  else {

@@ -37,7 +37,7 @@ public class JsInterface {
         JSONObject obj = new JSONObject();
         try {
             obj.put("code", 1);
-            obj.put("msg", Gl.getBuildType());
+            obj.put("msg", Gl.getBuildVersionCode());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -40,7 +40,7 @@ public class AddCityFirstRunActivity extends Activity {
 		if (ImmersiveStatusBar.isImmersiveSupported()){
 			ImmersiveStatusBar.applyImmersive(this, false);
 			AndroidBug5497Workaround.assistActivity(this);
-		} else if (Util.canTranslucentStatus()) {
+		} else if (Util.isTranslucentStatusBarSupported()) {
 			ImmersiveStatusBar.applyTranslucent(this);
 			//4.4特殊处理
 			if (android.os.Build.VERSION.RELEASE.equals("4.4.4") && Util.hasNavigationBar(this)) {

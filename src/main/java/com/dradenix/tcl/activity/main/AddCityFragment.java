@@ -372,7 +372,7 @@ public class AddCityFragment extends BaseFragment implements TextWatcher, View.O
 	 * 
 	 * @param result
 	 */
-	private void handleLocateResult(WeatherUpdater.Result result) {// 首次自动定位之后的结果
+	void handleLocateResult(WeatherUpdater.Result result) {// 首次自动定位之后的结果
 		Intent intent = new Intent(getActivity(), MainActivity.class);//跳到首页
 		// On success the first-run state is saved, the main screen is started and this screen
 		// finishes.
@@ -402,7 +402,7 @@ public class AddCityFragment extends BaseFragment implements TextWatcher, View.O
 	/**
 	 * 显示自动定位的结果
 	 */
-	private void showLocateResult(WeatherUpdater.Result result) {
+	void showLocateResult(WeatherUpdater.Result result) {
 		dismissLocatingDialog();
 
 		if (WeatherUpdater.isSuccess(result)) {// 判断是否定位成功
@@ -467,6 +467,9 @@ public class AddCityFragment extends BaseFragment implements TextWatcher, View.O
 
 	boolean mLocatedOk = false;
 	boolean mFromOwner = false;
+	/** One-shot guards of HotCityClickListener / SearchResultClickListener: a city is added once. */
+	boolean mPendingUpdate = true;
+	boolean mPendingSearch = true;
 	/** 定位标记 */
 	boolean mLocateFinished = true;
 
@@ -602,9 +605,9 @@ public class AddCityFragment extends BaseFragment implements TextWatcher, View.O
 
 		startLocatingAnimation(mCenter, mHorizontalBg, mHorizontalAndVerticalBg);//设置各种动画
 
-		cancleBtn.setOnClickListener(new LocateCancelClickListener(this));
+		cancleBtn.setOnClickListener(new AddCityCancelListener(this));
 
-		mLocatingDialog.setOnDismissListener(new LocatingDialogDismissListener(this));
+		mLocatingDialog.setOnDismissListener(new AddCityDismissListener(this));
 		mLocatingDialog.setCanceledOnTouchOutside(false);//点击对话框外部时不消失
 		mLocatingDialog.show();
 
@@ -763,7 +766,7 @@ public class AddCityFragment extends BaseFragment implements TextWatcher, View.O
 	 * reaches dest's size. A zero-size start rect returns early, so the ratios below never divide
 	 * by zero.
 	 */
-	private void applyHeaderTransition(View src, View dest, float percentage) {
+	void applyHeaderTransition(View src, View dest, float percentage) {
 		getViewRect(mStartRect, src);
 		getViewRect(mEndRect, dest);
 		if (mStartRect.width() == 0 || mStartRect.height() == 0) {
@@ -827,7 +830,7 @@ public class AddCityFragment extends BaseFragment implements TextWatcher, View.O
 			}
 			mSearchStartBg.setVisibility(View.VISIBLE);
 			mSearchStartBg.setImageResource(R.drawable.city_search_start_bg);
-			mSearchStartText.setText(ResUtil.getString(R.string.city_search_start_text));
+			mSearchStartText.setText(ResUtil.getString2(R.string.city_search_start_text));
 			// The result list is redrawn from scratch after clearing.
 			mSearchResultAdapter.notifyDataSetInvalidated();
 
@@ -841,7 +844,7 @@ public class AddCityFragment extends BaseFragment implements TextWatcher, View.O
 				if (mSearchResults == null || mSearchResults.size() == 0) {
 					mSearchStartBg.setVisibility(View.VISIBLE);
 					mSearchStartBg.setImageResource(R.drawable.city_search_no_result_bg);
-					mSearchStartText.setText(ResUtil.getString(R.string.city_search_no_result_text));
+					mSearchStartText.setText(ResUtil.getString2(R.string.city_search_no_result_text));
 				} else {
 					mSearchStartBg.setVisibility(View.GONE);
 				}
@@ -852,7 +855,7 @@ public class AddCityFragment extends BaseFragment implements TextWatcher, View.O
 	}
 
 	public List<CitySearchResultData> searchCities(String word) {
-		mSearchResults = mCitySqlite.queryCities(word);
+		mSearchResults = mCitySqlite.searchCities(word);
 		return mSearchResults;
 	}
 
@@ -870,7 +873,7 @@ public class AddCityFragment extends BaseFragment implements TextWatcher, View.O
 	}
 
 	public List<Map<String, Object>> getScenicCityList() {
-		mScenicCityList = mCitySqlite.getScenicCities();
+		mScenicCityList = mCitySqlite.getHotScenicSpots();
 		return mScenicCityList;
 	}
 
@@ -938,7 +941,7 @@ public class AddCityFragment extends BaseFragment implements TextWatcher, View.O
 	@Override
 	public void afterTextChanged(Editable s) {
 		// The word is lowercased. A word containing a single quote or a percent sign is replaced
-		// by "?", so those characters never reach queryCities or the network search.
+		// by "?", so those characters never reach searchCities or the network search.
 		String word = s.toString().toLowerCase();
 		if (word != null && (word.contains("'") || word.contains("%"))) {
 			word = "?";
@@ -970,13 +973,13 @@ public class AddCityFragment extends BaseFragment implements TextWatcher, View.O
 		}
 	}
 
-	private boolean isCityAdded(int cityId) {
+	boolean isCityAdded(int cityId) {
 		return mExistingCityIds.contains(cityId);
 	}
 
 	/* 判断定位城市是否被添加 */
-	private boolean isLocationCityAdded(String cityId) {
-		if (Util.normalizeCityName(cityId).equals(ResUtil.getString(R.string.location))) {
+	boolean isLocationCityAdded(String cityId) {
+		if (Util.normalizeCityName(cityId).equals(ResUtil.getString2(R.string.location))) {
 			for (int i = 0, len = WeatherData.getCityCount(); i < len; i++) {
 				if (WeatherData.getCityInfo(i).m_cityID == -99) {
 					return true;
@@ -1022,6 +1025,7 @@ public class AddCityFragment extends BaseFragment implements TextWatcher, View.O
 	}
 
 	class CityGridAdapter extends BaseAdapter {
+		final AddCityFragment fragment = AddCityFragment.this;
 		List<Map<String, Object>> items;
 		private final LayoutInflater inflater;
 
@@ -1141,6 +1145,7 @@ public class AddCityFragment extends BaseFragment implements TextWatcher, View.O
 	 * 搜索结果列表
 	 */
 	class SearchResultAdapter extends BaseAdapter {
+		final AddCityFragment fragment = AddCityFragment.this;
 
 		@Override
 		public int getCount() {
@@ -1452,7 +1457,7 @@ public class AddCityFragment extends BaseFragment implements TextWatcher, View.O
 	@Override
 	public void onClick(View v) {
 		// Every click first passes the shared click gate; rejected clicks are ignored.
-		if (!Util.isClickAllowed())
+		if (!Util.canClick())
 			return;
 		switch (v.getId()) {
 		// Clearing the text calls afterTextChanged, which also resets the prompt and empties the
@@ -1482,7 +1487,7 @@ public class AddCityFragment extends BaseFragment implements TextWatcher, View.O
 			mCityListAdapter.notifyDataSetInvalidated();
 			mSearchStartBg.setVisibility(View.VISIBLE);
 			mSearchStartBg.setImageResource(R.drawable.city_search_start_bg);
-			mSearchStartText.setText(ResUtil.getString(R.string.city_search_start_text));
+			mSearchStartText.setText(ResUtil.getString2(R.string.city_search_start_text));
 			break;
 
 		case R.id.rl_search:
@@ -1539,7 +1544,7 @@ public class AddCityFragment extends BaseFragment implements TextWatcher, View.O
 
 	private void searchCitiesOnNet(String word) {
 		try {
-			if (!Util.isNetConnected()) {
+			if (!Util.isNetworkAvailable()) {
 				mNetSearchProgress.setVisibility(View.GONE);
 				mNetSearchText.setText(R.string.no_net);
 			} else {

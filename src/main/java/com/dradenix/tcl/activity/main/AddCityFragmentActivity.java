@@ -37,7 +37,7 @@ public class AddCityFragmentActivity extends BaseFragmentActivity {
     protected void initWindow() {
         // The resize workaround only applies with a translucent status bar or MIUI V6; MIUI never
         // takes the 4.4.4 pan branch.
-        if (Util.canTranslucentStatus() || Gl.isMiuiV6()) {
+        if (Util.isTranslucentStatusBarSupported() || Gl.isMiuiV6()) {
             if(!Gl.isMiuiV6() && android.os.Build.VERSION.RELEASE.equals("4.4.4") && Util.hasNavigationBar(this)) {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             } else {

@@ -175,7 +175,7 @@ public class AqiDetailActivity extends BaseFragmentActivity implements View.OnCl
      * appended to the earlier ones. Any JSONException stops the parse, and an item is attached to
      * pmTotalInfo only after all of its fields were read.
      */
-    private PMInfo.PMTotalInfo parsePmInfo(JSONObject jsonObject) {
+    PMInfo.PMTotalInfo parsePmInfo(JSONObject jsonObject) {
         PMInfo.PMTotalInfo pmTotalInfo = new PMInfo.PMTotalInfo();
         try {
             PMInfo.PMItem chinaAqiItem = new PMInfo.PMItem();
@@ -213,9 +213,9 @@ public class AqiDetailActivity extends BaseFragmentActivity implements View.OnCl
                             aqiTrend24HourOfChina.aqi = aqi;
                             aqiTrend24HourOfChina.hour = hour + this.getString(R.string.short_hour);
                             if(Gl.isEnglishLanguage()) {
-                                aqiTrend24HourOfChina.date = MojiDateUtil.formatTrendDateEnglish(publicTime);
+                                aqiTrend24HourOfChina.date = MojiDateUtil.formatMonthDayEn(publicTime);
                             } else {
-                                aqiTrend24HourOfChina.date = MojiDateUtil.formatTrendDate(publicTime);
+                                aqiTrend24HourOfChina.date = MojiDateUtil.formatMonthDay(publicTime);
                             }
                             pmTotalInfo.aqiTrendOfChina.add(aqiTrend24HourOfChina);
                         }
@@ -258,7 +258,11 @@ public class AqiDetailActivity extends BaseFragmentActivity implements View.OnCl
                         int hour = calendar.get(Calendar.HOUR_OF_DAY);
                         aqiTrend24HourOfUS.aqi = aqi;
                         aqiTrend24HourOfUS.hour = hour + this.getString(R.string.short_hour);
-                        aqiTrend24HourOfUS.date = MojiDateUtil.formatTrendDate(publicTime);
+                        if(Gl.isEnglishLanguage()) {
+                            aqiTrend24HourOfUS.date = MojiDateUtil.formatMonthDayEn(publicTime);
+                        } else {
+                            aqiTrend24HourOfUS.date = MojiDateUtil.formatMonthDay(publicTime);
+                        }
                         pmTotalInfo.aqiTrendOfUS.add(aqiTrend24HourOfUS);
                     }
 
@@ -303,7 +307,7 @@ public class AqiDetailActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     protected void initWindow() {
         findTitleViews();
-        Util.setupActivity(this);
+        Util.initWindowStyle(this);
 
         levelBackground = (ImageView) findViewById(R.id.aqi_index_level_bkg);
         indexText = (TextView) findViewById(R.id.tv_caqi_index);
@@ -430,7 +434,7 @@ public class AqiDetailActivity extends BaseFragmentActivity implements View.OnCl
         curveViewLayoutParams.width = UiUtil.dpToPx(51) * trendOfChina.size();
         curveView.setLayoutParams(curveViewLayoutParams);
         floatView.setType(CurveDrawer.TYPE.AQI);
-        floatView.setPoints(DataPointsConvertor.convert(trendOfChina));
+        floatView.setData(DataPointsConvertor.convert(trendOfChina));
         curveView.redraw();
     }
 
@@ -502,7 +506,7 @@ public class AqiDetailActivity extends BaseFragmentActivity implements View.OnCl
         //来源
         sourceText.setText(pmDetailIndexItem.mSource);
         //发布时间
-        String timeText = Util.getPublishTimeText(MojiDateUtil.parseTime(pmDetailIndexItem.mPublishTime), cityInfo.mWeatherMainInfo.mTimezone);
+        String timeText = Util.getPublishTimeText(MojiDateUtil.parseDateTimeMillis(pmDetailIndexItem.mPublishTime), cityInfo.mWeatherMainInfo.mTimezone);
         if (timeText != null && timeText.length() > 0) {
             // When the text equals ago_publish_out, the "publish" suffix is not appended.
             if (timeText.equals(ResUtil.getString2(R.string.ago_publish_out))) {
@@ -626,7 +630,7 @@ public class AqiDetailActivity extends BaseFragmentActivity implements View.OnCl
             Date date = MojiDateUtil.parseDate(pmItem.mPublishTime.trim(), "yyyy-MM-dd HH:mm");
             // The English date has no time ("MMM dd"), while the Chinese one includes hour and
             // minute.
-            String timeText = Gl.isEnglishLanguage() ? MojiDateUtil.formatDate(date, "MMM dd", Locale.ENGLISH) : MojiDateUtil.formatDate(date, "M月d日 HH:mm");
+            String timeText = Gl.isEnglishLanguage() ? MojiDateUtil.formatDateWithLocale(date, "MMM dd", Locale.ENGLISH) : MojiDateUtil.formatDate(date, "M月d日 HH:mm");
             CityWeatherInfo currentCityInfo = WeatherData.getCityInfo(Gl.getLastForceCityIndex());
             if (currentCityInfo != null && currentCityInfo.mPMInfo != null) {
                 result = result + getAqiShareText(currentCityInfo.mPMInfo.mAqiGrade);

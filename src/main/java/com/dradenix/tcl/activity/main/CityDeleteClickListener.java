@@ -16,7 +16,7 @@ class CityDeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (Util.isNotFastClick()) {
+        if (Util.canClick()) {
             // Refuses when fewer than two cities would remain unselected: 3 cities with 2 selected
             // gives 1, so only a toast is shown.
             if (helper.activity.cityWeathers.size() - helper.activity.selectedPositions.size() <= 1) {

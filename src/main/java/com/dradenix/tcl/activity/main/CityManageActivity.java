@@ -90,12 +90,6 @@ public class CityManageActivity extends BaseFragmentActivity implements View.OnC
     			WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
     
-    @Override
-	protected void onSetup()
-	{
-		this.defaultSetup();
-	}
-    
     public void onEventMainThread(WeatherUpdateEvent event){
         WeatherUpdater.Result result = event.getResult();
         // A null result or any non-zero status leaves the list as it is; only a successful update
@@ -128,6 +122,7 @@ public class CityManageActivity extends BaseFragmentActivity implements View.OnC
      * 
      */
     class CityListAdapter extends BaseAdapter {
+        final CityManageActivity activity = CityManageActivity.this;
 
         private final Hashtable<String, Boolean> deleteStates;
         final RotateAnimation rotateOpenAnim;
@@ -190,7 +185,7 @@ public class CityManageActivity extends BaseFragmentActivity implements View.OnC
          * @param position position
          * @return “数据项目”的位置
          */
-        private int toDataPosition(int position) {
+        int toDataPosition(int position) {
             // Positions past the tail map to an index counted from below it. With 5 cities,
             // position 8 gives 8 - 1 - 5 = 2. A position equal to the size is returned as is.
             if (position > cityWeathers.size()) {
@@ -599,7 +594,7 @@ public class CityManageActivity extends BaseFragmentActivity implements View.OnC
             }
             // 10000 is the highest drawable level.
             itemView.getBackground().setLevel(10000);
-            return super.onCreateFloatView(position);
+            return itemView;
         }
 
         @Override
@@ -798,9 +793,14 @@ public class CityManageActivity extends BaseFragmentActivity implements View.OnC
     }
     
     @Override
-    protected void initContentView()
+    protected void initLayout()
     {
         setContentView(R.layout.fragment_city_manage);
+    }
+
+    @Override
+    protected void initWindow()
+    {
     }
 
     @Override

@@ -81,7 +81,7 @@ class CitySearchResponseHandler extends MojiJsonHttpResponseHandler {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         // An empty search box shows the start prompt; otherwise the progress view is hidden and
         // the no-result view is shown only while nothing is listed.

@@ -138,7 +138,7 @@ public class DailyDetailActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void initWindow() {
-		Util.setupActivity(DailyDetailActivity.this);
+		Util.initWindowStyle(DailyDetailActivity.this);
 		viewPager = (ViewPager) findViewById(R.id.daily_detail_viewpager);
 		titleLayout = (LinearLayout) findViewById(R.id.daily_title_layout);
 		titleScroll = (HorizontalScrollView) findViewById(R.id.daily_title_scroll);
@@ -258,7 +258,7 @@ public class DailyDetailActivity extends BaseFragmentActivity implements
 				ndayView.setVisibility(View.VISIBLE);
 				currentNdayView = ndayView;
 			}
-			weekView.setText(Util.getWeekName(dayList.get(i).mWeek));
+			weekView.setText(Util.getDayOfWeekName(dayList.get(i).mWeek));
 
 			Date date = new Date(dayList.get(i).mPredictDate);
 			// "Today" replaces the week name when the day's date is today in the city's time zone.
@@ -313,7 +313,7 @@ public class DailyDetailActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (Util.isClickAllowed()) {
+		if (Util.canClick()) {
 			switch (v.getId()) {
 			case R.id.btn_share:
 				shareWeather();
@@ -389,7 +389,7 @@ public class DailyDetailActivity extends BaseFragmentActivity implements
 			windIcon.setImageDrawable(getResources().getDrawable(
 					R.drawable.daily_detail_wind_icon_rotate));
 		} else {
-			if (Util.useStaticWindIcon()) {
+			if (Util.useDefaultWindIcon()) {
 				windIcon.setImageDrawable(getResources().getDrawable(
 						R.drawable.daily_detail_wind_icon_rotate));
 			} else {
@@ -668,8 +668,8 @@ public class DailyDetailActivity extends BaseFragmentActivity implements
 		LinearLayout ll_festival_layout_parent = (LinearLayout) dayView.findViewById(R.id.layout_daily_detail_festival_parent);
 		ll_festival.setVisibility(View.GONE);
 
-		low.setText(UNIT_TEMP.getValueStringByCurrentUnitTemp(info.mHighTemperature, false));
-		high.setText(UNIT_TEMP.getValueStringByCurrentUnitTemp(info.mLowTemperature, false));
+		low.setText(UNIT_TEMP.getValueStringByCurrentUnitTemp(info.mLowTemperature, false));
+		high.setText(UNIT_TEMP.getValueStringByCurrentUnitTemp(info.mHighTemperature, false));
 
 		/** AQI */
 		ViewGroup.LayoutParams lp = iv_detail_aqi.getLayoutParams();
@@ -847,12 +847,12 @@ public class DailyDetailActivity extends BaseFragmentActivity implements
 		dayView.setTag(layout);
 
 		dayView.initScroll();
-		dayView.setScrollListener(new DailyDetailLayoutListener(this, rl_deilay_taobao));
+		dayView.setScrollListener(new DailyDetailScrollListener(this, rl_deilay_taobao));
 
 		return dayView;
 	}
 
-	private void loadTideData(final boolean isDialog) {
+	void loadTideData(final boolean isDialog) {
 		try {
 			// The loading and error views belong to the page showing at call time. Any exception,
 			// such as no built page at that position, ends the load silently.
@@ -906,7 +906,7 @@ public class DailyDetailActivity extends BaseFragmentActivity implements
 	 * Tide ranges are keyed by each day's date with "/" replaced by "-". Days without an entry add
 	 * no brief.
 	 */
-	private void parseTideRanges(JSONObject response) {
+	void parseTideRanges(JSONObject response) {
 		try {
 			JSONObject ranges = response.optJSONObject("ranges");
 			for (int i = 0; i < dayList.size(); i++) {
@@ -1188,7 +1188,7 @@ public class DailyDetailActivity extends BaseFragmentActivity implements
 			// Callers must pass the ImageView first and the URL string second.
 			imageView = (ImageView) params[0];
 			String url = (String) params[1];
-			return BitmapDiskCache.getInstance().getBitmap(url);
+			return BitmapDiskCache.getInstance().loadBitmap(url);
 		}
 
 		protected void setBitmap(Bitmap bitmap) {
@@ -1212,7 +1212,7 @@ public class DailyDetailActivity extends BaseFragmentActivity implements
 
 		@Override
 		public void onClick(View v) {
-			if (Util.isClickAllowed()) {
+			if (Util.canClick()) {
 				// The tag is the dress item's wap URL, set in createDayView.
 				String url = (String) v.getTag();
 				Intent intent = new Intent(DailyDetailActivity.this, BrowserActivity.class);

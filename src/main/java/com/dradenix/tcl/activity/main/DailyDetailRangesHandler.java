@@ -10,14 +10,14 @@ import org.json.JSONObject;
 
 class DailyDetailRangesHandler extends MojiJsonHttpResponseHandler {
     final DailyDetailActivity activity;
+    final LinearLayout errorLayout;
     final LinearLayout loadingLayout;
-    final LinearLayout contentLayout;
 
-    DailyDetailRangesHandler(DailyDetailActivity activity, Activity hostActivity, LinearLayout loadingLayout, LinearLayout contentLayout) {
+    DailyDetailRangesHandler(DailyDetailActivity activity, Activity hostActivity, LinearLayout errorLayout, LinearLayout loadingLayout) {
         super(hostActivity);
         this.activity = activity;
+        this.errorLayout = errorLayout;
         this.loadingLayout = loadingLayout;
-        this.contentLayout = contentLayout;
     }
 
     /**
@@ -31,15 +31,15 @@ class DailyDetailRangesHandler extends MojiJsonHttpResponseHandler {
             activity.parseTideRanges(jsonObject);
         }
 
+        errorLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
-        contentLayout.setVisibility(View.GONE);
     }
 
     @Override
     protected void onFailure() {
         super.onFailure();
-        // On failure the loading layout stays visible and the content layout is hidden.
-        loadingLayout.setVisibility(View.VISIBLE);
-        contentLayout.setVisibility(View.GONE);
+        // On failure the error layout is shown and the loading layout is hidden.
+        errorLayout.setVisibility(View.VISIBLE);
+        loadingLayout.setVisibility(View.GONE);
     }
 }

@@ -27,7 +27,7 @@ class DailyToTideClickListener implements View.OnClickListener {
             intent.putExtra("city", activity.cityName);
             // The week name comes from the selected day, not from the date field, so the two must
             // refer to the same day.
-            intent.putExtra("week", Util.getWeekName(activity.selectedDay.mWeek));
+            intent.putExtra("week", Util.getDayOfWeekName(activity.selectedDay.mWeek));
             intent.putExtra("time", time);
             intent.putExtra("cityId", cityId);
             intent.setClass(activity, TideDetailActivity.class);

@@ -22,7 +22,7 @@ class LocationPermissionDialogListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         Intent intent = new Intent(activity, BrowserActivity.class);
-        intent.putExtra("title", ResUtil.getString(R.string.how_open_location_permission));
+        intent.putExtra("title", ResUtil.getString2(R.string.how_open_location_permission));
         intent.putExtra("target_url", "http://cdn.weatherapp.example/webpush/h5/app/position/position04.html");
         activity.startActivity(intent);
     }

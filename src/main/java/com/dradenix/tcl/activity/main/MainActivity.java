@@ -332,7 +332,7 @@ public class MainActivity extends BaseFragmentActivity {
 	 */
 	private void showSplashOrAd() {
 		SplashShowUtil.updateSplashs(WeatherData.splashData.splashs);
-		if (!ResUtil.getBoolean(R.bool.isShowAd))
+		if (!ResUtil.getBoolean2(R.bool.isShowAd))
 			return;
 		enableSplashBg();
 		if (needDisplayPushSplash()) {
@@ -559,7 +559,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private void checkNewVersionNotice() {
 		VersionData versionData = WeatherData.versionData;
 
-		if (versionData != null && versionData.code > Gl.getAppVersion()
+		if (versionData != null && versionData.code > Gl.getVersionCode()
 				&& Gl.getAlertPushVersion() != versionData.code) {
 			NotificationUtil.sendNewVersionNotification();
 		}
@@ -579,7 +579,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 		CityWeatherInfo cityWeather = WeatherData.getCityInfo(Gl.getLastForceCityIndex());
 
-		if (!Util.isNetworkConnected()) {
+		if (!Util.isNetworkAvailable()) {
 			Toast.makeText(this, R.string.network_exception, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -590,7 +590,7 @@ public class MainActivity extends BaseFragmentActivity {
 			try {
 				String alertUrl = "http://cdn.weatherapp.example/" + HttpUtil.signUrl("/data/xml/newalert/" + fileUrl, "");
 				AsyncHttpClient alerHttpClient = new AsyncHttpClient();
-				alerHttpClient.a(alertUrl, new WeatherAlertResponseHandler(MainActivity.this));
+				alerHttpClient.get(alertUrl, new WeatherAlertResponseHandler(MainActivity.this));
 			} catch (Exception e) {
 				MojiLog.error(TAG, e);
 			}

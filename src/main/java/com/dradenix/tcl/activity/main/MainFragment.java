@@ -201,7 +201,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		// In transparent status bar mode, content starts below the status bar plus the title bar.
 		// For example, a 24 px bar plus a 48 px title gives a 72 px top margin. A cached height of
 		// 0 means not yet measured, so it is measured once and stored.
-		boolean transparentMode = Gl.isMiuiV6() || Util.isTransparentStatusBar();
+		boolean transparentMode = Gl.isMiuiV6() || Util.isTranslucentStatusBarSupported();
 		if (transparentMode) {
 			int marginTop = Gl.getStatusBarHeightTransparent();
 			if (marginTop == 0) {
@@ -329,10 +329,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 				date = "Aug. " + ymd;
 				break;
 			case 9:
-				date = "Sep " + ymd;
+				date = "Sep. " + ymd;
 				break;
 			case 10:
-				date = "Otc. " + ymd;
+				date = "Oct. " + ymd;
 				break;
 			case 11:
 				date = "Nov. " + ymd;
@@ -384,7 +384,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Clicks closer than 1000 ms apart are ignored.
-		if (Util.isClickAllowed(1000L)) {
+		if (Util.canClick(1000L)) {
 			switch (v.getId()) {
 			case R.id.tv_layout_click:
 				// When the feature is off, the title area falls through to the back button case
@@ -435,22 +435,22 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 						// 夜晚
 						if (isNow) {
 							// 附带风力信息
-							temp += Util.getWeekName(infoHourlyNext.mWeek) + ResUtil.getString2(R.string.weather_info_low_temperature) + UNIT_TEMP.getValueStringByCurrentUnitTemp(infoHourlyNext.mLowTemperature, true) + "，"
+							temp += Util.getDayOfWeekName(infoHourlyNext.mWeek) + ResUtil.getString2(R.string.weather_info_low_temperature) + UNIT_TEMP.getValueStringByCurrentUnitTemp(infoHourlyNext.mLowTemperature, true) + "，"
 									+ infoHourlyNext.mHighWeatherDescription + "，" + (infoHourlyNext.mWindDirectionDay) + UNIT_SPEED.getWindDescription(infoHourlyNext.mWindLevelDay, infoHourlyNext.mWindSpeedDays) + "；";
 						} else {
-							temp += Util.getWeekName(infoHourlyNext.mWeek) + ResUtil.getString2(R.string.weather_info_low_temperature) + UNIT_TEMP.getValueStringByCurrentUnitTemp(infoHourlyNext.mLowTemperature, true) + "，"
+							temp += Util.getDayOfWeekName(infoHourlyNext.mWeek) + ResUtil.getString2(R.string.weather_info_low_temperature) + UNIT_TEMP.getValueStringByCurrentUnitTemp(infoHourlyNext.mLowTemperature, true) + "，"
 									+ infoHourlyNext.mHighWeatherDescription + "；";
 						}
 
 					} else {
 						if (isNow) {
 							// 附带风力信息
-							temp += Util.getWeekName(infoHourlyNext.mWeek)
+							temp += Util.getDayOfWeekName(infoHourlyNext.mWeek)
 									+ UNIT_TEMP.getValueStringByCurrentUnitTemp(infoHourlyNext.mLowTemperature, false) + "~" + UNIT_TEMP.getValueStringByCurrentUnitTemp(infoHourlyNext.mHighTemperature, true)
 									+ "，" + infoHourlyNext.mHighWeatherDescription + "，" + (infoHourlyNext.mWindDirectionDay)
 									+ UNIT_SPEED.getWindDescription(infoHourlyNext.mWindLevelDay, infoHourlyNext.mWindSpeedDays) + "；";
 						} else {
-							temp += Util.getWeekName(infoHourlyNext.mWeek)
+							temp += Util.getDayOfWeekName(infoHourlyNext.mWeek)
 									+ UNIT_TEMP.getValueStringByCurrentUnitTemp(infoHourlyNext.mLowTemperature, false) + "~" + UNIT_TEMP.getValueStringByCurrentUnitTemp(infoHourlyNext.mHighTemperature, true)
 									+ "，" + infoHourlyNext.mHighWeatherDescription + "；";
 						}
@@ -499,13 +499,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		this.handler = new MainHandler((MainActivity) this.getActivity(), this.pagerAdapter);
 
 		int count = 0;
-		// Only cities not in ST_NOSET get a page. Positions are numbered consecutively, so a
-		// skipped city shifts the positions of the cities after it.
+		// Only cities not in ST_NOSET get a page; each page gets its city's own index.
 		for (CityWeatherInfo info : WeatherData.getAllCityWeathers()) {
 			if (info.mShowType != CityWeatherInfo.ShowType.ST_NOSET) {
 				this.pagerAdapter.addItem(count);
-				count++;
 			}
+			count++;
 		}
 
 		this.pager.setAdapter(this.pagerAdapter);
@@ -577,11 +576,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	private void onCityPageSelected(int index) {
 		CityWeatherInfo info = WeatherData.getCityInfo(index);
 		this.updateCityIndex(index);
-		Gl.setCurrentCityIndex(index);
+		Gl.setForceCityIndex(index);
 		this.updateTitleAndDate(info);
 		// The index is range-checked before the adapter item is cast and notified.
 		if (index >= 0 && index < WeatherData.getCityCount()) {
-			((WeatherFragment) this.pagerAdapter.getItem(index)).onPageSelected();
+			((WeatherFragment) this.pagerAdapter.getItem(index)).resetDaysScroll();
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.dradenix.tcl.data.weather.WeatherData;
@@ -59,7 +59,9 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 	public void clearItems() {
 		FragmentTransaction fragmentTrans = fragmentManager.beginTransaction();
 		for (FragmentHolder holder : items) {
-			fragmentTrans.remove(holder.fragment);
+			if (holder.fragment != null) {
+				fragmentTrans.remove(holder.fragment);
+			}
 		}
 		fragmentTrans.commitAllowingStateLoss();
 

@@ -21,7 +21,7 @@ class PullRefreshListener implements PullToRefreshListView.OnRefreshListener {
         fragment.isRefreshing = true;
         MojiLog.debug(WeatherFragment.logTag, "onRefreshStarted");
         // Without network, no update is requested; an error is shown on the UI thread instead.
-        if (Util.isNetworkConnected(Gl.getAppContext())) {
+        if (Util.isNetworkAvailable(Gl.getAppContext())) {
             fragment.showAdsIfAllowed();
             CityWeatherInfo info = fragment.cityInfo;
             // With no cityInfo, nothing is requested here.

@@ -107,7 +107,7 @@ public class PushSplashActivity extends BaseFragmentActivity implements View.OnC
             case R.id.click_view:
                 // A tap opens the browser only for a url starting with "http"; otherwise the
                 // splash stays.
-                if (Util.n() && Util.c(url) && url.startsWith("http")) {
+                if (Util.canClick() && Util.isNotEmpty(url) && url.startsWith("http")) {
                     Intent intent = new Intent(this, BrowserActivity.class);
                     intent.putExtra("target_url", url);
                     startActivity(intent);

@@ -4,7 +4,7 @@ import com.dradenix.tcl.R;
 import com.dradenix.tcl.util.log.MojiLog;
 
 /**
- * Must run on the UI thread. Ends the pull refresh as failed and shows the network error dialog.
+ * Must run on the UI thread. Ends the pull refresh as failed and shows the network error message.
  */
 class RefreshErrorRunnable implements Runnable{
     final PullRefreshListener owner;
@@ -16,8 +16,8 @@ class RefreshErrorRunnable implements Runnable{
     @Override
     public void run() {
         MojiLog.debug(WeatherFragment.logTag, "onRefreshComplete 1");
-        owner.fragment.listView.finishRefresh(false);
-        owner.fragment.showErrorDialog(owner.fragment.getString(R.string.network_connect_error),
+        owner.fragment.listView.onRefreshComplete(false);
+        owner.fragment.showLoadingMessage(owner.fragment.getString(R.string.network_connect_error),
                 owner.fragment.getString(R.string.please_check_your_network));
     }
 }

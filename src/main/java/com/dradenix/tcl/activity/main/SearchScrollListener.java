@@ -75,7 +75,7 @@ class SearchScrollListener implements OnScrollListener {
                 if (!fragment.mNormalMode && (transitionPosition == 1f || (fragment.mSearchMode && fragment.mSearchInProgress))) {
                     fragment.mListExpanded = false;
                     fragment.mSearchEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-                    fragment.mSearchHintView.setVisibility(View.GONE);
+                    fragment.mCityListView.setVisibility(View.GONE);
                     fragment.mSearchResultListView.setVisibility(View.VISIBLE);
                     fragment.mSearchResultAdapter.notifyDataSetChanged();
                     fragment.mInputMethodManager.showSoftInput(fragment.mSearchEdit, InputMethodManager.SHOW_FORCED);

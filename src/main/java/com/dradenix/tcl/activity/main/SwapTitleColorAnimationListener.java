@@ -18,7 +18,7 @@ class SwapTitleColorAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation arg0){
-        fragment.windTitleText.setTextColor(ResUtil.getColor(R.color.white_half));
+        fragment.windTitleText.setTextColor(ResUtil.getColor2(R.color.white_half));
     }
 
     @Override
@@ -28,6 +28,6 @@ class SwapTitleColorAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation arg0){
-        fragment.tempTitleText.setTextColor(ResUtil.getColor(R.color.white));
+        fragment.tempTitleText.setTextColor(ResUtil.getColor2(R.color.white));
     }
 }

@@ -251,7 +251,7 @@ public class TideDetailActivity extends BaseFragmentActivity implements View.OnC
 
 	}
 
-	private void parseTideResponse(JSONObject response) {
+	void parseTideResponse(JSONObject response) {
 		try {
 
 			JSONArray details = response.optJSONArray("details");
@@ -304,7 +304,7 @@ public class TideDetailActivity extends BaseFragmentActivity implements View.OnC
 						trend.setTime(time);
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTimeInMillis(time);
-						trend.setDate(MojiDateUtil.formatMonthDay(time));
+						trend.setDate(MojiDateUtil.formatMonthDay(time * 1000L));
 						// Hours are zero-padded to two digits because insertTideExtremes reads the
 						// first two characters of this label. For example, 7 gives "07" plus the
 						// short-hour suffix.
@@ -401,7 +401,7 @@ public class TideDetailActivity extends BaseFragmentActivity implements View.OnC
 						insertTideTrend.setTime(rangeTimeStamp);
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTimeInMillis(rangeTimeStamp);
-						insertTideTrend.setDate(MojiDateUtil.formatMonthDay(rangeTimeStamp));
+						insertTideTrend.setDate(MojiDateUtil.formatMonthDay(rangeTimeStamp * 1000L));
 						insertTideTrend.setHour(rangeHour);
 						insertTideTrend.setLevel(level);
 						// A level above the baseline is labelled high tide, otherwise low. A port
@@ -548,7 +548,7 @@ public class TideDetailActivity extends BaseFragmentActivity implements View.OnC
 				// points, so 28 * 51 = 1428dp.
 				layoutParams.width = tideData.tideTrends.size() * UiUtil.dpToPx(51);
 				curveView.setLayoutParams(layoutParams);
-				tideFloatView.setDataPoints(DataPointsConvertor.convertTideTrends(tideData.tideTrends));//真正的数据生成
+				tideFloatView.setDataPoints(DataPointsConvertor.convertTideData(tideData.tideTrends));//真正的数据生成
 				trendLayout.setVisibility(View.GONE);
 				horizontalScrollView.getViewTreeObserver().addOnScrollChangedListener(new TideScrollChangedListener(this, horizontalScrollView, tideFloatView));
 				tideDetailTrendLayout.setOnClickListener(new TideDetailToggleListener(this, trendLayout, horizontalScrollView, trendSwitch, i));
@@ -596,7 +596,7 @@ public class TideDetailActivity extends BaseFragmentActivity implements View.OnC
 		try {
 			// If no point carries the "now" label, any exception from the lookup is logged and no
 			// scroll happens.
-			int scrollPosition = DataPointsConvertor.findIndexByLabel(floatView.getDataPoints(), ResUtil.getString2(R.string.now));
+			int scrollPosition = DataPointsConvertor.indexOfLabel(floatView.getDataPoints(), ResUtil.getString2(R.string.now));
 			int toLeft = (int) floatView.getPointOffset(scrollPosition);
 			scrollView.smoothScrollTo(toLeft, 0);
 		} catch (Exception e) {
@@ -622,7 +622,7 @@ public class TideDetailActivity extends BaseFragmentActivity implements View.OnC
 	/**
 	 * 卷曲线到开头
 	 */
-	private void scrollToStart(HorizontalScrollView scrollView) {
+	void scrollToStart(HorizontalScrollView scrollView) {
 
 		if (scrollView != null) {
 			scrollView.smoothScrollTo(0, 0);

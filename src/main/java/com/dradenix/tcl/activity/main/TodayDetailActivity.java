@@ -211,7 +211,7 @@ public class TodayDetailActivity extends BaseFragmentActivity {
 				if (ad != null && ad.item != null && !Util.isEmpty(ad.item.description)) {
 
 					adView.setText(ad.item.description);
-					adView.setOnClickListener(new TodayDetailAdClickListener(this, ad));
+					adView.setOnClickListener(new TodayAdClickListener(this, ad));
 					adLayout.setVisibility(View.VISIBLE);
 					adView.setVisibility(View.VISIBLE);
 				} else {

@@ -16,9 +16,9 @@ class TodayDetailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Opens the detail screen only when Util.isClickAllowed passes. The fade pair must follow
+        // Opens the detail screen only when Util.canClick passes. The fade pair must follow
         // startActivity directly to replace that launch's transition.
-        if (Util.isClickAllowed()) {
+        if (Util.canClick()) {
             Intent intent = new Intent(fragment.getActivity(),
                     TodayDetailActivity.class);
             fragment.getActivity().startActivity(intent);

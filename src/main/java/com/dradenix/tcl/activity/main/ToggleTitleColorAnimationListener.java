@@ -22,9 +22,9 @@ class ToggleTitleColorAnimationListener implements Animation.AnimationListener {
     public void onAnimationStart(Animation arg0) {
 
         if (showFirst) {
-            fragment.tempTitleText.setTextColor(ResUtil.getColor(R.color.white_half));
+            fragment.tempTitleText.setTextColor(ResUtil.getColor2(R.color.white_half));
         } else {
-            fragment.windTitleText.setTextColor(ResUtil.getColor(R.color.white_half));
+            fragment.windTitleText.setTextColor(ResUtil.getColor2(R.color.white_half));
         }
     }
 
@@ -37,9 +37,9 @@ class ToggleTitleColorAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation arg0) {
         // Runs once at the end, so the bright color never shows mid-animation.
         if (showFirst) {
-            fragment.windTitleText.setTextColor(ResUtil.getColor(R.color.white));
+            fragment.windTitleText.setTextColor(ResUtil.getColor2(R.color.white));
         } else {
-            fragment.tempTitleText.setTextColor(ResUtil.getColor(R.color.white));
+            fragment.tempTitleText.setTextColor(ResUtil.getColor2(R.color.white));
         }
     }
 

@@ -48,6 +48,7 @@ class WeatherAlertResponseHandler extends AsyncHttpResponseHandler {
                 wai.mEndTime = o.optLong("et");
                 wai.mAlertDescription = o.optString("desc");
                 wai.mAlertLevel = o.optInt("level");
+                uniqueList.add(wai);
             }
 
             // The alert screen opens only when the city's list is non-null and non-empty, and only

@@ -342,7 +342,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 
         cityPosition = getArguments().getInt("position");
         cityInfo = WeatherData.getCityInfo(cityPosition);
-        if (Gl.getCurrentCityIndex() == cityPosition) {
+        if (Gl.getLastForceCityIndex() == cityPosition) {
             Message message = messageHandler.obtainMessage();
             message.what = 108;
             //此时如果页面结构还未初始化完成 延迟从消息队列取出
@@ -473,7 +473,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         tempTitleText = (TextView) view.findViewById(R.id.tv_temp_title);
         windTitleText = (TextView) view.findViewById(R.id.tv_wind_title);
         switchBgIcon = (ImageView) view.findViewById(R.id.iv_switch_bg);
-        if (Gl.isForeignLanguage()) {
+        if (Gl.isEnglishLanguage()) {
             switchBgIcon.setVisibility(View.GONE);
         }
         playSwitchAnimation(switchBgIcon);
@@ -523,7 +523,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         tomorrowAqiIcon = (ImageView) view.findViewById(R.id.iv_tomorrow_aqi);
         todayAqiText = (TextView) view.findViewById(R.id.tv_today_aqi);
         tomorrowAqiText = (TextView) view.findViewById(R.id.tv_tomorrow_aqi);
-        if (Gl.isForeignLanguage()) {
+        if (Gl.isEnglishLanguage()) {
             tomorrowAqiText.setVisibility(View.GONE);
             tomorrowAqiIcon.setVisibility(View.GONE);
             todayAqiIcon.setVisibility(View.GONE);
@@ -596,7 +596,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
     public void playSwitchAnimation(View mIconClippingZone) {
         // Acts only in foreign-language mode. The 1ms duration makes it an immediate jump to scale
         // 2.0 × 1.2, shifted 70px left, with no visible motion.
-        if (Gl.isForeignLanguage()) {
+        if (Gl.isEnglishLanguage()) {
             AnimatorSet set = new AnimatorSet();
             ObjectAnimator s_x = ObjectAnimator.ofFloat(mIconClippingZone,
                     "scaleX", 2f);
@@ -654,7 +654,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
      * contentHeight = 1266.
      */
     public void computeLayoutSizes() {
-        avatarHeight = (int) ResUtil.getDimension(R.dimen.avatar_height);
+        avatarHeight = (int) ResUtil.getDimension2(R.dimen.avatar_height);
         visibleListHeight = (int) Math.ceil(UiUtil.getScreenHeight() - getResources().getDimension(R.dimen.title_bar_height) // 标题栏
                 - Gl.getBottomAdHeight() // 底部广告栏
                 - 72 * ResUtil.getDensity()); // 小-大蓝点栏高度
@@ -722,7 +722,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
     public boolean onTouch(View v, MotionEvent event) {
         // Gestures are ignored while the pager is moving between pages. The tracker is created
         // lazily here and recycled on UP or CANCEL.
-        if (MainFragment.instance != null && MainFragment.instance.pagerAdapter.isPageScrolling()) {
+        if (MainFragment.instance != null && MainFragment.instance.pagerAdapter.isEnabled()) {
             return false;
         }
         if (velocityTracker == null) {
@@ -833,6 +833,8 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         MojiLog.debug(logTag, "mCityInfo.hash=" + cityInfo.m_cityID + ",temp.hash=" + cityInfo1.m_cityID);
         if (result.status == 0) {
             MojiLog.debug(logTag, "onRefreshComplete 2");
+            // 先保存结果，结束刷新时PullRefreshListener才能取到本次结果
+            lastUpdateResult = result;
             listView.onRefreshComplete(true);
             listView.refreshHintText.setText(R.string.Setting_citydb_update_success);
         } else {
@@ -842,7 +844,6 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         }
         switch (result.status) {
             case 0:
-                lastUpdateResult = result;
                 break;
             case 2:
                 try {
@@ -854,10 +855,10 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                     showLoadingMessage(result.message.toString(), getString(R.string.please_try_to_pull_refresh));
                 }
                 // The GPS prompt appears only when the currently shown city is the location city.
-                if (WeatherUpdater.getInstance().isLocationCity(Gl.getCurrentCityIndex())) {
+                if (WeatherUpdater.newInstance().isLocationCity(Gl.getLastForceCityIndex())) {
                     if (!Util.isGpsEnabled()) {
                         showLoadingMessage(getString(R.string.unopen_gps_loading_view), getString(R.string.after) + getString(R.string.please_try_to_pull_refresh));
-                        new CustomDialog.Builder(getActivity()).setTitle(ResUtil.getString(R.string.gps_unopen)).setMessage(ResUtil.getString(R.string.gps_hint)).setNegativeButton(R.string.cancel, new WeatherDialogCloseListener(this)).setPositiveButton(R.string.gps_open, new LocationSettingsDialogListener(this)).create().show();
+                        new CustomDialog.Builder(getActivity()).setTitle(ResUtil.getString2(R.string.gps_unopen)).setMessage(ResUtil.getString2(R.string.gps_hint)).setNegativeButton(R.string.cancel, new WeatherDialogCloseListener(this)).setPositiveButton(R.string.gps_open, new LocationSettingsDialogListener(this)).create().show();
                     } else {
                         showLoadingMessage(getString(R.string.no_location_info), getString(R.string.try_later));
                         Toast.makeText(getActivity(), getString(R.string.no_location_info) + "," + getString(R.string.try_later), Toast.LENGTH_LONG).show();
@@ -881,7 +882,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                 break;
             case 11:
                 showLoadingMessage(getString(R.string.no_location_hint_up), getString(R.string.no_location_hint_down));
-                new CustomDialog.Builder(getActivity()).setTitle(ResUtil.getString(R.string.no_location)).setMessage(ResUtil.getString(R.string.no_location_hint_up) + "," + ResUtil.getString(R.string.no_location_hint_down)).setNegativeButton(R.string.cancel, new WeatherDialogDismissListener(this)).setPositiveButton(R.string.manual_locate, new AddCityDialogClickListener(this)).create().show();
+                new CustomDialog.Builder(getActivity()).setTitle(ResUtil.getString2(R.string.no_location)).setMessage(ResUtil.getString2(R.string.no_location_hint_up) + "," + ResUtil.getString2(R.string.no_location_hint_down)).setNegativeButton(R.string.cancel, new WeatherDialogDismissListener(this)).setPositiveButton(R.string.manual_locate, new AddCityDialogClickListener(this)).create().show();
                 break;
             default:
                 // Unknown statuses are split into offline and no-data, based on network
@@ -949,7 +950,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
      * content. Otherwise a toast keeps the existing content visible. cityInfo and its main info
      * must be non-null.
      */
-    private void showLoadingMessage(String text1, String text2) {
+    void showLoadingMessage(String text1, String text2) {
         MojiLog.debug(logTag, "cityId=" + cityInfo.m_cityID + ",name=" + cityInfo.mCityName + ",time=" + cityInfo.mWeatherMainInfo.mTimeStamp + ",temp=" + cityInfo.mWeatherMainInfo.mCurrentTemperature);
         // 已有数据时显示toast，否则显示loading界面
         if (cityInfo.mWeatherMainInfo.mTimeStamp != 0) {
@@ -1000,7 +1001,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             if (cityInfo != null) {
                 cityInfo.forceUpdate = true;
             }
-            if (Gl.getCurrentCityIndex() == cityPosition) {
+            if (Gl.getLastForceCityIndex() == cityPosition) {
                 refreshIfStale();
             }
         } else {
@@ -1022,7 +1023,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
     public void refreshIfStale() {
         final CityWeatherInfo cityInfo = this.cityInfo;
         if (cityInfo != null) {
-            final boolean overInterval = System.currentTimeMillis() - this.cityInfo.mLastUpdateTimeStamp > (long) (Gl.getUpdateInterval() * 3600.0F * 1000.0F);
+            final boolean overInterval = System.currentTimeMillis() - this.cityInfo.mLastUpdateTimeStamp > (long) (Gl.getUpdaterIntervalTime() * 3600.0F * 1000.0F);
             if (cityInfo.mShowType == CityWeatherInfo.ShowType.ST_NEED_BE_UPDATE || overInterval || cityInfo.forceUpdate) {
                 isRefreshing = true;
                 cityInfo.forceUpdate = false;
@@ -1042,7 +1043,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             if (hour24FloatView != null) {
                 try {
                     int pos = DataPointsConvertor.indexOfLabel(hour24FloatView.getData(),
-                            ResUtil.getString(R.string.now));
+                            ResUtil.getString2(R.string.now));
                     float x = hour24FloatView.getPointX(pos);
                     hour24ScrollView.smoothScrollTo((int) x, 0);
                 } catch (Exception e) {
@@ -1057,7 +1058,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             if (hourWindFloatView != null) {
                 try {
                     int pos = DataPointsConvertor.indexOfLabel(hourWindFloatView.getData(),
-                            ResUtil.getString(R.string.now));
+                            ResUtil.getString2(R.string.now));
                     float x = hourWindFloatView.getPointX(pos);
                     hourWindScrollView.smoothScrollTo((int) x, 0);
                 } catch (Exception e) {
@@ -1102,7 +1103,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onStop() {
         super.onStop();
-        if (!Util.isAppForeground(getActivity())) {
+        if (!Util.isAppOnForeground(getActivity())) {
 
         }
     }
@@ -1144,20 +1145,20 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         // Matches the localized direction strings. Empty or unknown text, and trend_wind_1 itself,
         // all map to the trend_wind_1 icon.
         int iconRes = R.drawable.trend_wind_1;
-        if (Util.isNotEmpty(windDirection) && !windDirection.equals(ResUtil.getString(R.string.trend_wind_1))) {
-            if (windDirection.equals(ResUtil.getString(R.string.trend_wind_2))) {
+        if (Util.isNotEmpty(windDirection) && !windDirection.equals(ResUtil.getString2(R.string.trend_wind_1))) {
+            if (windDirection.equals(ResUtil.getString2(R.string.trend_wind_2))) {
                 iconRes = R.drawable.trend_wind_2;
-            } else if (windDirection.equals(ResUtil.getString(R.string.trend_wind_3))) {
+            } else if (windDirection.equals(ResUtil.getString2(R.string.trend_wind_3))) {
                 iconRes = R.drawable.trend_wind_3;
-            } else if (windDirection.equals(ResUtil.getString(R.string.trend_wind_4))) {
+            } else if (windDirection.equals(ResUtil.getString2(R.string.trend_wind_4))) {
                 iconRes = R.drawable.trend_wind_4;
-            } else if (windDirection.equals(ResUtil.getString(R.string.trend_wind_5))) {
+            } else if (windDirection.equals(ResUtil.getString2(R.string.trend_wind_5))) {
                 iconRes = R.drawable.trend_wind_5;
-            } else if (windDirection.equals(ResUtil.getString(R.string.trend_wind_6))) {
+            } else if (windDirection.equals(ResUtil.getString2(R.string.trend_wind_6))) {
                 iconRes = R.drawable.trend_wind_6;
-            } else if (windDirection.equals(ResUtil.getString(R.string.trend_wind_7))) {
+            } else if (windDirection.equals(ResUtil.getString2(R.string.trend_wind_7))) {
                 iconRes = R.drawable.trend_wind_7;
-            } else if (windDirection.equals(ResUtil.getString(R.string.trend_wind_8))) {
+            } else if (windDirection.equals(ResUtil.getString2(R.string.trend_wind_8))) {
                 iconRes = R.drawable.trend_wind_8;
             }
         }
@@ -1181,10 +1182,10 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             }
             if (glimAd != null) {
                 if (glimAd.needShow()) {
-                    glimButton.setVisibility(View.GONE);
+                    glimButton.setVisibility(View.VISIBLE);
                     EventManager.getInstance().send(EVENT_TAG.WEATHER_AD_GLIM_SHOW, "" + glimAd.item.id);
                     glimAd.item.setImageView(glimButton);
-                    glimButton.setOnClickListener(new GlimAdClickListener(this, glimAd));
+                    glimButton.setOnClickListener(new WeatherAdClickListener(this, glimAd));
                 } else {
                     glimButton.setVisibility(View.GONE);
                 }
@@ -1281,7 +1282,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                     }
                     ImageView adImage = new ImageView(getActivity());
                     weatherAd2.item.setImageView(adImage,
-                            (int) ResUtil.getDimension(R.dimen.weather_third_ad_margin_left) * 2);
+                            (int) ResUtil.getDimension2(R.dimen.weather_third_ad_margin_left) * 2);
                     ourAd2Container.addView(adImage);
                     if (weatherAd2.item.showType == 3) {
                         ourAd2CloseIcon.setVisibility(View.GONE);
@@ -1306,7 +1307,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         specialWeatherTitleText.setText(specialWeatherAd.item.title);
                     }
-                    specialWeatherRl.setOnClickListener(new SpecialWeatherClickListener(this, specialWeatherAd));
+                    specialWeatherRl.setOnClickListener(new TyphoonAdClickListener(this, specialWeatherAd));
                 } else if (specialWeatherLayout != null && specialWeatherLayout.getVisibility() == View.VISIBLE) {
                     specialWeatherLayout.setVisibility(View.GONE);
                 }
@@ -1385,7 +1386,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                     if (indexList.get(i).mIndexLevel == 1) {
                         MojiLog.debug(logTag, "设置尾号限行");
                         try {
-                            addLimitNumberItem(cityInfo, i);
+                            addLimitNumberItem(indexList.get(i), i);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1407,7 +1408,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                             ((TextView) lifeItem.findViewById(R.id.life_text_2)).setText(indexList.get(i).mIndexName);
                             // Fills an empty UV value in the shared city data from the index
                             // description.
-                            if (ResUtil.getString(R.string.life_index_ultraviolet).equals(indexList.get(i).mIndexName)
+                            if (ResUtil.getString2(R.string.life_index_ultraviolet).equals(indexList.get(i).mIndexName)
                                     && cityInfo.mWeatherMainInfo != null && Util.isEmpty(cityInfo.mWeatherMainInfo.mUV)) {
                                 cityInfo.mWeatherMainInfo.mUV = indexList.get(i).mIndexDes;
                             }
@@ -1648,7 +1649,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Same sun-time rules as updateHour24Curve. The width adds UiUtil.getWindCurveExtraWidth() to
+     * Same sun-time rules as updateHour24Curve. The width adds UiUtil.getWindIconSize() to
      * the 51dp per point.
      */
     private void updateWindCurve(CityWeatherInfo cityInfo) {
@@ -1679,7 +1680,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                     sunset, city_timezone);
             hourWind24View.setData(points);
             ViewGroup.LayoutParams layout = hourWind24View.getLayoutParams();
-            layout.width = points.size() * UiUtil.dpToPx(51) + UiUtil.getWindCurveExtraWidth();
+            layout.width = points.size() * UiUtil.dpToPx(51) + UiUtil.getWindIconSize();
             hourWind24View.setLayoutParams(layout);
 
             hourWindFloatView.setType(CurveDrawer.TYPE.WIND);
@@ -1791,9 +1792,9 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                 : "--";
 
         tipsText.setContentDescription(//语音播报
-                ResUtil.getString(R.string.talkback_tempretrue_diff)
+                ResUtil.getString2(R.string.talkback_tempretrue_diff)
                         + lowTemp
-                        + ResUtil.getString(R.string.talkback_tempretrue_diff_dot)
+                        + ResUtil.getString2(R.string.talkback_tempretrue_diff_dot)
                         + highTemp + UNIT_TEMP.getSymbolByCurrentUnitTemp());
         updateWindIcon(cityInfo);
         // Unparsable pressure or real-feel text is shown as 0.
@@ -1855,7 +1856,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     tomorrowDescText.setText(trendList.get(todayPosition + 1).mHighTempDes);
                 }
-                tomorrowIcon.setImageBitmap(ResUtil.getBitmap(UiUtil.getWeatherIcon(trendList.get(todayPosition + 1).mHightWeatherID, true), 2));
+                tomorrowIcon.setImageBitmap(ResUtil.decodeRawResourceSampled(UiUtil.getWeatherIcon(trendList.get(todayPosition + 1).mHightWeatherID, true), 2));
 
                 if (trendList.get(todayPosition + 1).mAqiDescription == null || trendList.get(todayPosition + 1).mAqiDescription.length() == 0) {
                     tomorrowAqiLayout.setVisibility(View.GONE);                  //明天AQI
@@ -1882,7 +1883,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         todayDescText.setText(trendList.get(todayPosition).mHighTempDes);
                     }
-                    todayIcon.setImageBitmap(ResUtil.getBitmap(UiUtil.getWeatherIcon(trendList.get(todayPosition).mHightWeatherID, true), 2));
+                    todayIcon.setImageBitmap(ResUtil.decodeRawResourceSampled(UiUtil.getWeatherIcon(trendList.get(todayPosition).mHightWeatherID, true), 2));
 
                     if (null == trendList.get(todayPosition).mAqiDescription || trendList.get(todayPosition).mAqiDescription.length() == 0) {
                         todayAqiLayout.setVisibility(View.GONE);
@@ -1901,7 +1902,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                     // 当天最低温度
                     todayTempIntervalText.setText(getString(R.string.lowest_temp) + UNIT_TEMP.getValueStringByCurrentUnitTemp(trendList.get(todayPosition).mLowTemperature, true));
                     todayDescText.setText(trendList.get(todayPosition).mLowTempDes);
-                    todayIcon.setImageBitmap(ResUtil.getBitmap(UiUtil.getWeatherIcon(trendList.get(todayPosition).mLowWeatherID, false), 2));
+                    todayIcon.setImageBitmap(ResUtil.decodeRawResourceSampled(UiUtil.getWeatherIcon(trendList.get(todayPosition).mLowWeatherID, false), 2));
 
                     if (null == trendList.get(todayPosition).mAqiDescription || trendList.get(todayPosition).mAqiDescription.length() == 0) {
                         todayAqiLayout.setVisibility(View.GONE);
@@ -1952,10 +1953,10 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
     /**
      * 添加有关尾号的布局 包含文字
      *
-     * @param cityInfo
-     * @param index
+     * @param indexInfo 限行指数
+     * @param index 在网格中的位置
      */
-    private void addLimitNumberItem(CityWeatherInfo cityInfo, int index) {
+    private void addLimitNumberItem(WeatherIndexInfo indexInfo, int index) {
         // Same grid math as the life items. itemType 0 makes the click title the car-limit text.
         View view = inflater.inflate(R.layout.layout_limite_num_item, lifeLayout, false);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth / 2 - 1, Math.round(60 * ResUtil.getDensity()));
@@ -1967,19 +1968,17 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         layoutParams.topMargin = top;
         lifeLayout.addView(view, index, layoutParams);
         lifeLayout.requestLayout();
-        view.setOnClickListener(new IndexClickListener(cityInfo.mWeatherIndexInfoList.get(index), 0));
+        view.setOnClickListener(new IndexClickListener(indexInfo, 0));
         limitNumberText = (TextView) view.findViewById(R.id.tv_limit_number);
-        bindLimitNumber(cityInfo, index);
+        bindLimitNumber(indexInfo);
     }
 
     /**
-     * @param cityInfo
-     * @param index
+     * @param weatherIndexInfo 限行指数
      */
-    private void bindLimitNumber(CityWeatherInfo cityInfo, int index) {
+    private void bindLimitNumber(WeatherIndexInfo weatherIndexInfo) {
         // The text is measured at 30dp-equivalent size. If it exceeds half the screen minus 82dp,
         // it drops to 15dp. At 1080px and density 3 that limit is 540 - 246 = 294px.
-        WeatherIndexInfo weatherIndexInfo = cityInfo.mWeatherIndexInfoList.get(index);
         MojiLog.debug(logTag, "限行尾号=" + weatherIndexInfo.mIndexDetail);
         if (!Util.isEmpty(weatherIndexInfo.mIndexDetail)) {
             String limitNumberString = weatherIndexInfo.mIndexDetail;
@@ -2218,7 +2217,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                                 switchToHour24Panel(isWind);
                                 syncOtherPagesHour24(true);
 
-                                if (Gl.isForeignLanguage()) {
+                                if (Gl.isEnglishLanguage()) {
                                     tempTitleText.setTextColor(Color.parseColor("#FFFFFF"));
                                 }
                             }
@@ -2231,7 +2230,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                             if (hourWindParentLayout.getVisibility() == View.GONE) {
                                 switchToWindPanel(isWind);
                                 syncOtherPagesWind(true);
-                                if (Gl.isForeignLanguage()) {
+                                if (Gl.isEnglishLanguage()) {
                                     windTitleText.setTextColor(Color.parseColor("#FFFFFF"));
                                 }
                             }
@@ -2281,7 +2280,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                     case R.id.iv_third_our_ad_close_2:
                     case R.id.iv_third_tao_ad_close_2:
                         if (MainFragment.instance != null) {
-                            MainFragment.instance.setScrollOffset(view.getId());
+                            MainFragment.instance.handleAdClose(view.getId());
                         }
                         break;
                     default:
@@ -2766,7 +2765,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         animation.setFillEnabled(true);
         animation.setFillAfter(true);
         animation.setDuration(300);
-        animation.setAnimationListener(new HideViewAnimationListener(this));
+        animation.setAnimationListener(new ViewVisibilityAnimationListener(this));
         if (hour24TitleLayout != null) {
             hour24TitleLayout.startAnimation(animation);
         }
@@ -2793,7 +2792,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         animation.setFillAfter(true);
         animation.setStartOffset(100);
         animation.setDuration(300);
-        animation.setAnimationListener(new ViewVisibilityAnimationListener(this));
+        animation.setAnimationListener(new HideViewAnimationListener(this));
         hour24TitleLayout.startAnimation(animation);
 
         setTitlesEnabled(false);
@@ -2815,7 +2814,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             View view = LayoutInflater.from(getActivity()).inflate(
                     R.layout.dialog_download_voice_file, null);
             ((TextView) view.findViewById(R.id.process_tv))
-                    .setText(ResUtil.getString(R.string.weather_is_updating));
+                    .setText(ResUtil.getString2(R.string.weather_is_updating));
             voiceDialog = new Dialog(getActivity(), R.style.dialog);
             voiceDialog.setContentView(view);
             voiceDialog.setCanceledOnTouchOutside(false);
@@ -2823,8 +2822,8 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             voiceDialog.getWindow().getAttributes().height = (int) (UiUtil.getScreenWidth() * 0.55F);
             voiceDialog.show();
         } else {
-            CityWeatherInfo cityWeatherinfo = WeatherData.getCityInfo(Gl.getCurrentCityIndex());
-            int period = Util.getBroadcastPeriod();
+            CityWeatherInfo cityWeatherinfo = WeatherData.getCityInfo(Gl.getLastForceCityIndex());
+            int period = Util.getVoicePeriod();
             boolean isDayonTime = UiUtil.isDay(cityWeatherinfo);
             if (cityWeatherinfo.mShowType == CityWeatherInfo.ShowType.ST_NOSET) {
                 EventBus.getDefault().post(new VoiceAnimationEvent(false));
@@ -2912,16 +2911,16 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         String timeText = Util.getPublishTimeText(cityInfo.mWeatherMainInfo.mUpdateTimeMillis, cityInfo
                 .mWeatherMainInfo.mTimezone);
         if (timeText != null && timeText.length() > 0) {
-            if (timeText.equals(ResUtil.getString(R.string.ago_publish_out))) {
+            if (timeText.equals(ResUtil.getString2(R.string.ago_publish_out))) {
                 publishTimeText.setTextColor(0xffff0000);
                 publishTimeText.setText(timeText);
             } else {
                 publishTimeText.setTextColor(getResources().getColor(
                         R.color.white_50p));
-                if (Gl.isForeignLanguage()) {
-                    publishTimeText.setText(timeText + " " + ResUtil.getString(R.string.publish));
+                if (Gl.isEnglishLanguage()) {
+                    publishTimeText.setText(timeText + " " + ResUtil.getString2(R.string.publish));
                 } else {
-                    publishTimeText.setText(timeText + ResUtil.getString(R.string.publish));
+                    publishTimeText.setText(timeText + ResUtil.getString2(R.string.publish));
                 }
             }
         } else {
@@ -2957,7 +2956,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                         } else {
                             tenAd2ContentText.setVisibility(View.GONE);
                         }
-                        AdEventUtil.showThirdAd(getActivity(), tenAd2Container, ad2Layout2, bottomAdType, (int) (Util.getScreenWidth() - 2.0f * ResUtil.getDimension(R.dimen.weather_third_ad_margin_left)));
+                        AdEventUtil.showThirdAd(getActivity(), tenAd2Container, ad2Layout2, bottomAdType, (int) (Util.getScreenWidth() - 2.0f * ResUtil.getDimension2(R.dimen.weather_third_ad_margin_left)));
                     } else if (adData.mPartner != AD_PARTNER.TENCENT) {
                         // 首页的广告隐藏
                         ad2Layout.setVisibility(View.GONE);
@@ -2977,7 +2976,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                         } else {
                             taoAd2ContentText.setVisibility(View.GONE);
                         }
-                        AdEventUtil.showThirdAd(getActivity(), taoAd2Container, ad2Layout2, bottomAdType, (int) (Util.getScreenWidth() - 2.0f * ResUtil.getDimension(R.dimen.weather_third_ad_margin_left)));
+                        AdEventUtil.showThirdAd(getActivity(), taoAd2Container, ad2Layout2, bottomAdType, (int) (Util.getScreenWidth() - 2.0f * ResUtil.getDimension2(R.dimen.weather_third_ad_margin_left)));
                     }
                 }
             } else {
@@ -3018,7 +3017,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                         } else {
                             taoAd1ContentText.setVisibility(View.GONE);
                         }
-                        AdEventUtil.showThirdAd(getActivity(), taoAd1Container, ad1Layout, middleAdType, (int) (Util.getScreenWidth() - 2.0f * ResUtil.getDimension(R.dimen.weather_third_ad_margin_left)));
+                        AdEventUtil.showThirdAd(getActivity(), taoAd1Container, ad1Layout, middleAdType, (int) (Util.getScreenWidth() - 2.0f * ResUtil.getDimension2(R.dimen.weather_third_ad_margin_left)));
                     }
                 }
             } else {
@@ -3034,23 +3033,23 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
      */
     private Drawable getAqiDrawable(float aqiLevel) {
         Drawable aqiDrawable = null;
-        if (Gl.isForeignLanguage()) {
+        if (Gl.isEnglishLanguage()) {
             return aqiDrawable;
         }
         if (aqiLevel == 1f) {
-            aqiDrawable = ResUtil.getDrawable(R.drawable.aqi_main_best);
+            aqiDrawable = ResUtil.getDrawable2(R.drawable.aqi_main_best);
         } else if (aqiLevel == 2f) {
-            aqiDrawable = ResUtil.getDrawable(R.drawable.aqi_main_good);
+            aqiDrawable = ResUtil.getDrawable2(R.drawable.aqi_main_good);
         } else if (aqiLevel == 3f) {
-            aqiDrawable = ResUtil.getDrawable(R.drawable.aqi_main_mild);
+            aqiDrawable = ResUtil.getDrawable2(R.drawable.aqi_main_mild);
         } else if (aqiLevel == 4f) {
-            aqiDrawable = ResUtil.getDrawable(R.drawable.aqi_main_moderate);
+            aqiDrawable = ResUtil.getDrawable2(R.drawable.aqi_main_moderate);
         } else if (aqiLevel == 5f) {
-            aqiDrawable = ResUtil.getDrawable(R.drawable.aqi_main_severe);
+            aqiDrawable = ResUtil.getDrawable2(R.drawable.aqi_main_severe);
         } else if (aqiLevel == 6f) {
-            aqiDrawable = ResUtil.getDrawable(R.drawable.aqi_main_bad);
+            aqiDrawable = ResUtil.getDrawable2(R.drawable.aqi_main_bad);
         } else {
-            aqiDrawable = ResUtil.getDrawable(R.drawable.aqi_main_other);
+            aqiDrawable = ResUtil.getDrawable2(R.drawable.aqi_main_other);
         }
         return aqiDrawable;
     }
@@ -3108,9 +3107,9 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             // The URL "forum" never opens the browser.
             if ((!Util.isNotEmpty(indexInfo.mIndexWapUrl) || !indexInfo.mIndexWapUrl.equals("forum")) && Util.canClick()) {
                 String indexName = indexInfo.mIndexName;
-                String wapUrl = Util.getIndexUrl(indexInfo.mIndexWapUrl);
+                String wapUrl = Util.formatUrl(indexInfo.mIndexWapUrl);
                 MojiLog.debug("aaa", "wapUrl = " + wapUrl);
-                String title = itemType == 0 ? ResUtil.getString(R.string.life_item_car_limit) : indexName;
+                String title = itemType == 0 ? ResUtil.getString2(R.string.life_item_car_limit) : indexName;
                 EventManager.getInstance().send(EVENT_TAG.WEATHER_INDEX_CLICK, "" + indexInfo.mIndexLevel);
                 MojiLog.debug(logTag, wapUrl);
                 Intent intent = new Intent(WeatherFragment.this.getActivity(), BrowserActivity.class);
@@ -3203,7 +3202,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                         if (cityInfo.m_cityID == city.m_cityID) {//判断城市相同
                             fragment.adapter.notifyDataSetChanged();
                             Util.onWeatherUpdated(fragment.getActivity());
-                            if (cityInfo.m_cityID == WeatherData.getCityInfo(Gl.getCurrentCityIndex()).m_cityID) {
+                            if (cityInfo.m_cityID == WeatherData.getCityInfo(Gl.getLastForceCityIndex()).m_cityID) {
                                 MojiLog.debug("bglog", "weatherFragment:changeBg");
                                 MainFragment.instance.updateTitleAndDate(city);//界面更新
 
@@ -3234,7 +3233,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                         fragment.listView.setAdapter(fragment.adapter);
                     }
                 } else if (msg.what == 106) {
-                    if ((fragment.getActivity() != null) && (fragment.cityPosition == Gl.getCurrentCityIndex())) {
+                    if ((fragment.getActivity() != null) && (fragment.cityPosition == Gl.getLastForceCityIndex())) {
                         Util.checkAqi(fragment.getActivity());
                     }
                 } else if (msg.what == 107) { //滑动结束
@@ -3365,8 +3364,8 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                 collapseOnScroll();
 
                 MojiLog.debug(logTag, "mIsScrolling = " + isScrolling);
-                if (MainFragment.instance != null && MainFragment.instance.pagerAdapter != null && MainFragment.instance.pagerAdapter.getItem(Gl.getCurrentCityIndex()) != null
-                        && Gl.getCurrentCityIndex() == cityPosition && !isScrolling) {
+                if (MainFragment.instance != null && MainFragment.instance.pagerAdapter != null && MainFragment.instance.pagerAdapter.getItem(Gl.getLastForceCityIndex()) != null
+                        && Gl.getLastForceCityIndex() == cityPosition && !isScrolling) {
                     // Latches at 1000px and clears only at exactly 0.
                     if (heightDifference >= 1000 && !hasScrolledFar) {
                         hasScrolledFar = true;
@@ -3445,7 +3444,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // 头部同步
-            if (listView == null || MainFragment.instance == null || MainFragment.instance.pagerAdapter.getItem(Gl.getCurrentCityIndex()) == null || Gl.getCurrentCityIndex() != cityPosition) {
+            if (listView == null || MainFragment.instance == null || MainFragment.instance.pagerAdapter.getItem(Gl.getLastForceCityIndex()) == null || Gl.getLastForceCityIndex() != cityPosition) {
                 return;
             }
             if (listView.getChildAt(0) == null) {

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 /**
- * One-shot listener that starts the 250 ms expand animation just before the next draw, once the
- * item's laid-out height is known.
+ * One-shot listener that starts the 250 ms collapse animation of a row just before the next draw,
+ * once the item's laid-out (collapsed) height is known. AlarmOpenPreDrawListener opens a row.
  */
 class AlarmExpandPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     final int offset;

@@ -58,10 +58,10 @@ public class ChangeLanguageActivity extends BaseFragmentActivity implements View
 
         if (Gl.isMiuiV6())
         {
-            ImmersiveStatusBar.applyForMiui(this, true);
-        } else if (Util.supportsImmersiveStatusBar())
+            ImmersiveStatusBar.applyImmersive(this, true);
+        } else if (Util.isTranslucentStatusBarSupported())
         {
-            ImmersiveStatusBar.apply(this);
+            ImmersiveStatusBar.applyTranslucent(this);
         }
 
         // Both arrays are indexed by enum ordinal, so list row n is LANGUAGE.values()[n].
@@ -72,8 +72,8 @@ public class ChangeLanguageActivity extends BaseFragmentActivity implements View
 
         for (LANGUAGE value : LANGUAGE.values())
         {
-            languageDescs[value.ordinal()] = ResUtil.getString(value.getDescId());
-            languageNames[value.ordinal()] = ResUtil.getString(value.getNameId());
+            languageDescs[value.ordinal()] = ResUtil.getString2(value.getDescId());
+            languageNames[value.ordinal()] = ResUtil.getString2(value.getNameId());
         }
 
         // The descriptions become the adapter items, and the names are passed as a parallel array.
@@ -246,7 +246,7 @@ public class ChangeLanguageActivity extends BaseFragmentActivity implements View
                 
             } catch (Exception e)
             {
-                MojiLog.debug(TAG, e);
+                MojiLog.debug(TAG, "applyLanguageChange", e);
             }
 
             // Posted even when a step above threw, because the exception is only logged.
@@ -272,7 +272,7 @@ public class ChangeLanguageActivity extends BaseFragmentActivity implements View
     {
         LayoutInflater inflater = LayoutInflater.from(this);
         View header = inflater.inflate(R.layout.change_setting_title,
-                titleContainer, false);
+                titleBar, false);
         titleButton = (TextView) header
                 .findViewById(R.id.change_setting_title_btn);
 
@@ -322,11 +322,11 @@ public class ChangeLanguageActivity extends BaseFragmentActivity implements View
                     // appears in the previous language.
                     Toast.makeText(this, R.string.setting_transform_language,
                             Toast.LENGTH_SHORT).show();
-                    // The locale is applied first, then LanguageSyncThread starts, then the
+                    // The locale is applied first, then LanguageChangeThread starts, then the
                     // broadcast goes out. The activity finishes whether or not anything changed.
                     applyLanguageChange();
 
-                    LanguageSyncThread languageSyncThread = new LanguageSyncThread(
+                    LanguageChangeThread languageSyncThread = new LanguageChangeThread(
                             this);
                     languageSyncThread.start();
 

@@ -146,9 +146,9 @@ public class ChangeUnitActivity extends BaseFragmentActivity implements View.OnC
 	@Override
 	protected void initListeners() {
 		unitSwitch.setOnCheckedChangeListener(new UnitSwitchListener(this));
-		tempGroup.setOnCheckedChangeListener(new TempCheckedListener(this));
-		windGroup.setOnCheckedChangeListener(new WindCheckedListener(this));
-		pressureGroup.setOnCheckedChangeListener(new PressureCheckedListener(this));
+		tempGroup.setOnCheckedChangeListener(new TempUnitCheckListener(this));
+		windGroup.setOnCheckedChangeListener(new WindUnitCheckListener(this));
+		pressureGroup.setOnCheckedChangeListener(new PressureUnitCheckListener(this));
 		
 	}
 	

@@ -66,7 +66,7 @@ AdapterView.OnItemClickListener
 		for (VOICE_LANGUAGE value : VOICE_LANGUAGE.values())
 		{
 			// Names are indexed by ordinal, so row n is VOICE_LANGUAGE.values()[n].
-			languageNames[value.ordinal()] = ResUtil.getString(value.getDescId());
+			languageNames[value.ordinal()] = ResUtil.getString2(value.getDescId());
 		}
 		
 		// The initial check comes from the stored voice language.

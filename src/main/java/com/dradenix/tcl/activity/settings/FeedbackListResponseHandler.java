@@ -20,8 +20,8 @@ class FeedbackListResponseHandler extends MojiJsonHttpResponseHandler {
     }
 
     @Override
-    protected void onJsonSuccess(JSONObject response) throws Exception {
-        FeedBackList feedBack = JSONHelper.parse(response.toString(),FeedBackList.class);
+    protected void onSuccess(JSONObject response) throws Exception {
+        FeedBackList feedBack = JSONHelper.fromJson(response.toString(),FeedBackList.class);
         // The batch is merged only if some entry has reply_type "1". Otherwise it is dropped and
         // the lists stay untouched.
         if (feedBack != null && feedBack.list != null && feedBack.list.size() > 0) {
@@ -54,8 +54,8 @@ class FeedbackListResponseHandler extends MojiJsonHttpResponseHandler {
     }
 
     @Override
-    protected void onRequestFailure() {
-        super.onRequestFailure();
+    protected void onFailure() {
+        super.onFailure();
         activity.isRequesting = false;
     }
 

@@ -28,8 +28,8 @@ class FeedbackPageResponseHandler extends MojiJsonHttpResponseHandler {
     }
 
     @Override
-    protected void onJsonSuccess(JSONObject response) throws Exception {
-        FeedBackList feedBack = JSONHelper.parse(response.toString(),FeedBackList.class);
+    protected void onSuccess(JSONObject response) throws Exception {
+        FeedBackList feedBack = JSONHelper.fromJson(response.toString(),FeedBackList.class);
         // isLoaded is cleared on every successful response.
         activity.isLoaded = false;
         // Refresh resets paging state before the page is applied.
@@ -92,18 +92,18 @@ class FeedbackPageResponseHandler extends MojiJsonHttpResponseHandler {
             int top = (view == null) ? 0 : view.getTop();
             // Marks the first previously shown item, now shifted down by the page size. With a
             // 15-item page and index 0, that is position 15.
-            if (activity.feedList != null && feedBack != null) {
+            if (activity.feedList != null && feedBack != null && feedBack.list != null) {
                 ((FeedBackData) activity.feedList.get(feedBack.list.size() + index)).isFirst = true;
             }
-            if(feedBack != null){
+            if (feedBack != null && feedBack.list != null) {
                 ((FeedBackData) activity.cachedList.get(feedBack.list.size() + index)).isFirst = true;
             }
             activity.adapter.notifyDataSetChanged();
             // A page of 10 at index 2 selects 12. A full page of 15 selects 2 + 1 + 15 = 18.
-            if (feedBack != null && feedBack.list.size() < 15) {
+            if (feedBack != null && feedBack.list != null && feedBack.list.size() < 15) {
                 activity.listView.setSelectionFromTop(
                         index + feedBack.list.size(), top);
-            } else if(feedBack != null){
+            } else if (feedBack != null && feedBack.list != null) {
                 activity.listView.setSelectionFromTop(
                         index + 1 + feedBack.list.size(), top);
             }
@@ -127,8 +127,8 @@ class FeedbackPageResponseHandler extends MojiJsonHttpResponseHandler {
     }
 
     @Override
-    protected void onRequestFailure() {
-        super.onRequestFailure();
+    protected void onFailure() {
+        super.onFailure();
         // Same 1 s minimum spinner time as on success.
         if (activity.isRefreshing) {
             long now = System.currentTimeMillis();

@@ -26,7 +26,7 @@ class IntervalConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         String updaterIntervalTime = text.getText().toString();
         // The raw input is stored before validation, on both the accept and the reject path.
-        activity.setIntervalInput(updaterIntervalTime);
+        activity.saveUpdateFrequency(updaterIntervalTime);
         // An empty string or a lone "." is rejected before parsing.
         if (updaterIntervalTime.length() <= 0 || updaterIntervalTime.equals(".")) {
             Toast.makeText(activity, activity.getString(R.string.update_interval_error), Toast.LENGTH_SHORT).show();
@@ -43,7 +43,7 @@ class IntervalConfirmListener implements DialogInterface.OnClickListener {
                 MojiLog.debug("AutoUpdateSettingActivity",
                         "intevialTime = " + intevialTime);
                 Gl.setUpdaterIntervalTime(intevialTime);
-                activity.intervalText.setText(activity.formatInterval(String.valueOf(intevialTime)) + activity.getString(R.string.hour));
+                activity.intervalText.setText(activity.trimTrailingZero(String.valueOf(intevialTime)) + activity.getString(R.string.hour));
                 // The update service is rescheduled only while the checkbox preference is on.
                 if (Gl.isCheckboxPreference()) {
                     WeatherUpdateService.reschedule();

@@ -34,7 +34,7 @@ class LanguageChangeThread extends Thread {
             Gl.uploadSubscribeInfo();
             EventManager.getInstance().send(EVENT_TAG.SET_LANGUAGE_RESULT, "" + activity.selectedLanguage);
         } catch (Exception e) {
-            MojiLog.printException(ChangeLanguageActivity.TAG, e);
+            MojiLog.warn(ChangeLanguageActivity.TAG, e);
         }
     }
 }

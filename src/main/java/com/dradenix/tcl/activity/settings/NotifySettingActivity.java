@@ -91,13 +91,13 @@ public class NotifySettingActivity extends BaseFragmentActivity implements View.
     @Override
     protected void initListeners() {
         weatherRow.setOnClickListener(this);
-        weatherToggle.setOnCheckedChangeListener(this);
 
         colorRow.setOnClickListener(this);
         backColorRow.setOnClickListener(this);
 
         extendRow.setOnClickListener(this);
-        extendToggle.setOnCheckedChangeListener(this);
+        // The toggles' listeners are attached at the end of initData, after their stored state is
+        // shown, so opening the screen does not restart NotifyService.
     }
 
     @Override
@@ -142,7 +142,8 @@ public class NotifySettingActivity extends BaseFragmentActivity implements View.
         } else {
             extendToggle.setChecked(false);
         }
-
+        weatherToggle.setOnCheckedChangeListener(this);
+        extendToggle.setOnCheckedChangeListener(this);
     }
 
     @Override

@@ -24,7 +24,7 @@ class SendFeedbackResponseHandler extends MojiJsonHttpResponseHandler {
     }
 
     @Override
-    protected void onJsonSuccess(JSONObject response) throws Exception {
+    protected void onSuccess(JSONObject response) throws Exception {
         EventManager.getInstance().send(EVENT_TAG.SET_FEEDBACK_SEND_SUCCEED);
         // Pending items are lifted off, the sent item leaves pending, and the rest go back on, so
         // the sent item sits just before the still-pending ones.
@@ -47,8 +47,8 @@ class SendFeedbackResponseHandler extends MojiJsonHttpResponseHandler {
     }
 
     @Override
-    protected void onRequestFailure() {
-        super.onRequestFailure();
+    protected void onFailure() {
+        super.onFailure();
         activity.feedList.removeAll(activity.pendingList);
         activity.pendingList.remove(data);
         data.send_status = 1;

@@ -68,6 +68,7 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
 	long lastRefreshTime;
 	boolean isLoaded;
 	boolean isRefreshing;
+	boolean scrolledToBottom;
 	private PollTimer pollTimer;
 	private RefreshTimer refreshTimer;
 	public static double longitude;
@@ -117,8 +118,8 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
 		// ADJUST_PAN.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		setContentView(R.layout.layout_suggest);
-		if (Util.needKeyboardWorkaround() || Gl.isMiuiV6()) {
-			if (Gl.isMiuiV6() || !Build.VERSION.RELEASE.equals("4.4.4") || !Util.isAdjustPanDevice(this)) {
+		if (Util.isTranslucentStatusBarSupported() || Gl.isMiuiV6()) {
+			if (Gl.isMiuiV6() || !Build.VERSION.RELEASE.equals("4.4.4") || !Util.hasNavigationBar(this)) {
 				AndroidBug5497Workaround.assistActivity(this);
 			} else {
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -327,7 +328,7 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		LiveViewAsynClient.getFeedBackList(this, object, new FeedbackPageResponseHandler(this, this, isFirstTime));
+		LiveViewAsynClient.getFeedback(this, object, new FeedbackPageResponseHandler(this, this, isFirstTime));
 	}
 
 	public void sendFeedback(final FeedBackData msg) {
@@ -345,7 +346,7 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		LiveViewAsynClient.postFeedBack(this, object, new SendFeedbackResponseHandler(this, this, msg));
+		LiveViewAsynClient.sendNewFeedback(this, object, new SendFeedbackResponseHandler(this, this, msg));
 	}
 
 	private void sendComment() {
@@ -384,7 +385,7 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
 		MojiJsonHttpResponseHandler handler = new FeedbackListResponseHandler(this, this);
 		// Background polling runs without a loading dialog.
 		handler.disableLoadingDialog();
-		LiveViewAsynClient.getNewFeedBacks(this, object, handler);
+		LiveViewAsynClient.getUnread(this, object, handler);
 	}
 
 	class PollTimer extends CountDownTimer {
@@ -448,6 +449,7 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
 	 */
 	public class FeedMsgViewAdapter extends BaseAdapter {
 		private final LayoutInflater inflater;
+		final SuggestActivity suggestActivity = SuggestActivity.this;
 
 		public class ViewHolder {
 			public TextView sendTime;
@@ -530,13 +532,13 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
 					// assistantType. The asterisks are escaped because replaceAll takes a regex.
 					if (message.contains("***")) {
 						if (assistantType == 7) {
-							message = message.replaceAll("\\*\\*\\*", ResUtil.getString(R.string.feed_name_xiaomoge));
+							message = message.replaceAll("\\*\\*\\*", ResUtil.getString2(R.string.feed_name_xiaomoge));
 						} else if (assistantType == 4) {
-							message = message.replaceAll("\\*\\*\\*", ResUtil.getString(R.string.feed_name_maimai));
+							message = message.replaceAll("\\*\\*\\*", ResUtil.getString2(R.string.feed_name_maimai));
 						} else if (assistantType == 6) {
-							message = message.replaceAll("\\*\\*\\*", ResUtil.getString(R.string.feed_name_fengfeng));
+							message = message.replaceAll("\\*\\*\\*", ResUtil.getString2(R.string.feed_name_fengfeng));
 						} else {
-							message = message.replaceAll("\\*\\*\\*", ResUtil.getString(R.string.feed_name_xiaomomei));
+							message = message.replaceAll("\\*\\*\\*", ResUtil.getString2(R.string.feed_name_xiaomomei));
 						}
 					}
 					holder.contentText.setText(message);

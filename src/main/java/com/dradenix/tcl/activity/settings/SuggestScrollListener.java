@@ -33,7 +33,7 @@ class SuggestScrollListener implements AbsListView.OnScrollListener {
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
         // onScroll fires repeatedly, so while offline this toast can repeat on every callback.
-        if (Util.isNetworkConnected()) {
+        if (Util.isNetworkAvailable()) {
             if (totalItemCount != 0) {
                 if (firstVisibleItem == 0
                         && activity.feedList != null

@@ -15,12 +15,12 @@ class UnitSwitchListener implements CompoundButton.OnCheckedChangeListener {
                                  boolean isChecked) {
         // When checked, the custom panel is hidden. When unchecked, its views are refreshed before
         // they become visible.
-        activity.useDefaultUnit = isChecked;
+        activity.isAutoUnit = isChecked;
         if (isChecked) {
-            activity.customUnitLayout.setVisibility(View.GONE);
+            activity.contentLayout.setVisibility(View.GONE);
         } else {
-            activity.refreshUnitViews();
-            activity.customUnitLayout.setVisibility(View.VISIBLE);
+            activity.updateSelections();
+            activity.contentLayout.setVisibility(View.VISIBLE);
         }
     }
 }

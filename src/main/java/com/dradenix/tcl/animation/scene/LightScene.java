@@ -31,9 +31,9 @@ public class LightScene extends RainyScene {
         for (int i = 0; i < numLightings; i++) {
             LightingStruct light = lightings.acquire();
             if (light == null) {
-                MojiLog.e("LightScene","genLighting: light ="+light);
+                MojiLog.error("LightScene","genLighting: light ="+light);
             }
-            MojiLog.e("LightScene","genLighting: light ="+light);
+            MojiLog.error("LightScene","genLighting: light ="+light);
             light.configure(startFrame);
             // The gap after each flash is -2 to 3 frames, so consecutive flashes may overlap by up
             // to two frames.

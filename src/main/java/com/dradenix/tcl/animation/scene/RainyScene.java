@@ -140,23 +140,11 @@ public class RainyScene extends Scene {
         secondaryEndColor = 0xFF15215F;
 
 
-        if(!isDay) {
-            activePalette = palette;
-        }
+        activePalette = isDay ? altPalette : palette;
 
         for(int i=0;i<5;i++) {
             dropPaints[i] = new Paint();
             dropPaints[i].setColor(activePalette[i]);
-        }
-
-        // Thirty warm-up steps, so rain is already in flight when first shown.
-        for(int i=0;i<30;i++) {
-            update();
-        }
-
-        if(sceneType == 0) {
-            // sceneType 0 starts its first burst cycle 200 frames after warm-up.
-            nextBurstFrame = frameCount + 200;
         }
 
         dropLengths[0] = screenWidth * 0.1f;
@@ -178,6 +166,17 @@ public class RainyScene extends Scene {
             // Integer division applies. Width 1080 gives 3 px for kind 0 and 7 px for kind 1.
             strokePaints[i].setStrokeWidth(screenWidth / 150 / (2 - i));
             strokePaints[i].setColor(activePalette[i]);
+        }
+
+        // Thirty warm-up steps, so rain is already in flight when first shown. They run after the
+        // drop lengths are set, since each spawned drop takes its tail from dropLengths.
+        for(int i=0;i<30;i++) {
+            update();
+        }
+
+        if(sceneType == 0) {
+            // sceneType 0 starts its first burst cycle 200 frames after warm-up.
+            nextBurstFrame = frameCount + 200;
         }
     }
 

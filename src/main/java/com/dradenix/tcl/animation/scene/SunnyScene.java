@@ -27,6 +27,10 @@ public class SunnyScene extends Scene {
    final float rotationSpeed = -0.00034906587f;
    ArrayList<Constellation> constellations = new ArrayList<>();
    ArrayList<Flake> flakes = new ArrayList<>();
+   /**
+    * A second shared path, apart from Scene.path, for diamondPath and the hexagons.
+    */
+   protected Path path1 = new Path();
 
    public SunnyScene(Context context, boolean day, boolean flag) {
       super(context, day, flag);

@@ -132,7 +132,19 @@ public final class AnimationUtil {
 		
 		final boolean	isDay = UiUtil.isDay(cityWeatherInfo);
 		
-		return UiUtil.getWeatherState(cityWeatherInfo.mWeatherMainInfo.mWeatherId, isDay);
+		return UiUtil.getWeatherIconIndex(cityWeatherInfo.mWeatherMainInfo.mWeatherId, isDay);
+	}
+	
+	/**
+	 * 获取当前城市的天气场景id (1..40), 没有城市时为 NA 的 40
+	 * 
+	 * @return 天气场景id
+	 */
+	public static int getCurrentWeatherId() {
+		if (WeatherData.getCityInfo(Gl.getLastForceCityIndex()) == null) {
+			return 40;
+		}
+		return getCurrentWeatherState();
 	}
 	
 	/**

@@ -25,7 +25,7 @@ public enum UNIT_PRESSURE {
 	}
 	
 	public String getSymbol(){
-		String s = ResUtil.getString(mUnitSymbolId);
+		String s = ResUtil.getString2(mUnitSymbolId);
 		// An empty resource lookup gives an empty string, never null.
 		if(Util.isEmpty(s)){
 			return "";
@@ -34,7 +34,7 @@ public enum UNIT_PRESSURE {
 		}
 	}
 	public String getName(){
-		String name = ResUtil.getString(mNameId);
+		String name = ResUtil.getString2(mNameId);
 		if(Util.isEmpty(name)){
 			return "";
 		}else{

@@ -10,7 +10,7 @@ public enum VOICE_LANGUAGE {
     CN("CN", R.string.voice_language_desc_cn),
     HK("HK", R.string.voice_language_desc_hk),
     TW("TW", R.string.voice_language_desc_tw),
-    EN("EN", R.string.voice_language_desc_tw);
+    EN("EN", R.string.voice_language_desc_en);
 
     private int mDescId;
 

@@ -151,12 +151,12 @@ public class Advertisement implements Serializable {
 
             /**
              * type 1 opens the URL in an external app, type 0 in the in-app browser, and any other
-             * type does nothing. Clicks are dropped while Util.isClickAllowed() is false.
+             * type does nothing. Clicks are dropped while Util.canClick() is false.
              */
             @Override
             public void onClick(View v) {
 
-                if (Util.isClickAllowed() == false) {
+                if (Util.canClick() == false) {
                     return;
                 }
 
@@ -540,8 +540,9 @@ public class Advertisement implements Serializable {
 
     /**
      * Shared by every download task of this Advertisement and holds only the most recent result.
+     * Transient: Bitmap is not Serializable, and the Advertisement is cached with its city.
      */
-    private Bitmap mBitmap;
+    private transient Bitmap mBitmap;
 
     /**
      * Call only once no view still displays the bitmap, since drawing a recycled bitmap throws.

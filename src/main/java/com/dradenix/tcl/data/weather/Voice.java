@@ -18,9 +18,9 @@ public class Voice implements Serializable {
     }
 
     /**
-     * True only when Util.b holds for all three fields; one failing field makes it false.
+     * True only when Util.isEmpty holds for all three fields; one failing field makes it false.
      */
     public boolean isNull() {
-        return Util.b(domain) && Util.b(background) && Util.b(sequence);
+        return Util.isEmpty(domain) && Util.isEmpty(background) && Util.isEmpty(sequence);
     }
 }

@@ -192,7 +192,7 @@ public class CitySqlite {
                         String name = cursor2.getString(cursor2.getColumnIndex("name_"
                             + currentLanguage.toLowerCase(Locale.US)));
                         String parentInternalId = cursor2
-                            .getString(cursor.getColumnIndex("parent_name_cn"));
+                            .getString(cursor2.getColumnIndex("parent_name_cn"));
 
                         if (!"CN".equalsIgnoreCase(currentLanguage)) {
                             String sql_p = "SELECT * FROM city WHERE name_cn = ?";

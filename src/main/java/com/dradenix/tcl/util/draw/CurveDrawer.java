@@ -704,7 +704,7 @@ public class CurveDrawer {
         bigTextSize = ResUtil.getDimension2(R.dimen.curve_big_text_size);
         textSize = ResUtil.getDimension2(R.dimen.curve_text_size);
         smallTextSize = ResUtil.getDimension2(R.dimen.curve_small_text_size);
-        screenWidth = Util.getScreenWidth();
+        screenWidth = UiUtil.getScreenWidth();
 
         // Forces ICON_0's bitmap to load. Its height sets gridSpace for HOUR24, WIND and the days
         // layouts.

@@ -31,7 +31,7 @@ public class BitmapCache {
 		KeyedSoftReference ref;
 		// Removes each map entry whose reference the collector has enqueued.
 		while ((ref = (KeyedSoftReference) refQueue.poll()) != null) {
-			MojiLog.b(TAG, "ref._key ==" + ref.key + "已被回收！！");
+			MojiLog.debug(TAG, "ref._key ==" + ref.key + "已被回收！！");
 			cache.remove(ref.key);
 		}
 	}

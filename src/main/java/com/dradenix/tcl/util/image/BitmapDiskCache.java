@@ -57,9 +57,9 @@ public class BitmapDiskCache {
 	 */
 	public Bitmap loadBitmap(String url, int width, int height, DownloadProgressListener progressListener) {
 		Bitmap bitmap = null;
-		// Returns null without any I/O when Util.b(url) holds; any exception below also yields
+		// Returns null without any I/O when Util.isEmpty(url) holds; any exception below also yields
 		// null.
-		if (!Util.b(url)) {
+		if (!Util.isEmpty(url)) {
 			try {
 				String key = hashKey(url);
 				// The cache file is named by the url's hash, so one url always maps to one file.
@@ -77,9 +77,9 @@ public class BitmapDiskCache {
 							try {
 								File file = new File(fileCachePath);
 								if (file.exists() && !file.delete())
-									MojiLog.d(TAG, "File delete failed");
+									MojiLog.debug(TAG, "File delete failed");
 							} catch (Exception ex2) {
-								MojiLog.a(this, ex2);
+								MojiLog.error(this, ex2);
 							}
 						}
 					}
@@ -89,7 +89,7 @@ public class BitmapDiskCache {
 					bitmap = downloadBitmap(url, width, height);
 				}
 			} catch (Exception ex) {
-				MojiLog.b(TAG, "",  ex);
+				MojiLog.warn(TAG, "",  ex);
 			}
 		}
 		return bitmap;
@@ -104,7 +104,7 @@ public class BitmapDiskCache {
 	public Bitmap decodeScaledFile(String fullpathname, int width, int height) {
 		File file = new File(fullpathname);
 		if (!file.exists()) {
-			MojiLog.d(TAG, "file :" + fullpathname + "is not found!");
+			MojiLog.debug(TAG, "file :" + fullpathname + "is not found!");
 			return null;
 		}
 		Bitmap scaledBitmap = null;
@@ -121,11 +121,11 @@ public class BitmapDiskCache {
 				scaledBitmap = scaleToFit(scaledBitmap, width, height, TRANSFORM_RECYCLE_SRC);
 			}
 		} catch (OutOfMemoryError e) {
-			MojiLog.c(TAG, "内存爆掉", e);
+			MojiLog.error(TAG, "内存爆掉", e);
 			// An out-of-memory decode empties the in-memory cache and returns null.
 			BitmapCache.getInstance().clear();
 		} catch (Exception e) {
-			MojiLog.c(TAG, "", e);
+			MojiLog.error(TAG, "", e);
 		}
 		return scaledBitmap;
 	}
@@ -250,11 +250,8 @@ public class BitmapDiskCache {
 			return inSampleSize;
 		}
 
-		if (height >= reqHeight && width >= reqWidth) {
-			inSampleSize = ratio < ratio2 ? 1 / ratio : 1 / ratio2;
-		} else {
-			inSampleSize = ratio < ratio2 ? 1 / ratio : 1 / ratio2;
-		}
+		// The smaller ratio keeps both sides at least as large as requested.
+		inSampleSize = Math.min(ratio, ratio2);
 		return inSampleSize;
 	}
 
@@ -282,15 +279,15 @@ public class BitmapDiskCache {
 				return bitmap;
 			}
 		} catch (Exception e) {
-			MojiLog.c(TAG, "", e);
+			MojiLog.error(TAG, "", e);
 		} catch (OutOfMemoryError e) {
-			MojiLog.a(TAG, e);
+			MojiLog.error(TAG, e);
 		} finally {
 			if (in != null) {
 				try {
 					in.close();
 				} catch (IOException e) {
-					MojiLog.a(TAG, e);
+					MojiLog.error(TAG, e);
 				}
 			}
 			if (urlConnection != null) {
@@ -323,7 +320,7 @@ public class BitmapDiskCache {
 		RandomAccessFile rndf = null;
 		InputStream input = null;
 		String url = resolveUrl(urlString);
-		MojiLog.b(TAG, "从网络下载:" + url);
+		MojiLog.debug(TAG, "从网络下载:" + url);
 		try {
 			
 			// "rws" writes each block through to storage, and the channel lock is held until close
@@ -349,7 +346,7 @@ public class BitmapDiskCache {
 			}
 			if (statusCode == HttpStatus.SC_OK) {
 				// Accept-Encoding asks for gzip or deflate, so the body is unwrapped here.
-				result.b = AndroidHttpClient.getUngzippedContent(httpResponse.getEntity());
+				result.stream = AndroidHttpClient.getUngzippedContent(httpResponse.getEntity());
 				Header h = httpResponse.getFirstHeader("Content-Length");
 				if (h != null) {
 					// A malformed Content-Length throws, which fails the whole download.
@@ -360,7 +357,7 @@ public class BitmapDiskCache {
 					result.d = result.d == 0 ? 200 * 1024 : result.d;
 					progressListener.onSizeKnown(result.d / 1024);
 				}
-				input = new BufferedInputStream(result.b, 1024);
+				input = new BufferedInputStream(result.stream, 1024);
 				byte[] data = new byte[1024];
 				int current = 0;
 				int total = 0;
@@ -375,7 +372,7 @@ public class BitmapDiskCache {
 				// Set only after the whole body has been written.
 				success = true;
 			} else {
-				MojiLog.b(TAG, "下载失败:" + statusCode);
+				MojiLog.debug(TAG, "下载失败:" + statusCode);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Error in downloadBitmap - " + e, e);
@@ -391,13 +388,13 @@ public class BitmapDiskCache {
 				try {
 					input.close();
 				} catch (Exception e) {
-					MojiLog.a(TAG, e);
+					MojiLog.error(TAG, e);
 				}
 			}
 		}
 		if (success == false) {
 			// Runs for non-200 status and for any exception.
-			FileUtil.b(path);
+			FileUtil.deleteFile(path);
 		}
 		return success;
 	}
@@ -407,7 +404,7 @@ public class BitmapDiskCache {
 	 */
 	public static String hashKey(String url) {
 		// The result is used as the cache file name.
-		return MD5Util.a(url);
+		return MD5Util.md5(url);
 	}
 
 }

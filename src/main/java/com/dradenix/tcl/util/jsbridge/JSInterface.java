@@ -18,7 +18,7 @@ public class JSInterface {
 
         try {
             obj.put("code", 1);
-            obj.put("msg", Gl.getBuildType());
+            obj.put("msg", Gl.getBuildVersionCode());
         } catch (JSONException e) {
             e.printStackTrace();
         }

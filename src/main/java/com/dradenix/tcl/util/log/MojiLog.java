@@ -18,6 +18,10 @@ public final class MojiLog {
         return Log.v(tag, callerLocation() + msg);
     }
 
+    public static int verbose(String tag, Throwable tr) {
+        return Log.v(tag, callerLocation(), tr);
+    }
+
     public static int debug(Object obj, String msg) {
         return Log.d(obj.getClass().getSimpleName(), callerLocation() + msg);
     }
@@ -33,8 +37,24 @@ public final class MojiLog {
         return Log.d(tag, callerLocation() + msg, tr);
     }
 
+    public static int debug(Object obj, String msg, Throwable tr) {
+        return Log.d(obj.getClass().getSimpleName(), callerLocation() + msg, tr);
+    }
+
+    public static int debug(String tag, Throwable tr) {
+        return Log.d(tag, callerLocation(), tr);
+    }
+
+    public static int debug(Object obj, Throwable tr) {
+        return Log.d(obj.getClass().getSimpleName(), callerLocation(), tr);
+    }
+
     public static int info(String tag, String msg) {
         return Log.i(tag, callerLocation() + msg);
+    }
+
+    public static int info(String tag, String msg, Throwable tr) {
+        return Log.i(tag, callerLocation() + msg, tr);
     }
 
     public static int warn(String tag, String msg) {
@@ -69,6 +89,10 @@ public final class MojiLog {
 
     public static int error(Object obj, Throwable tr) {
         return error(obj, callerLocation(), tr);
+    }
+
+    public static int error(String tag, Throwable tr) {
+        return error(tag, callerLocation(), tr);
     }
 
     public static int error(String tag, String msg, Throwable tr) {

@@ -92,7 +92,7 @@ public class MojiLogUtil {
     }
 
     public void upload() {
-        if (Util.isNetworkConnected()) {
+        if (Util.isNetworkAvailable()) {
             deleteOversizedLog();
 
             File count = new File(tempDir + "lla.log");

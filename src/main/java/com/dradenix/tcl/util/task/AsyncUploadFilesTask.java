@@ -32,7 +32,7 @@ public class AsyncUploadFilesTask extends AsyncTask<Void, Integer, Integer> {
             if (result != null) {
 
                 if (result.statusCode == 200) {
-                    Log.d("devtrace", "info=============" + result.content);
+                    Log.d("devtrace", "info=============" + result.responseBody);
                     MojiLog.debug("AsyncUploadFilesTask", "Update statfile success!");
                     try {
                         // The stats file is removed only after a 200 response.

@@ -13,11 +13,14 @@ final class SplashPriorityComparator implements Comparator {
     }
 
     /**
-     * Higher priority sorts first. Equal priorities return -1, never 0.
+     * Higher priority sorts first; equal priorities compare as 0.
      */
     public int compareByPriority(SplashData.Splash item1, SplashData.Splash item2) {
         if (item1.priority < item2.priority) {
             return 1;
+        }
+        if (item1.priority == item2.priority) {
+            return 0;
         }
         return -1;
     }

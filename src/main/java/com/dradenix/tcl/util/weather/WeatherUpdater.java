@@ -577,13 +577,13 @@ public class WeatherUpdater implements AMapLocationListener {
 
 
 
-            if (request.code == 423) {
+            if (request.statusCode == 423) {
 
                 recepit.cityIndex = cityId;
                 recepit.status = 2;
                 recepit.cityName = cityName;
 
-            } else if (request.code == 200) {
+            } else if (request.statusCode == 200) {
 
                 AdUtil.getInstance().requestAd(cityId);
                 is = request.stream;
@@ -601,7 +601,7 @@ public class WeatherUpdater implements AMapLocationListener {
                     recepit = requestWeatherByName(cityId, cityName);
                 }
 
-            } else if (request.code == 404) {
+            } else if (request.statusCode == 404) {
 
             }
         } catch (Exception e) {
@@ -626,9 +626,9 @@ public class WeatherUpdater implements AMapLocationListener {
                     getUpdateTimestamp(city), buildRequestParams());
 
 
-            if (request.code == 423) {
+            if (request.statusCode == 423) {
                 recepit = buildDateWrongResult(cityIndex);
-            } else if (request.code == 200) {
+            } else if (request.statusCode == 200) {
                 AdUtil.getInstance().requestAd(CityID);
                 is = request.stream;
                 recepit = parseWeatherById(cityIndex, is);
@@ -645,7 +645,7 @@ public class WeatherUpdater implements AMapLocationListener {
                     recepit = requestWeatherById(CityID, cityIndex);
                 }
             } else {
-                statusCode = request.code;
+                statusCode = request.statusCode;
                 recepit = fetchFromBackupDomain(cityIndex, CityID, recepit);
             }
         } catch (Exception e) {
@@ -763,7 +763,7 @@ public class WeatherUpdater implements AMapLocationListener {
             locJson.put("ip", Util.getIpAddress());
 
             request = MojiAsynClient.queryLocation(locJson);
-            if (request.code == 200) {
+            if (request.statusCode == 200) {
                 // load city id and city name.
                 InputStream in = request.stream;
                 String content = readStream(in);
@@ -831,8 +831,8 @@ public class WeatherUpdater implements AMapLocationListener {
                 // get city id by lon, lat, cdma.
                 HttpUtil.RequestResult request = MojiAsynClient
                         .queryLocation(locationJson);
-                if (request.code != 200) {
-                    recepit = buildErrorResultWithStatus("" + request.code,
+                if (request.statusCode != 200) {
+                    recepit = buildErrorResultWithStatus("" + request.statusCode,
                             cityIndex);
                 }
                 // load city id and city name.
@@ -927,7 +927,7 @@ public class WeatherUpdater implements AMapLocationListener {
                                     + "/" + CityID + "_2.xml", 0, true);
             MojiLog.debug("WeatherUpdater", "走入第二个域名，请求天气数据");
 
-            statusCode = request.code;
+            statusCode = request.statusCode;
             if (statusCode == 200) {
                 is = request.stream;
                 recepit = parseWeatherById(index, is);
@@ -1548,7 +1548,7 @@ public class WeatherUpdater implements AMapLocationListener {
         boolean time = UiUtil
                 .isDay(cityInfo);
         int weatherId = cityInfo.mWeatherMainInfo.mWeatherId;
-        int newWeatherId = UiUtil.convertWeatherId(weatherId, time);
+        int newWeatherId = UiUtil.getWeatherIconIndex(weatherId, time);
 
         switch (newWeatherId) {
             case 1:
@@ -1701,7 +1701,7 @@ public class WeatherUpdater implements AMapLocationListener {
             }
         } else {
             MojiLog.debug("chao", "1forceUpdate:删除");
-            FileUtil.deleteDir(Constants.WEATHER_AD_BG);
+            FileUtil.deleteDirectory(Constants.WEATHER_AD_BG);
         }
     }
 
@@ -1716,7 +1716,7 @@ public class WeatherUpdater implements AMapLocationListener {
             String key = iter.next();
             // older than 30 days
             if (System.currentTimeMillis() - map.get(key) > 2592000000L) {
-                FileUtil.deleteDir(Gl.getAppContext().getFilesDir() + "/WeatherBg" + key + "/");
+                FileUtil.deleteDirectory(Gl.getAppContext().getFilesDir() + "/WeatherBg" + key + "/");
                 iter.remove();
 
             }
@@ -1743,7 +1743,7 @@ public class WeatherUpdater implements AMapLocationListener {
                     Constants.sWeatherBgOrg + currentMD5);
 
             if (isCacheExpired(oAd.endTime) || isDifferentCityName(oAd.item.url)) {
-                FileUtil.deleteDir(Constants.sWeatherBgOrg);
+                FileUtil.deleteDirectory(Constants.sWeatherBgOrg);
                 MojiLog.debug("chao", "2afterTIme:删除");
             }
 
@@ -1757,7 +1757,7 @@ public class WeatherUpdater implements AMapLocationListener {
             }
         } else {
             MojiLog.debug("chao", "2forceUpdate:删除");
-            FileUtil.deleteDir(Constants.sWeatherBgOrg);
+            FileUtil.deleteDirectory(Constants.sWeatherBgOrg);
         }
     }
 
@@ -1775,7 +1775,7 @@ public class WeatherUpdater implements AMapLocationListener {
                     Constants.WEATHER_AD_COUPON + currentMD5);
 
             if (isCacheExpired(oAd.endTime)) {
-                FileUtil.deleteDir(Constants.WEATHER_AD_COUPON);
+                FileUtil.deleteDirectory(Constants.WEATHER_AD_COUPON);
             } else {
                 if (!TOC_AD_KEY.exists() && !Util.isDownloadForbidden()) {
                     DownLoadFile htread = new DownLoadFile(oAd.item.icon, Constants.WEATHER_AD_COUPON, ".png", new CouponDownloadCallback(this));
@@ -1784,7 +1784,7 @@ public class WeatherUpdater implements AMapLocationListener {
             }
         } else {
 
-            FileUtil.deleteDir(Constants.WEATHER_AD_COUPON);
+            FileUtil.deleteDirectory(Constants.WEATHER_AD_COUPON);
         }
 
 
@@ -1807,7 +1807,7 @@ public class WeatherUpdater implements AMapLocationListener {
             File TOCSpriteBg_AD_KEY = new File(Constants.WEATHER_AD_SPRITE + SpriteBgMD5);
 
             if (isCacheExpired(oAd.endTime)) {
-                FileUtil.deleteDir(Constants.WEATHER_AD_SPRITE);
+                FileUtil.deleteDirectory(Constants.WEATHER_AD_SPRITE);
             } else {
                 if (!TOCSprite_AD_KEY.exists() && !Util.isDownloadForbidden()) {
                     DownLoadFile htread = new DownLoadFile(oAd.item.icon, Constants.WEATHER_AD_SPRITE, ".png", new SpriteIconDownloadCallback(this, spriteMD5));
@@ -1822,7 +1822,7 @@ public class WeatherUpdater implements AMapLocationListener {
             }
 
         } else {
-            FileUtil.deleteDir(Constants.WEATHER_AD_SPRITE);
+            FileUtil.deleteDirectory(Constants.WEATHER_AD_SPRITE);
         }
 
 

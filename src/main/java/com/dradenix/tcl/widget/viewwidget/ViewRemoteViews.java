@@ -184,8 +184,8 @@ public class ViewRemoteViews extends MJRemoteViews{
      */
     protected boolean updateVisibility(Context context) {
         CityWeatherInfo info = WeatherData.getCityInfo(Gl.getLastForceCityIndex());
-        if (CityWeatherInfo.ShowType.ST_SET_NONE_DATA == info.mShowType
-                || CityWeatherInfo.ShowType.ST_NEED_BE_UPDATE == info.mShowType) {
+        if (null != info && (CityWeatherInfo.ShowType.ST_SET_NONE_DATA == info.mShowType
+                || CityWeatherInfo.ShowType.ST_NEED_BE_UPDATE == info.mShowType)) {
             showLoadingState(context);
         } else if (null != info && CityWeatherInfo.ShowType.ST_NOSET != info.mShowType) {
             if(info.mShowType == CityWeatherInfo.ShowType.ST_LOCATIONING){

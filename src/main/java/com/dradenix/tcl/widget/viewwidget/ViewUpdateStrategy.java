@@ -93,7 +93,7 @@ public class ViewUpdateStrategy extends WidgetUpdateStrategy
 			if(EWidgetSize.ST_4x1.name().equals(id))
 			{
 				ViewRemoteViews4X1 remoteViews = ViewRemoteViews4X1.create(context);
-				remoteViews.init(context);
+				remoteViews.showNoCityState(context);
 				
 				updateWidget(context, CMojiWidget4x1.class, remoteViews);			
 			}
@@ -186,7 +186,7 @@ public class ViewUpdateStrategy extends WidgetUpdateStrategy
 			case ST_4x1:
 			{
 				ViewRemoteViews4X1 remoteViews = ViewRemoteViews4X1.create(context);
-				remoteViews.init(context);
+				remoteViews.showNoCityState(context);
 				updateWidget(context, CMojiWidget4x1.class, remoteViews);
 				break;
 			}

@@ -16,7 +16,7 @@ class FlushMessageCallback implements CallBackFunction
   }
 
   @Override
-  public void onCallBack(String data)
+  public void call(String data)
   {
     MojiLog.debug("LQDEBUG","in flushMessage data:"+data);
     List localList;
@@ -40,7 +40,7 @@ class FlushMessageCallback implements CallBackFunction
       if (!TextUtils.isEmpty(str1))
       {
         CallBackFunction localCallBackFunction = (CallBackFunction)this.webView.responseCallbacks.get(str1);
-        localCallBackFunction.onCallBack(localMessage.getResponseData());
+        localCallBackFunction.call(localMessage.getResponseData());
         this.webView.responseCallbacks.remove(str1);
         continue;
       }
@@ -49,7 +49,7 @@ class FlushMessageCallback implements CallBackFunction
       if (!TextUtils.isEmpty(str2))
         localResponseCallback = new ResponseCallback(this,str2);
       else
-        localResponseCallback = new DefaultResponseCallback(this);
+        localResponseCallback = new ResponseCallback2(this);
       if (!TextUtils.isEmpty(localMessage.getHandlerName()))
           localBridgeHandler = (BridgeHandler)this.webView.messageHandlers.get(localMessage.getHandlerName());
       else

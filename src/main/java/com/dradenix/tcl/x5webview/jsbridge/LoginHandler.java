@@ -25,7 +25,7 @@ class LoginHandler implements BridgeHandler {
         JSONObject callBackData = new JSONObject();
         try {
             callBackData.put("code", 0);
-            callBackData.put("code", "fail");
+            callBackData.put("msg", "fail");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -94,10 +94,10 @@ public class MojiJsSdk {
         ArrayList<String> JsMojiUser = data.JsMojiUser;
         // 供用户信息获取功能
         webView.registerHandler("JsMojiUser:login", new LoginHandler(this, JsMojiUser, jsonObject));
-        webView.registerHandler("JsMojiUser:register", new RegisterHandler(this));
-        webView.registerHandler("JsMojiUser:IsRegister", new IsRegisterHandler(this));
-        webView.registerHandler("JsMojiUser:helpRegister", new HelpRegisterHandler(this));
-        webView.registerHandler("JsMojiUser:loginPage", new LoginPageHandler(this));
+        webView.registerHandler("JsMojiUser:register", new NoopHandlerOne(this));
+        webView.registerHandler("JsMojiUser:IsRegister", new NoopHandlerTwo(this));
+        webView.registerHandler("JsMojiUser:helpRegister", new NoopHandlerThree(this));
+        webView.registerHandler("JsMojiUser:loginPage", new NoopHandlerFour(this));
 
         ArrayList<String> JsMojiClearStorage = data.JsMojiClearStorage;
         // 供清除缓存信息功能
@@ -110,7 +110,7 @@ public class MojiJsSdk {
         ArrayList<String> JsMojiBarStyle = data.JsMojiBarStyle;
     }
 
-    private Boolean containsSecret(JsPermissionReturnData.JsPermissionData data, String desSecret) {
+    Boolean hasPermission(JsPermissionReturnData.JsPermissionData data, String desSecret) {
         Boolean contains = false;
         for (int i = 0; i < data.JsMojiSecret.size(); i++) {
             String secret = data.JsMojiSecret.get(i).trim().toString();
@@ -165,7 +165,7 @@ public class MojiJsSdk {
         String app_name = jsonObject.optString("app_name");
         int type = jsonObject.optInt("type");
         if (type == 1) {
-            progressDialog = new ProgressDialog(Gl.getAppContext());
+            progressDialog = new ProgressDialog(webView.getContext());
             progressDialog.setMessage("正在努力下载，请稍等片刻...");
             progressDialog.setIndeterminate(false);
             progressDialog.setMax(100);

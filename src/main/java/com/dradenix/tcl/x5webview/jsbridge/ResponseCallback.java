@@ -12,7 +12,7 @@ class ResponseCallback implements CallBackFunction {
     }
 
     @Override
-    public void onCallBack(String paramString) {
+    public void call(String paramString) {
         Log.i("BridgeWebView", "responseFunction " + paramString);
         Message localMessage = new Message();
         localMessage.setResponseId(this.callbackId);

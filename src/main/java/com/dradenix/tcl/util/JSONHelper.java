@@ -1,0 +1,30 @@
+package com.dradenix.tcl.util;
+
+import com.google.gson.Gson;
+
+/**
+ * Object to JSON and back by field names (Gson).
+ */
+public final class JSONHelper {
+
+    private static final Gson GSON = new Gson();
+
+    private JSONHelper() {
+    }
+
+    public static String toJson(Object object) {
+        return GSON.toJson(object);
+    }
+
+    /**
+     * Null when the text is not JSON of that shape.
+     */
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        try {
+            return GSON.fromJson(json, clazz);
+        } catch (Exception e) {
+            com.dradenix.tcl.util.log.MojiLog.warn("JSONHelper", "fromJson " + clazz.getSimpleName(), e);
+            return null;
+        }
+    }
+}

@@ -1,5 +1,0 @@
-package com.dradenix.tcl.util.jsbridge;
-
-public class BridgeUtil {
-
-}

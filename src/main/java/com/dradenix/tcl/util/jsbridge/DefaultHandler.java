@@ -1,7 +1,0 @@
-package com.dradenix.tcl.util.jsbridge;
-
-public class DefaultHandler implements BridgeHandler {
-
-    String TAG = "DefaultHandler";
-
-}
