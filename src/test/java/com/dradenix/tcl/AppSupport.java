@@ -1,0 +1,91 @@
+package com.dradenix.tcl;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.dradenix.tcl.data.weather.CityWeatherInfo;
+import com.dradenix.tcl.data.weather.WeatherData;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.StandInServer;
+
+/** What the tests share: the server stand-in, a clean app state, cities, a position, and waiting for the app's threads. */
+public final class AppSupport {
+    private AppSupport() {
+    }
+
+    /** The server stand-in up and reset, the app's static city store empty, the permissions the splash screen asks for granted. */
+    public static void setUp() {
+        StandInServer.start();
+        StandInServer.reset();
+        WeatherData.getAllCityWeathers().clear();
+        WeatherData.festivalData = null;
+        WeatherData.splashData = null;
+        WeatherData.versionData = null;
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Adds a city as the add-city screen does: to WeatherData and the saved list, to be updated. */
+    public static CityWeatherInfo addCity(int cityId, String name) {
+        CityWeatherInfo info = new CityWeatherInfo();
+        WeatherData.addCityWeather(info);
+        info.m_cityID = cityId;
+        info.mCityName = name;
+        info.mShowType = CityWeatherInfo.ShowType.ST_NEED_BE_UPDATE;
+        Gl.saveCityWeathers();
+        return info;
+    }
+
+    /** The device's position, for the location stand-in (which hands on to LocationManager). */
+    public static void setPosition(double latitude, double longitude) {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(provider, true);
+            Location location = new Location(provider);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            location.setAccuracy(20);
+            shadowOf(lm).setLastKnownLocation(provider, location);
+            shadowOf(lm).simulateLocation(location);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background threads work (up to 20 s). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
