@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -53,13 +54,17 @@ public final class StandInServer {
 
     // ------------------------------------------------------------------ API for tests and the start command
 
-    /** Starts the server on 127.0.0.1:80 once per JVM; later calls do nothing. */
+    /**
+     * Starts the server once per JVM on port 80 of the address the app's host names resolve to (stubs/hosts:
+     * 127.0.0.1); later calls do nothing.
+     */
     public static synchronized void start() {
         if (server != null) {
             return;
         }
         try {
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 64);
+            InetAddress address = InetAddress.getByName("weather.weatherapp.example");
+            HttpServer s = HttpServer.create(new InetSocketAddress(address, 80), 64);
             s.createContext("/", StandInServer::handle);
             s.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
                 private final AtomicInteger n = new AtomicInteger();
@@ -75,7 +80,7 @@ public final class StandInServer {
             server = s;
         } catch (IOException e) {
             // e.g. a second copy of this class, loaded by another class loader, already serves
-            throw new IllegalStateException("cannot listen on 127.0.0.1:80 (already taken?)", e);
+            throw new IllegalStateException("cannot listen on port 80 (already taken?)", e);
         }
     }
 
