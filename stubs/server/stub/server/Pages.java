@@ -25,6 +25,7 @@ final class Pages {
     private static final Pattern FESTIVAL = Pattern.compile("/festival/([a-z]+)\\.html");
     private static final Pattern SPLASH = Pattern.compile("/splash/(\\d+)\\.html");
     private static final Pattern DRESS = Pattern.compile("/dress/(\\d+)/(\\d{4}-\\d{2}-\\d{2})\\.html");
+    private static final Pattern APP = Pattern.compile("/app/([a-z0-9_]+)\\.apk");
 
     static Reply page(Request r) {
         String p = r.pathOnly();
@@ -40,8 +41,10 @@ final class Pages {
             LocalDate today = WeatherMaker.localDate(System.currentTimeMillis());
             for (String[] idx : WeatherMaker.indices(c, data, today, lang)) {
                 if (idx[0].equals(m.group(1))) {
-                    return Reply.html(Media.html(c.name(lang) + " " + idx[2], WeatherMaker.dateText(today, lang),
-                            idx[2] + WeatherMaker.t(lang, "：", "：", ": ") + idx[3], idx[4]));
+                    String image = WeatherMaker.IMAGE_HOST + "/index/" + idx[0];
+                    return Reply.html(shareable(Media.html(c.name(lang) + " " + idx[2], WeatherMaker.dateText(today, lang),
+                            idx[2] + WeatherMaker.t(lang, "：", "：", ": ") + idx[3], idx[4]),
+                            c.name(lang) + " " + idx[2], idx[3], WeatherMaker.PAGE_HOST + "/index/" + idx[0] + "?cityid=" + c.internalId + "&lang=" + lang, image + ".png", image + "_big.png"));
                 }
             }
             return Reply.notFound();
@@ -69,6 +72,10 @@ final class Pages {
                     WeatherMaker.dateText(monday, lang) + " – " + WeatherMaker.dateText(monday.plusDays(6), lang),
                     WeatherMaker.t(lang, "打开应用查看本周每天的天气。", "打開應用查看本週每天的天氣。", "Open the app for each day's weather this week.")));
         }
+        m = APP.matcher(p);
+        if (m.matches()) {
+            return new Reply(200, "application/vnd.android.package-archive", app(m.group(1)));
+        }
         m = DRESS.matcher(p);
         if (m.matches() && data != null) {
             CityData.City c = data.city(parseInt(m.group(1)));
@@ -80,6 +87,32 @@ final class Pages {
             return Reply.html(Media.html(c.name(lang) + " " + dress[2], WeatherMaker.dateText(d, lang), dress[3], dress[4]));
         }
         return Reply.notFound();
+    }
+
+    /**
+     * The page's share content, where BrowserActivity's share button reads it (hidden elements with the ids
+     * app_title, app_desc, app_link, app_img_url, app_big_img_url); the page's URL carries appshare=1.
+     */
+    static String shareable(String html, String title, String desc, String link, String img, String bigImg) {
+        String share = "<div style=\"display:none\"><span id=\"app_title\">" + Media.escape(title) + "</span><span id=\"app_desc\">"
+                + Media.escape(desc) + "</span><span id=\"app_link\">" + Media.escape(link) + "</span><img id=\"app_img_url\" src=\""
+                + Media.escape(img) + "\"><img id=\"app_big_img_url\" src=\"" + Media.escape(bigImg) + "\"></div>\n";
+        return html.replace("</body>", share + "</body>");
+    }
+
+    /** An app package a page offers for download (JsMojiDownloadBase:download): a zip naming the app. */
+    static byte[] app(String name) {
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out);
+            zip.putNextEntry(new java.util.zip.ZipEntry("assets/app.txt"));
+            zip.write(("app " + name + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            zip.closeEntry();
+            zip.close();
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static final Pattern IMAGE = Pattern.compile("/(splash|index|dress|festival|background)/([a-z0-9_]+)\\.png");

@@ -846,7 +846,7 @@ public final class WeatherMaker {
         for (String[] idx : indices(c, data, today, lang)) {
             String page = PAGE_HOST + "/index/" + idx[0] + "?cityid=" + c.internalId + "&lang=" + lang;
             db.addIndex(MojiWeather.Index.newBuilder().setType(idx[0]).setLevel(Integer.parseInt(idx[1]))
-                    .setName(idx[2]).setDesc(idx[3]).setDetail(idx[4]).setUrl(page).setWapUrl(page)
+                    .setName(idx[2]).setDesc(idx[3]).setDetail(idx[4]).setUrl(page).setWapUrl(page + "&appshare=1")
                     .setImgUrl(IMAGE_HOST + "/index/" + idx[0] + "_big.png")
                     .setIconUrl(IMAGE_HOST + "/index/" + idx[0] + ".png"));
         }
