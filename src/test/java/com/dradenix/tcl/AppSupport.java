@@ -10,10 +10,18 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 
+import com.dradenix.tcl.data.event.WeatherUpdateEvent;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
+import com.dradenix.tcl.util.LocationUtil;
+import com.dradenix.tcl.util.weather.WeatherUpdater;
 
+import de.greenrobot.event.EventBus;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +44,10 @@ public final class AppSupport {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a device has an id (Robolectric's has none); the app registers with it
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // the location client the app keeps would still read the previous test's LocationManager
+        LocationUtil.destroyClient();
     }
 
     public static Application app() {
@@ -86,6 +98,28 @@ public final class AppSupport {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** Refreshes the city at that index as the app does (WeatherUpdater) and returns the result the update posts. */
+    public static WeatherUpdater.Result refresh(int index) {
+        Results results = new Results();
+        EventBus.getDefault().register(results);
+        try {
+            WeatherUpdater.newInstance().refreshCity(index);
+            waitFor("the update of city " + index, () -> !results.list.isEmpty());
+            return results.list.get(0);
+        } finally {
+            EventBus.getDefault().unregister(results);
+        }
+    }
+
+    /** The update results posted on EventBus. */
+    public static final class Results {
+        public final List<WeatherUpdater.Result> list = new CopyOnWriteArrayList<WeatherUpdater.Result>();
+
+        public void onEvent(WeatherUpdateEvent event) {
+            list.add(event.getResult());
         }
     }
 }

@@ -15,9 +15,9 @@ public class WeatherOtherData {
 
         /**
          * Each instance has its own formatter. Dates must be in yyyy/MM/dd form and are read in
-         * the default locale and time zone.
+         * the default locale and time zone. Transient: not part of the weather_info JSON.
          */
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd",
+        transient SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd",
                 Locale.getDefault());//定义日期格式
 
     public String city;

@@ -222,6 +222,7 @@ public class WeatherUpdater implements AMapLocationListener {
 
             resetLocation();
         }
+        cityInfo = WeatherData.getNewCityInfo();
         manualUpdate = true;
         new CityNameUpdateThread(cityId, cityName, this).start();
         return true;
