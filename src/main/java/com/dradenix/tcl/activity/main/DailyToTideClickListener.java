@@ -26,8 +26,8 @@ class DailyToTideClickListener implements View.OnClickListener {
             intent.putExtra("date", date);
             intent.putExtra("city", activity.cityName);
             // The week name comes from the selected day, not from the date field, so the two must
-            // refer to the same day.
-            intent.putExtra("week", Util.getDayOfWeekName(activity.selectedDay.mWeek));
+            // refer to the same day. No page selected yet means the first day, as in shareWeather.
+            intent.putExtra("week", Util.getDayOfWeekName((activity.selectedDay != null ? activity.selectedDay : activity.dayList.get(0)).mWeek));
             intent.putExtra("time", time);
             intent.putExtra("cityId", cityId);
             intent.setClass(activity, TideDetailActivity.class);
