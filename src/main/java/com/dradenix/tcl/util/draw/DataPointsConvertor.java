@@ -217,7 +217,7 @@ public class DataPointsConvertor {
     }
 
     /**
-     * 潮汐曲线的数据点：y 为潮高（米），每个点的扩展数据都带海平面高度（米）
+     * 潮汐曲线的数据点：y 为潮高（米），第一个点的扩展数据带海平面高度（米）
      */
     public static Vector<DataPoint> convertTideData(List<TideTrend24Hour> trends) {
         Vector<DataPoint> points = new Vector<DataPoint>();
@@ -228,7 +228,11 @@ public class DataPointsConvertor {
             DataPoint p = new DataPoint(points.size(), trend.getLevel() / 100f);
             p.setXContent(trend.getHour());
             p.setDataContent(trend.getContent());
-            p.setExtraContent(String.valueOf(trend.getSeaLevel()));
+            // CurveDrawer reads the sea level from the first point only, and every other point's
+            // extra content as a weather icon id
+            if (points.isEmpty()) {
+                p.setExtraContent(String.valueOf(trend.getSeaLevel()));
+            }
             p.setTime(trend.getTime() * 1000L);
             points.add(p);
         }
