@@ -84,7 +84,7 @@ public class AqiDetailActivityTest {
         }
 
         // Share: the system chooser with the city and its index.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DetailSupport.openClickGate();
         activity.findViewById(R.id.btn_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

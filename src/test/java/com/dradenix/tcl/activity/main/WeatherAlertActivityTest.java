@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.util.AlertUtil;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +58,7 @@ public class WeatherAlertActivityTest {
     }
 
     @Test
-    public void listsTheCitysAlertsAndSharesThem() {
+    public void listsTheCitysAlertsAndSharesThem() throws Exception {
         CityData.City city = cityWithAlerts(true);
         List<WeatherMaker.Alert> alerts = WeatherMaker.alertsAt(city, CityData.get(), System.currentTimeMillis(), "CN");
         WeatherAlertActivity activity = open(city);
@@ -82,7 +80,7 @@ public class WeatherAlertActivityTest {
             assertEquals(AlertUtil.getAlertIcon(Integer.parseInt(a.icon())), shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DetailSupport.openClickGate();
         activity.findViewById(R.id.alert_tell_friends).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
