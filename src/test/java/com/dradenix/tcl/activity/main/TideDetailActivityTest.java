@@ -64,11 +64,17 @@ public class TideDetailActivityTest {
         TimeZone.setDefault(zone);
     }
 
-    /** Today's page of the daily detail, its tide brief shown, then a tap on it: the intent the app sends. */
-    private Intent tapTodaysTide() throws Exception {
+    /** Today's page of the daily detail; a port city's asks for its tide brief 500 ms after it opens. */
+    private View openTodaysPage() {
         daily = Robolectric.buildActivity(DailyDetailActivity.class,
                 new Intent(AppSupport.app(), DailyDetailActivity.class).putExtra("DailyDetailActivity", 0)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return daily.dayViews.get(0);
+    }
+
+    /** Today's page of the daily detail, its tide brief shown, then a tap on it: the intent the app sends. */
+    private Intent tapTodaysTide() throws Exception {
+        openTodaysPage();
         View tide = daily.dayViews.get(0).findViewById(R.id.daily_detail_tide_layout);
         AppSupport.waitFor("the tide brief", () -> tide.getVisibility() == View.VISIBLE);
         DetailSupport.openClickGate();
@@ -158,5 +164,32 @@ public class TideDetailActivityTest {
         int now = DataPointsConvertor.indexOfLabel(floatView.getDataPoints(), activity.getString(R.string.now));
         assertTrue(now >= 0);
         assertEquals((int) floatView.getPointOffset(now), scroller.getScrollX());
+    }
+
+    @Test
+    public void failedTideRepliesOfferARetry() throws Exception {
+        StandInServer.failingHosts().add(HOST);
+        View page = openTodaysPage();
+        View error = page.findViewById(R.id.daily_detail_tide_layout_error);
+        View tide = page.findViewById(R.id.daily_detail_tide_layout);
+        AppSupport.waitFor("the brief's error view", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tide.getVisibility());
+        StandInServer.failingHosts().clear();
+        error.performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.daily_detail_tide_layout_load).getVisibility());
+        AppSupport.waitFor("the brief", () -> tide.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, error.getVisibility());
+
+        StandInServer.failingHosts().add(HOST);
+        DetailSupport.openClickGate();
+        tide.performClick();
+        TideDetailActivity activity = Robolectric.buildActivity(TideDetailActivity.class, shadowOf(daily).getNextStartedActivity()).setup().get();
+        AppSupport.waitFor("the detail's refresh view", () -> activity.refreshLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, activity.contentLayout.getVisibility());
+        StandInServer.failingHosts().clear();
+        DetailSupport.openClickGate();
+        activity.refreshLayout.performClick();
+        AppSupport.waitFor("the detail", () -> activity.contentLayout.getVisibility() == View.VISIBLE);
+        assertEquals(2, ((LinearLayout) activity.findViewById(R.id.tide_detail_data_container_ll)).getChildCount());
     }
 }
