@@ -18,10 +18,10 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -41,9 +41,14 @@ public class AqiDetailActivityTest {
         DetailSupport.update(0);
     }
 
+    @After
+    public void tearDown() {
+        DetailSupport.closeAll();
+    }
+
     private AqiDetailActivity open() {
-        AqiDetailActivity activity = Robolectric.buildActivity(AqiDetailActivity.class,
-                new Intent(AppSupport.app(), AqiDetailActivity.class)).setup().get();
+        AqiDetailActivity activity = DetailSupport.open(AqiDetailActivity.class,
+                new Intent(AppSupport.app(), AqiDetailActivity.class));
         TextView index = activity.findViewById(R.id.tv_caqi_index);
         AppSupport.waitFor("the AQI on screen", () -> index.getText().length() > 0);
         return activity;

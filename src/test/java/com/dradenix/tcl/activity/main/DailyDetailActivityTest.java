@@ -16,10 +16,10 @@ import com.dradenix.tcl.x5webview.BrowserActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -33,6 +33,11 @@ public class DailyDetailActivityTest {
         AppSupport.setUp();
     }
 
+    @After
+    public void tearDown() {
+        DetailSupport.closeAll();
+    }
+
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -42,7 +47,7 @@ public class DailyDetailActivityTest {
         AppSupport.addCity(1, "北京");
         DetailSupport.update(0);
         Intent intent = new Intent(AppSupport.app(), DailyDetailActivity.class).putExtra("DailyDetailActivity", 1);
-        DailyDetailActivity activity = Robolectric.buildActivity(DailyDetailActivity.class, intent).setup().get();
+        DailyDetailActivity activity = DetailSupport.open(DailyDetailActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(1, activity.viewPager.getCurrentItem());

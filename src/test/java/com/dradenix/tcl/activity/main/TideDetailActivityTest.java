@@ -34,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -61,13 +60,14 @@ public class TideDetailActivityTest {
 
     @After
     public void tearDown() {
+        DetailSupport.closeAll();
         TimeZone.setDefault(zone);
     }
 
     /** Today's page of the daily detail; a port city's asks for its tide brief 500 ms after it opens. */
     private View openTodaysPage() {
-        daily = Robolectric.buildActivity(DailyDetailActivity.class,
-                new Intent(AppSupport.app(), DailyDetailActivity.class).putExtra("DailyDetailActivity", 0)).setup().get();
+        daily = DetailSupport.open(DailyDetailActivity.class,
+                new Intent(AppSupport.app(), DailyDetailActivity.class).putExtra("DailyDetailActivity", 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return daily.dayViews.get(0);
     }
@@ -83,7 +83,7 @@ public class TideDetailActivityTest {
     }
 
     private TideDetailActivity openTideDetail(Intent intent) {
-        TideDetailActivity activity = Robolectric.buildActivity(TideDetailActivity.class, intent).setup().get();
+        TideDetailActivity activity = DetailSupport.open(TideDetailActivity.class, intent);
         LinearLayout ports = activity.findViewById(R.id.tide_detail_data_container_ll);
         AppSupport.waitFor("the tide detail", () -> ports.getChildCount() > 0);
         return activity;
@@ -183,7 +183,7 @@ public class TideDetailActivityTest {
         StandInServer.failingHosts().add(HOST);
         DetailSupport.openClickGate();
         tide.performClick();
-        TideDetailActivity activity = Robolectric.buildActivity(TideDetailActivity.class, shadowOf(daily).getNextStartedActivity()).setup().get();
+        TideDetailActivity activity = DetailSupport.open(TideDetailActivity.class, shadowOf(daily).getNextStartedActivity());
         AppSupport.waitFor("the detail's refresh view", () -> activity.refreshLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, activity.contentLayout.getVisibility());
         StandInServer.failingHosts().clear();

@@ -15,10 +15,10 @@ import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.weather.WeatherData;
 import com.dradenix.tcl.data.weather.WeatherMainInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -34,14 +34,19 @@ public class TodayDetailActivityTest {
         DetailSupport.update(0);
     }
 
+    @After
+    public void tearDown() {
+        DetailSupport.closeAll();
+    }
+
     private static String text(TodayDetailActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void showsTheCitysValuesAndClosesWithAFadeOnATap() {
-        TodayDetailActivity activity = Robolectric.buildActivity(TodayDetailActivity.class,
-                new Intent(AppSupport.app(), TodayDetailActivity.class)).setup().get();
+        TodayDetailActivity activity = DetailSupport.open(TodayDetailActivity.class,
+                new Intent(AppSupport.app(), TodayDetailActivity.class));
         WeatherMainInfo main = WeatherData.getCityInfo(0).mWeatherMainInfo;
 
         assertEquals(main.mCurrentTemperature + "°", text(activity, R.id.text_temp));

@@ -20,10 +20,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -40,6 +40,11 @@ public class WeatherAlertActivityTest {
         AppSupport.setUp();
     }
 
+    @After
+    public void tearDown() {
+        DetailSupport.closeAll();
+    }
+
     /** A city whose weather, as the server makes it now, has (or has no) alerts in force. */
     private static CityData.City cityWithAlerts(boolean alerts) {
         for (CityData.City c : CityData.get().leaves()) {
@@ -53,8 +58,8 @@ public class WeatherAlertActivityTest {
     private static WeatherAlertActivity open(CityData.City city) {
         AppSupport.addCity(city.internalId, city.nameCn);
         DetailSupport.update(0);
-        return Robolectric.buildActivity(WeatherAlertActivity.class,
-                new Intent(AppSupport.app(), WeatherAlertActivity.class)).setup().get();
+        return DetailSupport.open(WeatherAlertActivity.class,
+                new Intent(AppSupport.app(), WeatherAlertActivity.class));
     }
 
     @Test
