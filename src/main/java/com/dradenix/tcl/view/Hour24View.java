@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.os.CountDownTimer;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.draw.DataPoint;
@@ -137,6 +138,18 @@ public class Hour24View extends View {
             revealTimer = null;
         }
         super.onDetachedFromWindow();
+    }
+
+    /**
+     * 在 HorizontalScrollView 中宽度不受限制：取页面按点数设置的宽度
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp != null && lp.width > 0 && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
