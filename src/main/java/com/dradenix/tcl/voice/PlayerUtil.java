@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dradenix.tcl.Gl;
-import com.dradenix.tcl.R;
-import com.dradenix.tcl.data.event.VoiceAnimationEvent;
 import com.dradenix.tcl.data.weather.Advertisement;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
@@ -15,11 +13,8 @@ import com.dradenix.tcl.util.CDialogManager;
 import com.dradenix.tcl.util.Util;
 import com.dradenix.tcl.util.log.MojiLog;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-
-import de.greenrobot.event.EventBus;
 
 /**
  * 语音播报入口：闹钟播报(startPlay)和主界面的播报按钮(play)。一次只有一个VoicePlayer，
@@ -57,15 +52,10 @@ public class PlayerUtil {
     }
 
     /**
-     * 播报按钮：没有语音资源时先询问是否下载语音资源包，否则下载缺少的片段后播放，并驱动播报动画
+     * 播报按钮：缺少的片段由VoiceDownloadTask从天气数据给出的域名下载，然后播放，并驱动播报动画
      */
     public static void play(Activity activity, CDialogManager dialogManager, VoicePlayer.OnVoiceFinishedListener listener) {
         MojiLog.debug(TAG, "play");
-        if (!hasVoiceResource()) {
-            EventBus.getDefault().post(new VoiceAnimationEvent(false));
-            dialogManager.show(R.string.voice_message_data_lack, null);
-            return;
-        }
         prepare(activity, listener, new AnimatedPrepareListener(activity), false);
     }
 
@@ -132,14 +122,6 @@ public class PlayerUtil {
         voicePlayer = new VoicePlayer(appContext, listener);
         copyFrontAd(appContext);
         VoiceContentMgr.getInstance(appContext).prepareVoiceFiles(context, isSequence, prepareListener);
-    }
-
-    /**
-     * 语音资源：下载目录中已有语音片段
-     */
-    static boolean hasVoiceResource() {
-        File[] files = new File(VoiceConstants.VOICE_DOWNLOAD_DIR).listFiles();
-        return files != null && files.length > 0;
     }
 
     /**
