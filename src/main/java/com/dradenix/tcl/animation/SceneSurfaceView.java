@@ -2,11 +2,11 @@ package com.dradenix.tcl.animation;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
-import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.animation.base.Scene;
@@ -22,7 +22,7 @@ import com.dradenix.tcl.util.log.MojiLog;
  * Owns the render thread. The UI side decides whether the weather changed and posts message codes
  * to RenderThread's handler.
  */
-public class SceneSurfaceView extends GLSurfaceView implements
+public class SceneSurfaceView extends SurfaceView implements
         SurfaceHolder.Callback {
     static final String TAG = SceneSurfaceView.class.getName();
     public SurfaceHolder holder;
