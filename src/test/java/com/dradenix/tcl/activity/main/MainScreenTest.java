@@ -1,18 +1,42 @@
 package com.dradenix.tcl.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.R;
+import com.dradenix.tcl.data.NotificationIntent;
+import com.dradenix.tcl.data.enumdata.PUSH_TYPE;
+import com.dradenix.tcl.data.event.CloseEvent;
+import com.dradenix.tcl.data.event.PermDeniedEvent;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
 import com.dradenix.tcl.data.weather.WeatherMainInfo;
+import com.dradenix.tcl.voice.PlayerUtil;
+import com.dradenix.tcl.x5webview.BrowserActivity;
+
+import de.greenrobot.event.EventBus;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +46,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StandInServer;
 
-/** The main screen: a page per city with its weather from the server, swiping, pull to refresh. */
+/** The main screen: a page per city with its weather from the server, swiping, pull to refresh, taps, voice. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "zh-rCN")
 public class MainScreenTest {
 
@@ -91,6 +120,137 @@ public class MainScreenTest {
         } finally {
             main.close();
         }
+    }
+
+    @Test
+    public void theVoiceButtonPlaysTheCitysForecastAndStopsIt() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // The device's clock in the morning (10 o'clock), when the forecast is broadcast.
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", morningOffset())));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 10));
+        AppSupport.addCity(340, "上海");
+        MainScreen main = MainScreen.open();
+        try {
+            main.waitFor("上海's weather", () -> shows(main, 0));
+            ImageView button = (ImageView) main.view(0, R.id.btn_voice);
+            button.performClick();
+            main.waitFor("the forecast playing", PlayerUtil::isPlaying);
+            assertTrue(button.getDrawable() instanceof AnimationDrawable);
+            CityWeatherInfo city = WeatherData.getCityInfo(0);
+            String clip = "city_340_zh_1.mp3";
+            assertTrue(city.mVoice.sequence.contains(clip));
+            String domain = city.mDomainList.get(Integer.parseInt(city.mVoice.domain.substring(1)));
+            StandInServer.Request fetched = StandInServer.requests().last("voice.weatherapp.example", "/voice/" + clip);
+            assertEquals(domain + clip, "http://" + fetched.host + fetched.path);
+
+            Thread.sleep(1000); // the app takes one tap a second
+            button.performClick();
+            main.frame();
+            assertFalse(PlayerUtil.isPlaying());
+            assertFalse(button.getDrawable() instanceof AnimationDrawable);
+        } finally {
+            main.close();
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void tapsOpenTheDetailScreensAndShareSendsTheComingDays() throws Exception {
+        AppSupport.addCity(340, "上海");
+        MainScreen main = MainScreen.open();
+        try {
+            main.waitFor("上海's weather", () -> shows(main, 0));
+            CityWeatherInfo city = WeatherData.getCityInfo(0);
+
+            assertEquals(TodayDetailActivity.class.getName(), tap(main.view(0, R.id.weather_now_high_light)).getComponent().getClassName());
+            assertEquals(AqiDetailActivity.class.getName(), tap(main.view(0, R.id.cityview_pm)).getComponent().getClassName());
+            Intent day = tap(main.view(0, R.id.weather_today_forecast_layout));
+            assertEquals(DailyDetailActivity.class.getName(), day.getComponent().getClassName());
+            int today = day.getIntExtra("DailyDetailActivity", -1);
+            SimpleDateFormat cityDate = new SimpleDateFormat("yyyy/MM/dd");
+            cityDate.setTimeZone(TimeZone.getTimeZone(city.mWeatherMainInfo.mTimezone));
+            assertEquals(cityDate.format(new Date()), city.mWeatherTrendInfoList.get(today).mDate);
+
+            ViewGroup indexes = (ViewGroup) main.view(0, R.id.life_layout);
+            Intent index = tap(indexes.getChildAt(0));
+            assertEquals(BrowserActivity.class.getName(), index.getComponent().getClassName());
+            assertEquals(((TextView) indexes.getChildAt(0).findViewById(R.id.life_text_2)).getText(), index.getStringExtra("title"));
+            assertTrue(index.getStringExtra("target_url").startsWith("http://m.weatherapp.example/"));
+
+            MainFragment titleBar = MainFragment.instance;
+            assertEquals(CityManageActivity.class.getName(), tap(titleBar.getView().findViewById(R.id.iv_title_back)).getComponent().getClassName());
+            Intent chooser = tap(titleBar.getView().findViewById(R.id.btn_share));
+            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            String text = share.getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(text, text.startsWith(AppSupport.app().getString(R.string.mojitalk) + " 上海，"));
+            for (int i = 1; i <= 3; i++) {
+                assertTrue(text, text.contains(city.mWeatherDayDetailInfoList.get(i).mHighWeatherDescription));
+            }
+        } finally {
+            main.close();
+        }
+    }
+
+    @Test
+    public void aDeniedLocationAsksForThePermissionAndACloseEventRestartsTheScreen() throws Exception {
+        AppSupport.addCity(340, "上海");
+        MainScreen main = MainScreen.open();
+        try {
+            EventBus.getDefault().post(new PermDeniedEvent());
+            main.frame();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(AppSupport.app().getString(R.string.no_location_permission),
+                    ((TextView) dialog.findViewById(R.id.dialogtext_title)).getText().toString());
+            dialog.findViewById(R.id.dialog_ok).performClick();
+            assertFalse(dialog.isShowing());
+            Intent help = shadowOf(AppSupport.app()).getNextStartedActivity();
+            assertEquals(BrowserActivity.class.getName(), help.getComponent().getClassName());
+            assertEquals("http://cdn.weatherapp.example/webpush/h5/app/position/position04.html", help.getStringExtra("target_url"));
+
+            EventBus.getDefault().post(new CloseEvent());
+            main.frame();
+            assertTrue(main.activity.isFinishing());
+            assertEquals(MainActivity.class.getName(), shadowOf(AppSupport.app()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            main.close();
+        }
+    }
+
+    @Test
+    public void aPushOpensItsPageAndTheBackKeyLeaves() throws Exception {
+        AppSupport.addCity(340, "上海");
+        Bundle extras = new Bundle();
+        extras.putString("target_url", "http://m.weatherapp.example/change/340.html");
+        MainScreen main = MainScreen.open(new NotificationIntent(PUSH_TYPE.WEATHER_CHANGE, "天气变化", "明天降温", null, extras));
+        try {
+            Intent page = shadowOf(AppSupport.app()).getNextStartedActivity();
+            assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals("http://m.weatherapp.example/change/340.html", page.getStringExtra("target_url"));
+
+            main.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(main.activity.isFinishing());
+        } finally {
+            main.close();
+        }
+    }
+
+    /** Taps the view as a user would (the app takes one tap a second) and returns the screen it opened. */
+    private static Intent tap(View view) throws InterruptedException {
+        Thread.sleep(1000);
+        assertTrue(view.isShown());
+        view.performClick();
+        Intent next = shadowOf(AppSupport.app()).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    /** The offset from UTC at which it is 10 o'clock now. */
+    private static int morningOffset() {
+        int offset = 10 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        return offset < -12 ? offset + 24 : offset;
     }
 
     private static boolean shows(MainScreen main, int page) {
