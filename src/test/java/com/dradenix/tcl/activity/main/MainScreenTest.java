@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -28,6 +30,7 @@ import com.dradenix.tcl.data.event.PermDeniedEvent;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
 import com.dradenix.tcl.data.weather.WeatherMainInfo;
+import com.dradenix.tcl.view.Hour24View;
 import com.dradenix.tcl.voice.PlayerUtil;
 import com.dradenix.tcl.x5webview.BrowserActivity;
 
@@ -117,6 +120,31 @@ public class MainScreenTest {
             assertEquals(AppSupport.app().getString(R.string.network_connect_error), ShadowToast.getTextOfLatestToast());
             main.waitFor("the refresh to end", () -> !main.page(0).isRefreshing);
             assertEquals(List.of(318), requestedCities());
+        } finally {
+            main.close();
+        }
+    }
+
+    @Test
+    public void theSwitchOpensTheTwentyFourHourCurve() throws Exception {
+        AppSupport.addCity(340, "上海");
+        MainScreen main = MainScreen.open();
+        try {
+            main.waitFor("上海's weather", () -> shows(main, 0));
+            Hour24View curve = (Hour24View) main.view(0, R.id.hour_24_forecast_view);
+            assertFalse(curve.isShown());
+            Thread.sleep(1000); // the app takes one tap a second
+            main.view(0, R.id.weather_24_layout_switch).performClick();
+            main.waitFor("the curve shown", () -> curve.isShown() && curve.getWidth() > 0);
+            // one point a 51dp column: the hours, "now", sunrise and sunset
+            int columns = Math.round(curve.getWidth() / (51 * curve.getResources().getDisplayMetrics().density));
+            assertTrue("columns " + columns, columns >= 24 && columns <= 27);
+            for (int i = 0; i < 20; i++) {
+                main.frame();
+            }
+            Bitmap drawn = Bitmap.createBitmap(curve.getWidth(), curve.getHeight(), Bitmap.Config.ARGB_8888);
+            curve.draw(new Canvas(drawn));
+            assertFalse(drawn.sameAs(Bitmap.createBitmap(curve.getWidth(), curve.getHeight(), Bitmap.Config.ARGB_8888)));
         } finally {
             main.close();
         }
