@@ -200,9 +200,10 @@ public final class CityData {
     }
 
     /**
-     * The search the app's own CitySqlite does, over all names: Chinese names (simplified or
-     * traditional) anywhere in the name, pinyin, initials and English names by prefix; a matching
-     * province brings its cities.
+     * A search over all names like the app's own CitySqlite does: Chinese names (simplified or
+     * traditional) anywhere in the name, initials by prefix; a matching province brings its cities.
+     * Wider than the app's search, as a server's is: pinyin and English names match anywhere in the
+     * name ("hai" finds 上海, 北海 and 珠海, where the app's database finds 海口 by its pinyin's start).
      */
     public List<City> search(String word) {
         List<City> result = new ArrayList<City>();
@@ -213,8 +214,8 @@ public final class CityData {
         Set<Integer> parents = new HashSet<Integer>();
         for (City c : byInternalId.values()) {
             boolean match = c.nameCn.contains(w) || c.nameHk.startsWith(w) || c.nameTw.startsWith(w)
-                    || c.pinyin.toLowerCase(Locale.US).startsWith(w) || c.pym.toLowerCase(Locale.US).startsWith(w)
-                    || c.nameEn.toLowerCase(Locale.US).startsWith(w)
+                    || c.pinyin.toLowerCase(Locale.US).contains(w) || c.pym.toLowerCase(Locale.US).startsWith(w)
+                    || c.nameEn.toLowerCase(Locale.US).contains(w)
                     || (!c.parentNameCn.isEmpty() && c.parentNameCn.contains(w));
             if (!match) {
                 continue;

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
+import com.dradenix.tcl.util.LocationUtil;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +34,7 @@ public final class AppSupport {
         WeatherData.festivalData = null;
         WeatherData.splashData = null;
         WeatherData.versionData = null;
+        LocationUtil.destroyClient(); // its location client holds the LocationManager of an earlier test's application
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

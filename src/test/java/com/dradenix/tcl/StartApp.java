@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +61,13 @@ public class StartApp {
         }
     }
 
-    /** Lets the app's threads and the server answer for a few seconds. */
+    /**
+     * Lets the app's threads and the server answer for a few seconds. The main looper's clock moves on with them, so
+     * that the app's delayed messages (such as the first run's located-city step) run as they would on a device.
+     */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
