@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.dradenix.tcl.CSplashScreen;
 import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.event.AddCityEvent;
+import com.dradenix.tcl.data.event.WeatherUpdateEvent;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
 
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StandInServer;
@@ -55,6 +58,7 @@ import stub.server.StandInServer;
 public class AddCityTest {
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
     private final List<AddCityEvent> addEvents = new ArrayList<AddCityEvent>();
+    private final List<WeatherUpdateEvent> updates = new ArrayList<WeatherUpdateEvent>();
 
     @Before
     public void setUp() {
@@ -74,6 +78,10 @@ public class AddCityTest {
 
     public void onEventMainThread(AddCityEvent event) {
         addEvents.add(event);
+    }
+
+    public void onEventMainThread(WeatherUpdateEvent event) {
+        updates.add(event);
     }
 
     @Test
@@ -110,6 +118,26 @@ public class AddCityTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(126, WeatherData.getCityInfo(0).m_cityID);
         assertTrue(firstRun.isFinishing());
+    }
+
+    @Test
+    public void aLocateStillRunningAfter20SecondsTimesOut() {
+        Intent intent = intentAfterConsent();
+        // without the location permission no fix comes: the update waits a second for one before it asks the server
+        shadowOf(AppSupport.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<AddCityFirstRunActivity> c = Robolectric.buildActivity(AddCityFirstRunActivity.class, intent).setup();
+        opened.add(c);
+        // meanwhile 20 s pass on the main looper's clock
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AppSupport.app().getString(R.string.dialog_locating_timeout), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, WeatherData.getCityCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the update's late failure changes nothing
+        tick("the update's answer", () -> !updates.isEmpty());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(0, WeatherData.getCityCount());
+        assertFalse(c.get().isFinishing());
     }
 
     @Test
@@ -189,6 +217,18 @@ public class AddCityTest {
         assertEquals(AppSupport.app().getString(R.string.beyond_max_city_size), ShadowToast.getTextOfLatestToast());
         assertEquals(9, WeatherData.getCityCount());
         assertTrue(addEvents.isEmpty());
+    }
+
+    @Test
+    public void theLocationCellAddsTheLocatedCity() throws Exception {
+        AppSupport.addCity(340, "上海");
+        Activity add = open(addCityIntent());
+        clickCell(add, R.id.GridDefaultCity, "定位");
+        assertEquals(2, WeatherData.getCityCount());
+        assertEquals(-99, WeatherData.getCityInfo(1).m_cityID);
+        assertEquals(1, addEvents.size());
+        assertEquals(1, addEvents.get(0).position);
+        assertTrue(add.isFinishing());
     }
 
     // ------------------------------------------------------------------
