@@ -31,6 +31,7 @@ public final class AppSupport {
         StandInServer.start();
         StandInServer.reset();
         WeatherData.getAllCityWeathers().clear();
+        Gl.setLastForceCityIndex(0); // Gl caches the shown city's index in a static field
         WeatherData.festivalData = null;
         WeatherData.splashData = null;
         WeatherData.versionData = null;

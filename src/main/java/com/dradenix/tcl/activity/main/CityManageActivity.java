@@ -717,7 +717,7 @@ public class CityManageActivity extends BaseFragmentActivity implements View.OnC
      * 切换编辑模式
      */
     final void toggleEditMode() {
-        // Entering edit mode enables removal and dragging, but sorting stays off.
+        // Entering edit mode enables removal, sorting and dragging; finishEditMode turns them off.
         if (editMode) {
             finishEditMode();
         } else {
@@ -725,6 +725,7 @@ public class CityManageActivity extends BaseFragmentActivity implements View.OnC
             editButton.setBackgroundResource(R.drawable.common_ok_selector);
             editMode = true;
             getSectionController().setRemoveEnabled(true);
+            getSectionController().setSortEnabled(true);
             getListView().setDragEnabled(true);
             adapter.notifyDataSetChanged();
         }

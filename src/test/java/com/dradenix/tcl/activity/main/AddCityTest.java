@@ -172,7 +172,13 @@ public class AddCityTest {
         // dragging the hot cities up folds the header and brings the result list
         dragUp(add.findViewById(R.id.lv_add_city_list), 400);
         assertEquals(View.VISIBLE, add.findViewById(R.id.lv_add_city_list_result).getVisibility());
-        ((EditText) add.findViewById(R.id.EditText01)).setText("hai");
+        EditText edit = (EditText) add.findViewById(R.id.EditText01);
+        TextView prompt = (TextView) add.findViewById(R.id.tv_search_start);
+        edit.setText("xyz");
+        tick("the server's answer", () -> StandInServer.requests().last(null, "/sns/json/weather/city/search") != null);
+        assertEquals(AppSupport.app().getString(R.string.city_search_no_result_text), prompt.getText().toString());
+        assertEquals(View.VISIBLE, add.findViewById(R.id.iv_search_start_bg).getVisibility());
+        edit.setText("hai");
         // the bundled database knows 海口 and (through 海南's pinyin) 三亚; the server's wider search adds 北海...
         assertEquals(2, fragment.mSearchResults.size());
         tick("the server's results", () -> fragment.mSearchResults.size() > 2);
