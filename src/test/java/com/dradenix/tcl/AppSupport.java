@@ -38,6 +38,7 @@ public final class AppSupport {
         StandInServer.start();
         StandInServer.reset();
         WeatherData.getAllCityWeathers().clear();
+        Gl.setLastForceCityIndex(0); // Gl caches the shown city's index in a static field
         WeatherData.festivalData = null;
         WeatherData.splashData = new com.dradenix.tcl.data.weather.SplashData();
         WeatherData.versionData = null;
