@@ -37,7 +37,7 @@ public class VoiceContentUtil {
             view = getNoVoiceView(context);
             return view;
         }
-        boolean isDay = UiUtil.isDayAt(info,nPeriod);
+        boolean isDay = UiUtil.isDayAt(info,0);
         if(nPeriod == 5 && !isDay){
             view = getNoVoiceView(context);
             return view;
@@ -54,9 +54,8 @@ public class VoiceContentUtil {
         ImageView forecast_night_icon = (ImageView)view.findViewById(R.id.imageView_forecast_night_icon);
         TextView forecast_day_des = (TextView)view.findViewById(R.id.textView_forcecast_day_des);
         ImageView forecast_day_icon = (ImageView)view.findViewById(R.id.imageView_forecast_day_icon);
-        // The forecast list must hold at least nPeriod + 1 entries in the day branch, and nPeriod
-        // + 2 at night.
-        WeatherDayDetailInfo detailInfo = info.mWeatherDayDetailInfoList.get(nPeriod);
+        // Entry 0 of the forecast list is today and entry 1 tomorrow (the period is no day index).
+        WeatherDayDetailInfo detailInfo = info.mWeatherDayDetailInfoList.get(0);
         String monthStr = context.getResources().getString(R.string.voice_month);
         String dateStr = context.getResources().getString(R.string.voice_date);
         if(isDay){
@@ -84,8 +83,8 @@ public class VoiceContentUtil {
         }else{
             MojiLog.debug(TAG, "isNight");
             // At night the header, date and day temperature come from the next entry (tomorrow).
-            // The night temperature still comes from entry nPeriod.
-            detailInfo = info.mWeatherDayDetailInfoList.get(nPeriod+1);
+            // The night temperature still comes from today's entry.
+            detailInfo = info.mWeatherDayDetailInfoList.get(1);
             curr.setText(context.getResources().getString(R.string.tomorrow) + ", ");
             week.setText(Util.getDayOfWeekName(detailInfo.mWeek) + ", ");
             String[] strDates = detailInfo.mDate.split("/");
@@ -96,8 +95,8 @@ public class VoiceContentUtil {
             }
             forecast_day_des.setText(detailInfo.mHighTemperature + "\u00b0C");
             forecast_day_icon.setImageResource(UiUtil.getWeatherIcon(detailInfo.mHighWeatherIconId,true));
-            forcecast_night_des.setText(info.mWeatherDayDetailInfoList.get(nPeriod).mLowTemperature + "\u00b0C");
-            forecast_night_icon.setImageResource(UiUtil.getWeatherIcon(info.mWeatherDayDetailInfoList.get(nPeriod).mLowWeatherIconId,false));
+            forcecast_night_des.setText(info.mWeatherDayDetailInfoList.get(0).mLowTemperature + "\u00b0C");
+            forecast_night_icon.setImageResource(UiUtil.getWeatherIcon(info.mWeatherDayDetailInfoList.get(0).mLowWeatherIconId,false));
 
             dateContainer.addView(dateLayout);
             dateLayout.setGravity(Gravity.CENTER_HORIZONTAL);
