@@ -15,6 +15,7 @@ import android.os.Parcel;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.activity.voiceclock.AlarmAlertActivity;
 import com.dradenix.tcl.activity.voiceclock.AlarmAlertFullScreenActivity;
+import com.dradenix.tcl.service.VoicePlayAlarmService;
 import com.dradenix.tcl.util.alarm.AlarmAlertWakeLock;
 import com.dradenix.tcl.util.alarm.AlarmData;
 import com.dradenix.tcl.util.alarm.AlarmsData;
@@ -77,6 +78,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (System.currentTimeMillis() > 1800000L
                 + alarm.time) {
             // 1800000 ms is 30 minutes: an alarm for 08:00 delivered at 08:31 returns here.
+            return;
+        }
+
+        // Without voice data there is nothing to play: VoicePlayAlarmService offers the download.
+        if (!PlayerUtil.hasVoiceResource()) {
+            context.startService(new Intent(context, VoicePlayAlarmService.class).putExtra("intent.extra.alarm", alarm));
             return;
         }
 

@@ -137,7 +137,7 @@ public class PlayerUtil {
     /**
      * 语音资源：下载目录中已有语音片段
      */
-    static boolean hasVoiceResource() {
+    public static boolean hasVoiceResource() {
         File[] files = new File(VoiceConstants.VOICE_DOWNLOAD_DIR).listFiles();
         return files != null && files.length > 0;
     }
