@@ -569,11 +569,11 @@ final class JsonServices {
         }
         JsonObject common = r.common();
         String from = StandInServer.str(common, "snsid");
-        if (from.isEmpty()) {
+        if (from.isEmpty() && !"0".equals(StandInServer.str(common, "uid"))) {
             from = StandInServer.str(common, "uid");
         }
         long now = System.currentTimeMillis();
-        JsonObject mine = message(from, content, "2", now);
+        JsonObject mine = message(from, content, "0", now);
         String quote = content.length() > 20 ? content.substring(0, 20) + "…" : content;
         StringBuilder answer = new StringBuilder(String.format(t(lang,
                 "您好，我是***。已收到您的反馈“%s”，我们会尽快处理。", "您好，我是***。已收到您的回饋「%s」，我們會盡快處理。",
@@ -582,7 +582,7 @@ final class JsonServices {
         if (c != null) {
             answer.append(String.format(t(lang, "（城市：%s）", "（城市：%s）", " (city: %s)"), c.name(lang)));
         }
-        if (params.has("error_log")) {
+        if (params.has("error_log") && !"null".equals(StandInServer.str(params, "error_log"))) {
             answer.append(String.format(t(lang, "错误日志已收到（%d字）。", "錯誤日誌已收到（%d字）。", " Error log received (%d chars)."),
                     StandInServer.str(params, "error_log").length()));
         }
