@@ -1,13 +1,15 @@
 package com.dradenix.tcl.util;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Object to JSON and back by field names (Gson).
  */
 public final class JSONHelper {
 
-    private static final Gson GSON = new Gson();
+    // Null fields are written too: Gl.parseFeedBacks reads every field of a saved message back
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private JSONHelper() {
     }
