@@ -60,13 +60,14 @@ class FeedbackPageResponseHandler extends MojiJsonHttpResponseHandler {
                 activity.feedList.addAll(0, feedBack.list);
                 activity.cachedList.addAll(0, feedBack.list);
             }
-            // Pending items go back on the end of feedList only, never into cachedList.
-            if (refresh && activity.pendingList.size() != 0
-                    && activity.feedList != null) {
-                activity.feedList.addAll(activity.feedList.size(), activity.pendingList);
-            }
         } else {
             activity.hasMore = true;
+        }
+        // Pending items go back on the end of feedList only, never into cachedList (also after
+        // an empty page, or they would not show).
+        if (refresh && activity.pendingList.size() != 0
+                && activity.feedList != null) {
+            activity.feedList.addAll(activity.feedList.size(), activity.pendingList);
         }
         if (feedBack != null) {
             // page_cursor is updated only when the response parsed.
