@@ -1,0 +1,123 @@
+package com.dradenix.tcl.activity.settings;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dradenix.tcl.AppSupport;
+import com.dradenix.tcl.CSplashScreen;
+import com.dradenix.tcl.R;
+import com.dradenix.tcl.activity.main.WeatherSettingActivity;
+import com.dradenix.tcl.data.weather.CityWeatherInfo;
+import com.dradenix.tcl.util.Util;
+import com.dradenix.tcl.util.weather.WeatherUpdater;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** What the settings and voice-clock tests share: the app started with a city, the way to the settings menu, taps. */
+public final class SettingsSupport {
+    private static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
+
+    private SettingsSupport() {
+    }
+
+    /**
+     * The app as a user finds it after the first run: one city whose weather has arrived, the consent given; the
+     * launcher activity then opens the main screen, which is returned.
+     */
+    public static Activity startApp(int cityId, String name) {
+        AppSupport.setUp();
+        final CityWeatherInfo info = AppSupport.addCity(cityId, name);
+        WeatherUpdater.newInstance().refreshCity(0);
+        AppSupport.waitFor("the city's weather", () -> info.mShowType == CityWeatherInfo.ShowType.ST_OK);
+        AppSupport.app().getSharedPreferences("share", 0).edit().putBoolean("isFirstRun", false).commit();
+        shadowOf(AppSupport.app()).clearNextStartedActivities();
+        build(CSplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        return openStarted();
+    }
+
+    /** Main screen, its title button to the city manager, the manager's settings button: the settings menu. */
+    public static WeatherSettingActivity openSettings(Activity main) {
+        Activity manager = open(main, R.id.iv_title_back);
+        return (WeatherSettingActivity) open(manager, R.id.setting_img);
+    }
+
+    /** Taps the view and opens the activity the tap starts. */
+    public static Activity open(Activity from, int viewId) {
+        click(from.findViewById(viewId));
+        return openStarted();
+    }
+
+    /** Opens the activity the app started last, with the app's own intent. */
+    public static Activity openStarted() {
+        Intent intent = shadowOf(AppSupport.app()).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity was started");
+        }
+        try {
+            return build(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static <T extends Activity> T build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        OPENED.add(controller);
+        return controller.setup().get();
+    }
+
+    /** A user's tap: the app lets one click through per second (Util.canClick), a user waits that long. */
+    public static void click(View view) {
+        try {
+            Field last = Util.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
+    /** Destroys the activities the test opened, so that none stays registered with EventBus for the next test. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished and destroyed by the app
+            }
+        }
+        OPENED.clear();
+    }
+
+    /** The visible texts under the view, " | " between them. */
+    public static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
