@@ -4,17 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.CSplashScreen;
+import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.activity.main.WeatherSettingActivity;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.util.Util;
 import com.dradenix.tcl.util.weather.WeatherUpdater;
+import com.dradenix.tcl.voice.VoiceConstants;
+
+import java.io.File;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -22,6 +27,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the settings and voice-clock tests share: the app started with a city, the way to the settings menu, taps. */
 public final class SettingsSupport {
@@ -36,6 +42,8 @@ public final class SettingsSupport {
      */
     public static Activity startApp(int cityId, String name) {
         AppSupport.setUp();
+        // each test installs afresh: its preferences are new, Gl's cache of this one is not
+        Gl.firstAddDefaultAlarm = null;
         final CityWeatherInfo info = AppSupport.addCity(cityId, name);
         WeatherUpdater.newInstance().refreshCity(0);
         AppSupport.waitFor("the city's weather", () -> info.mShowType == CityWeatherInfo.ShowType.ST_OK);
@@ -98,6 +106,22 @@ public final class SettingsSupport {
             }
         }
         OPENED.clear();
+    }
+
+    /** A device with its storage card in and no voice data on it yet. */
+    public static void noVoiceData() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        delete(new File(VoiceConstants.VOICE_DIR));
+    }
+
+    private static void delete(File file) {
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                delete(f);
+            }
+        }
+        file.delete();
     }
 
     /** The visible texts under the view, " | " between them. */
