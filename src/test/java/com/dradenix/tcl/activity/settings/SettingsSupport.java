@@ -17,7 +17,9 @@ import com.dradenix.tcl.activity.main.WeatherSettingActivity;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.util.Util;
 import com.dradenix.tcl.util.weather.WeatherUpdater;
+import com.dradenix.tcl.util.KeyguardMgr;
 import com.dradenix.tcl.voice.VoiceConstants;
+import com.dradenix.tcl.voice.VoiceContentMgr;
 
 import java.io.File;
 
@@ -28,6 +30,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the settings and voice-clock tests share: the app started with a city, the way to the settings menu, taps. */
 public final class SettingsSupport {
@@ -42,8 +45,10 @@ public final class SettingsSupport {
      */
     public static Activity startApp(int cityId, String name) {
         AppSupport.setUp();
-        // each test installs afresh: its preferences are new, Gl's cache of this one is not
+        // each test installs afresh: its preferences and files are new, the statics that cache them are not
         Gl.firstAddDefaultAlarm = null;
+        clearStatic(VoiceContentMgr.class, "instance");
+        clearStatic(KeyguardMgr.class, "instance");
         final CityWeatherInfo info = AppSupport.addCity(cityId, name);
         WeatherUpdater.newInstance().refreshCity(0);
         AppSupport.waitFor("the city's weather", () -> info.mShowType == CityWeatherInfo.ShowType.ST_OK);
@@ -84,6 +89,16 @@ public final class SettingsSupport {
         return controller.setup().get();
     }
 
+    private static void clearStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A user's tap: the app lets one click through per second (Util.canClick), a user waits that long. */
     public static void click(View view) {
         try {
@@ -106,6 +121,14 @@ public final class SettingsSupport {
             }
         }
         OPENED.clear();
+    }
+
+    /** The app's own way to the voice pack: voice settings, "more", update; waits for the clips. */
+    public static void downloadVoicePack(Activity main) {
+        VoiceSettingActivity voice = (VoiceSettingActivity) open(openSettings(main), R.id.rl_clock);
+        click(voice.findViewById(R.id.fl_voice_setting_more_selection));
+        click(voice.menuPopup.getContentView().findViewById(R.id.fl_voice_setting_more_check_update));
+        AppSupport.waitFor("the voice pack", () -> "语音包下载成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A device with its storage card in and no voice data on it yet. */
