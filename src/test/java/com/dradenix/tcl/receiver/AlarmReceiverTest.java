@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,6 +21,7 @@ import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.activity.settings.SettingsSupport;
 import com.dradenix.tcl.activity.voiceclock.AlarmAlertActivity;
+import com.dradenix.tcl.activity.voiceclock.AlarmAlertFullScreenActivity;
 import com.dradenix.tcl.data.weather.WeatherData;
 import com.dradenix.tcl.data.weather.WeatherDayDetailInfo;
 import com.dradenix.tcl.service.VoicePlayAlarmService;
@@ -112,6 +114,46 @@ public class AlarmReceiverTest {
         assertFalse(PlayerUtil.isPlaying());
         assertTrue(screen.isFinishing());
         assertNull(notification(alarm.id + 500));
+    }
+
+    /** The main screen's voice button stopping the voice sends the stop broadcast, which closes the alert. */
+    @Test
+    public void stopBroadcastClosesTheAlert() {
+        SettingsSupport.downloadVoicePack(SettingsSupport.startApp(340, "上海"));
+        AlarmData alarm = saveAlarm(0);
+        goOff();
+        Activity screen = SettingsSupport.build(AlarmAlertActivity.class,
+                shadowOf(notification(alarm.id + 500).fullScreenIntent).getSavedIntent());
+        AppSupport.waitFor("the voice", PlayerUtil::isPlaying);
+
+        PlayerUtil.stop(AppSupport.app());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertNull(notification(alarm.id + 500));
+    }
+
+    /** On a locked screen the alert is the full-screen one; an unlocked alert whose screen goes off and locks hands over to it. */
+    @Test
+    public void lockedScreenGetsTheFullScreenAlert() {
+        SettingsSupport.downloadVoicePack(SettingsSupport.startApp(340, "上海"));
+        AlarmData alarm = saveAlarm(127);
+        goOff();
+        Activity unlocked = SettingsSupport.build(AlarmAlertActivity.class,
+                shadowOf(notification(alarm.id + 500).fullScreenIntent).getSavedIntent());
+        KeyguardManager keyguard = (KeyguardManager) AppSupport.app().getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setinRestrictedInputMode(true);
+        AppSupport.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(unlocked.isFinishing());
+        Intent handover = shadowOf(AppSupport.app()).getNextStartedActivity();
+        assertEquals(AlarmAlertFullScreenActivity.class.getName(), handover.getComponent().getClassName());
+        assertTrue(handover.getBooleanExtra("screen_off", false));
+        assertEquals(alarm.id, ((AlarmData) handover.getParcelableExtra("intent.extra.alarm")).id);
+
+        PlayerUtil.stopPlay();
+        goOff();
+        assertEquals(AlarmAlertFullScreenActivity.class.getName(),
+                shadowOf(notification(alarm.id + 500).fullScreenIntent).getSavedIntent().getComponent().getClassName());
     }
 
     /** Without voice data the alarm starts VoicePlayAlarmService: its dialog's OK fetches the voice pack. */
