@@ -52,6 +52,12 @@ public class SuggestActivityTest {
         assertTrue(shown, shown.contains("已收到您的反馈“下雨天的提醒来得太晚”"));
         assertEquals("1", screen.feedList.get(1).reply_type);
         assertNotNull(StandInServer.requests().last(UGC, "/sns/json/feedback/new_feedback"));
+
+        StandInServer.requests().clear();
+        SettingsSupport.click(screen.findViewById(R.id.btn_feed_refresh));
+        AppSupport.waitFor("the refresh", () -> !screen.isRequesting);
+        assertNotNull(StandInServer.requests().last(UGC, "/sns/json/feedback/get"));
+        assertEquals(2, screen.feedList.size());
     }
 
     /** A message that fails to send stays with its fail icon; tapping the icon sends it, and polling brings the reply. */
