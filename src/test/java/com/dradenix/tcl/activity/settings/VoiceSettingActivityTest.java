@@ -99,6 +99,12 @@ public class VoiceSettingActivityTest {
         List<AlarmData> saved = AlarmsData.getAlarms(AppSupport.app());
         assertEquals(96 | 1, saved.get(1).daysOfWeek.getCoded());
 
+        SettingsSupport.click(weekend.findViewById(R.id.collapse_expand));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        layout(screen);
+        assertFalse(weekend.findViewById(R.id.expand_area).isShown());
+        assertTrue(SettingsSupport.text(weekend).contains("周一 周六 周日"));
+
         SettingsSupport.click(weekend.findViewById(R.id.alarm_item_switch));
         assertFalse(AlarmsData.getAlarms(AppSupport.app()).get(1).enabled);
         assertNull(nextAlert());
