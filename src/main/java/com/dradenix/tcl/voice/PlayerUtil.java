@@ -125,6 +125,14 @@ public class PlayerUtil {
     }
 
     /**
+     * 语音资源：下载目录中已有语音片段
+     */
+    public static boolean hasVoiceResource() {
+        File[] files = new File(VoiceConstants.VOICE_DOWNLOAD_DIR).listFiles();
+        return files != null && files.length > 0;
+    }
+
+    /**
      * 把已下载的片头广告voice_0复制为VoicePlayer读取的Front_ad.mp3，没有广告时不复制
      */
     private static void copyFrontAd(Context context) {
