@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -14,9 +17,15 @@ import android.os.SystemClock;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stub.server.StandInServer;
 
@@ -87,5 +96,51 @@ public final class AppSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static int startId;
+
+    /**
+     * Runs the services the app has started since the last call, as Android would: an IntentService handles its
+     * intent at once; any other service is created once, gets onStartCommand, and is destroyed when it has stopped
+     * itself. Returns the class names of the services it ran.
+     */
+    public static List<String> runStartedServices() {
+        List<String> ran = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Class<? extends Service> type;
+            try {
+                type = Class.forName(name).asSubclass(Service.class);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
+            } else {
+                ServiceController<? extends Service> running = services.get(name);
+                if (running != null && shadowOf(running.get()).isStoppedBySelf()) {
+                    running.destroy();
+                    running = null;
+                }
+                if (running == null) {
+                    running = Robolectric.buildService(type, intent).create();
+                    services.put(name, running);
+                }
+                running.withIntent(intent).startCommand(0, ++startId);
+            }
+            ran.add(name);
+        }
+        return ran;
+    }
+
+    /** Destroys the services runStartedServices created (unregistering what they registered); tests call it last. */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> running : services.values()) {
+            running.destroy();
+        }
+        services.clear();
     }
 }
