@@ -28,6 +28,7 @@ import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.weather.Advertisement;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
+import com.dradenix.tcl.service.WeatherUpdateService;
 import com.dradenix.tcl.util.log.MojiLog;
 
 import java.net.InetAddress;
@@ -682,6 +683,8 @@ public final class Util {
     }
 
     public static void initOnStartup() {
+        // 开机或升级后系统已清除闹钟, 重新排好自动更新
+        WeatherUpdateService.reschedule();
     }
 
     public static void onAppUpgraded(Context context) {

@@ -1,0 +1,93 @@
+package com.dradenix.tcl.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dradenix.tcl.AppSupport;
+import com.dradenix.tcl.data.weather.CityWeatherInfo;
+import com.dradenix.tcl.data.weather.WeatherData;
+import com.dradenix.tcl.service.WeatherUpdateService;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import stub.server.StandInServer;
+
+/** The system's broadcasts: boot, time, network and language changes. */
+@RunWith(RobolectricTestRunner.class)
+public class MojiReceiverTest {
+    @Before
+    public void setUp() {
+        AppSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        AppSupport.stopServices();
+    }
+
+    @Test
+    public void aBootBroadcastReschedulesTheAutoUpdateAndRefreshesTheWeather() {
+        AppSupport.addCity(340, "上海");
+
+        AppSupport.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(autoUpdateAlarm());
+        assertEquals(WeatherUpdateService.class.getName(), AppSupport.runStartedServices().get(0));
+        AppSupport.waitFor("the weather", () -> WeatherData.getCityInfo(0).mShowType == CityWeatherInfo.ShowType.ST_OK);
+    }
+
+    @Test
+    public void aTimeChangeRefreshesOnlyWeatherOlderThanAQuarterOfAnHour() {
+        CityWeatherInfo city = AppSupport.addCity(340, "上海");
+        city.mLastUpdateTimeStamp = System.currentTimeMillis() - 10 * 60 * 1000L;
+        AppSupport.app().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppSupport.runStartedServices().contains(WeatherUpdateService.class.getName()));
+
+        city.mLastUpdateTimeStamp = System.currentTimeMillis() - 20 * 60 * 1000L;
+        AppSupport.app().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppSupport.runStartedServices().contains(WeatherUpdateService.class.getName()));
+    }
+
+    @Test
+    public void aLanguageChangeFetchesEveryCityAgain() {
+        AppSupport.addCity(340, "上海").mShowType = CityWeatherInfo.ShowType.ST_OK;
+        AppSupport.addCity(64, "大连").mShowType = CityWeatherInfo.ShowType.ST_OK;
+
+        AppSupport.app().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+
+        AppSupport.waitFor("both cities fetched", () -> StandInServer.requests().find(null, "/weather/pb/detail").size() == 2);
+        AppSupport.waitFor("both cities' weather", () -> WeatherData.getCityInfo(0).mShowType == CityWeatherInfo.ShowType.ST_OK
+                && WeatherData.getCityInfo(1).mShowType == CityWeatherInfo.ShowType.ST_OK);
+    }
+
+    private static ScheduledAlarm autoUpdateAlarm() {
+        List<ScheduledAlarm> alarms = shadowOf((AlarmManager) AppSupport.app().getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms();
+        for (ScheduledAlarm alarm : alarms) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null
+                    && WeatherUpdateService.class.getName().equals(intent.getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+}
