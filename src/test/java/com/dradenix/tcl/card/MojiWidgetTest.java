@@ -59,7 +59,6 @@ public class MojiWidgetTest {
         assertEquals(city.mWeatherMainInfo.mWeatherDescription, WidgetHost.text(widget, R.id.tv_discribe));
         assertEquals(View.VISIBLE, WidgetHost.find(widget, R.id.ll_update).getVisibility());
         assertEquals(View.GONE, WidgetHost.find(widget, R.id.ll_updating).getVisibility());
-        System.out.println("CARD " + WidgetHost.text(widget, R.id.tv_update_time) + " | " + WidgetHost.text(widget, R.id.tv_wind) + " | " + WidgetHost.text(widget, R.id.tv_humidity) + " | " + WidgetHost.text(widget, R.id.tv_today) + " " + WidgetHost.text(widget, R.id.tv_today_des) + " | " + WidgetHost.text(widget, R.id.tv_tomorrow) + " " + WidgetHost.text(widget, R.id.tv_tomorrow_des));
 
         WidgetHost.find(widget, R.id.widgetLayout).performClick();
         Intent started = shadowOf(AppSupport.app()).getNextStartedActivity();
@@ -76,6 +75,5 @@ public class MojiWidgetTest {
         assertEquals("正在加载…", WidgetHost.text(widget, R.id.tv_info));
 
         AppSupport.waitFor("the located city's weather", () -> WidgetHost.find(widget, R.id.widgetLayout).getVisibility() == View.VISIBLE);
-        System.out.println("CARD2 " + WidgetHost.text(widget, R.id.tv_city_name) + " " + WidgetHost.text(widget, R.id.tv_temp));
     }
 }

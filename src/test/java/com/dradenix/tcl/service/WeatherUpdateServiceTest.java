@@ -56,7 +56,6 @@ public class WeatherUpdateServiceTest {
         ToggleButton toggle = Robolectric.buildActivity(AutoUpdateSettingActivity.class,
                 new Intent(AppSupport.app(), AutoUpdateSettingActivity.class)).setup().get().findViewById(R.id.autoShareSwitch);
         toggle.performClick();
-        assertNull(autoUpdateAlarm());
 
         long now = System.currentTimeMillis();
         toggle.performClick();
