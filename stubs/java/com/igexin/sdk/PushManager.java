@@ -1,9 +1,11 @@
 /*
- * Stand-in for the Getui push SDK's com.igexin.sdk.PushManager. Push itself is not rebuilt: no
- * message ever arrives. initialize gives the device a client id once (kept in the SDK's own
+ * Stand-in for the Getui push SDK's com.igexin.sdk.PushManager. Push itself is not rebuilt: a
+ * message arrives only when deliverMessage is called. initialize gives the device a client id once (kept in the SDK's own
  * preferences, as the push server's registration would) and reports it to the app's receiver the
  * way the SDK does: a broadcast with action "com.igexin.sdk.action.<PUSH_APPID>" (the manifest
  * meta-data PUSH_APPID) to this package, whose extras bundle holds "action" 10002 and "clientid".
+ * deliverMessage stands for a message the push server sends: it reaches the same receiver as the
+ * SDK delivers it, with "action" 10001, "taskid", "messageid" and "payload".
  */
 package com.igexin.sdk;
 
@@ -18,6 +20,8 @@ import java.util.UUID;
 
 public class PushManager {
 
+    /** Extras value of "action" for a message's payload. */
+    public static final int GET_MSG_DATA = 10001;
     /** Extras value of "action" for a client id report. */
     public static final int GET_CLIENTID = 10002;
 
@@ -55,6 +59,27 @@ public class PushManager {
         Bundle bundle = new Bundle();
         bundle.putInt("action", GET_CLIENTID);
         bundle.putString("clientid", clientId);
+        sendToApp(appContext, bundle);
+    }
+
+    /**
+     * A message from the push server arriving: delivered to the app's receiver while the service runs (after
+     * initialize, before stopService). Returns whether it was delivered.
+     */
+    public synchronized boolean deliverMessage(Context context, String taskId, String messageId, byte[] payload) {
+        if (!serviceOn) {
+            return false;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putInt("action", GET_MSG_DATA);
+        bundle.putString("taskid", taskId);
+        bundle.putString("messageid", messageId);
+        bundle.putByteArray("payload", payload);
+        sendToApp(context.getApplicationContext(), bundle);
+        return true;
+    }
+
+    private static void sendToApp(Context appContext, Bundle bundle) {
         Intent intent = new Intent("com.igexin.sdk.action." + getAppId(appContext));
         intent.setPackage(appContext.getPackageName());
         intent.putExtras(bundle);

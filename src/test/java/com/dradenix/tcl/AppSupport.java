@@ -40,7 +40,7 @@ public final class AppSupport {
         StandInServer.reset();
         WeatherData.getAllCityWeathers().clear();
         WeatherData.festivalData = null;
-        WeatherData.splashData = null;
+        WeatherData.splashData = new com.dradenix.tcl.data.weather.SplashData();
         WeatherData.versionData = null;
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -75,5 +75,6 @@ public class MojiWidgetTest {
         assertEquals("正在加载…", WidgetHost.text(widget, R.id.tv_info));
 
         AppSupport.waitFor("the located city's weather", () -> WidgetHost.find(widget, R.id.widgetLayout).getVisibility() == View.VISIBLE);
+        assertEquals("上海", WidgetHost.text(widget, R.id.tv_city_name));
     }
 }

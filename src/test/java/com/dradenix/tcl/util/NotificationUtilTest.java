@@ -1,24 +1,30 @@
 package com.dradenix.tcl.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.dradenix.tcl.AppSupport;
+import com.dradenix.tcl.activity.main.AqiDetailActivity;
+import com.dradenix.tcl.activity.main.MainActivity;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
+import com.dradenix.tcl.service.PushNotifyService;
 
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The AQI notification: a city whose air calls for it gets one a day. */
+/** Notifications: the AQI one, a day per city, and push intents handed to NotificationMgr. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class NotificationUtilTest {
@@ -44,5 +50,20 @@ public class NotificationUtilTest {
         assertEquals(1, posted.size());
         assertEquals("重度污染，减少外出", shadowOf(posted.get(0)).getContentText());
         assertEquals("上海空气质量指数215", shadowOf(posted.get(0)).getContentTitle());
+
+        Robolectric.buildActivity(MainActivity.class, shadowOf(posted.get(0).contentIntent).getSavedIntent()).setup();
+        assertEquals(AqiDetailActivity.class.getName(),
+                shadowOf(AppSupport.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushIntentOfAnUnknownTypeIsDropped() {
+        Intent intent = new Intent(AppSupport.app(), PushNotifyService.class).putExtra("Push_Type_Name", "NO_SUCH_TYPE")
+                .putExtra("Notification_Id", 1001).putExtra("Notification_Title", "标题");
+
+        Robolectric.buildService(PushNotifyService.class, intent).create().startCommand(0, 1);
+
+        assertTrue(shadowOf((NotificationManager) AppSupport.app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().isEmpty());
     }
 }

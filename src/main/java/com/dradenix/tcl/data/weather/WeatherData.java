@@ -27,7 +27,8 @@ public class WeatherData {
     private static final String VERSION_FILE = "weatherVersion.ser";
 
     public static FestivalData festivalData;
-    public static SplashData splashData;
+    // 未收到开屏数据前为空列表（MainActivity、PushSplashActivity 直接读取 splashs）
+    public static SplashData splashData = new SplashData();
     public static VersionData versionData;
 
     private static final List<CityWeatherInfo> mCityList = new ArrayList<CityWeatherInfo>();
