@@ -14,9 +14,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.dradenix.tcl.data.Constants;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,7 +36,10 @@ public final class AppSupport {
     private AppSupport() {
     }
 
-    /** The server stand-in up and reset, the app's static city store empty, the permissions the splash screen asks for granted. */
+    /**
+     * The server stand-in up and reset, the app's static city store and pushed splash empty, the permissions the splash
+     * screen asks for granted.
+     */
     public static void setUp() {
         StandInServer.start();
         StandInServer.reset();
@@ -42,6 +47,11 @@ public final class AppSupport {
         WeatherData.festivalData = null;
         WeatherData.splashData = new com.dradenix.tcl.data.weather.SplashData();
         WeatherData.versionData = null;
+        // the pushed splash's images, kept where Constants points (the files dir of the JVM's first test)
+        File[] splashImages = new File(Constants.PATH_PUSH_SPLASH).listFiles();
+        for (int i = 0; splashImages != null && i < splashImages.length; i++) {
+            splashImages[i].delete();
+        }
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -103,6 +103,14 @@ public class SplashShowUtil {
 		}
 		splashShowData.updateBySplashs(splashList);
 		saveSplashShowData(splashShowData);
+		// 下载还没有的开屏图片到PATH_PUSH_SPLASH(isSplashReady和PushSplashActivity按url的文件名读取)
+		for (int i = 0; splashList != null && i < splashList.size(); i++) {
+			SplashData.Splash splash = splashList.get(i);
+			if (splash.image != null && !Util.isEmpty(splash.image.image)
+					&& !new File(Constants.PATH_PUSH_SPLASH + new File(splash.image.image).getName()).exists()) {
+				new DownLoadFile(splash.image.image, Constants.PATH_PUSH_SPLASH, "", null).start();
+			}
+		}
 	}
 
 	public static boolean isSplashReady(SplashData.Splash splash) {

@@ -14,10 +14,14 @@ import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.activity.main.MainActivity;
 import com.dradenix.tcl.activity.main.WeatherAlertActivity;
+import com.dradenix.tcl.data.Constants;
+import com.dradenix.tcl.data.weather.WeatherData;
 import com.dradenix.tcl.service.PushNotifyService;
+import com.dradenix.tcl.service.UpdateSplashService;
 import com.dradenix.tcl.x5webview.BrowserActivity;
 import com.igexin.sdk.PushManager;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -103,6 +107,19 @@ public class GexinSdkMsgReceiverTest {
 
         assertTrue(AppSupport.runStartedServices().stream().noneMatch(s -> s.equals(PushNotifyService.class.getName())));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aSplashPushFetchesTheWeatherAndWithItTheSplashImage() {
+        AppSupport.addCity(340, "上海");
+        PushManager.getInstance().initialize(AppSupport.app());
+
+        deliver("{\"name\":\"ad_splash\",\"title\":\"开屏\",\"alert\":\"新开屏\"}");
+
+        assertTrue(AppSupport.runStartedServices().contains(UpdateSplashService.class.getName()));
+        AppSupport.waitFor("the splash image", () -> !WeatherData.splashData.splashs.isEmpty() && new File(
+                Constants.PATH_PUSH_SPLASH + new File(WeatherData.splashData.splashs.get(0).image.image).getName()).exists());
+        assertEquals(1, StandInServer.requests().find("weather.weatherapp.example", "/weather/pb/detail").size());
     }
 
     /** Delivers a message and waits for the thread that handles it. */
