@@ -44,6 +44,7 @@ public final class AppSupport {
         StandInServer.start();
         StandInServer.reset();
         WeatherData.getAllCityWeathers().clear();
+        Gl.setForceCityIndex(0); // the current city's index, which Gl keeps in a static
         WeatherData.festivalData = null;
         WeatherData.splashData = new com.dradenix.tcl.data.weather.SplashData();
         WeatherData.versionData = null;

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.AlarmClock;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.dradenix.tcl.activity.main.MainActivity;
 import com.dradenix.tcl.data.enumdata.UNIT_TEMP;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
@@ -27,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -118,11 +121,32 @@ public class CMojiWidget4x1Test {
         assertEquals(AlarmClock.ACTION_SHOW_ALARMS, started.getAction());
     }
 
+    @Test
+    public void turningToAnotherCitysPageRedrawsTheWidgetWithThatCity() {
+        cityWithWeather(21);
+        cityWithWeather(64, "大连", 12);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(AppSupport.app(), MainActivity.class)
+                .putExtra("first_splash", "from_splash").putExtra("Intent_From", "screen_icon")).setup().get();
+        int widget = WidgetHost.place(CMojiWidget4x1.class);
+        AppSupport.waitFor("the first city on the widget", () -> "上海".equals(WidgetHost.text(widget, R.id.tv_widget_city)));
+
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(1);
+
+        AppSupport.waitFor("the second city on the widget", () -> "大连".equals(WidgetHost.text(widget, R.id.tv_widget_city)));
+        assertEquals("12°", WidgetHost.text(widget, R.id.tv_widget_temp));
+    }
+
     /** The first city, with today's weather as an update leaves it. */
     private static CityWeatherInfo cityWithWeather(int temperature) {
-        CityWeatherInfo city = AppSupport.addCity(340, "上海");
+        return cityWithWeather(340, "上海", temperature);
+    }
+
+    /** A city with today's weather as an update leaves it. */
+    private static CityWeatherInfo cityWithWeather(int id, String name, int temperature) {
+        CityWeatherInfo city = AppSupport.addCity(id, name);
         city.mShowType = CityWeatherInfo.ShowType.ST_OK;
-        city.mWeatherMainInfo.mCityName = "上海";
+        city.mLastUpdateTimeStamp = System.currentTimeMillis();
+        city.mWeatherMainInfo.mCityName = name;
         city.mWeatherMainInfo.mWeatherId = 0;
         city.mWeatherMainInfo.mWeatherDescription = "晴";
         city.mWeatherMainInfo.mCurrentTemperature = temperature;
