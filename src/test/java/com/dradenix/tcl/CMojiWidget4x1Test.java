@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The 4x1 home-screen widget: its states, its redraws and its taps. */
@@ -125,15 +126,17 @@ public class CMojiWidget4x1Test {
     public void turningToAnotherCitysPageRedrawsTheWidgetWithThatCity() {
         cityWithWeather(21);
         cityWithWeather(64, "大连", 12);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(AppSupport.app(), MainActivity.class)
-                .putExtra("first_splash", "from_splash").putExtra("Intent_From", "screen_icon")).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(AppSupport.app(), MainActivity.class).putExtra("first_splash", "from_splash")
+                        .putExtra("Intent_From", "screen_icon")).setup();
         int widget = WidgetHost.place(CMojiWidget4x1.class);
         AppSupport.waitFor("the first city on the widget", () -> "上海".equals(WidgetHost.text(widget, R.id.tv_widget_city)));
 
-        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(1);
+        ((ViewPager) main.get().findViewById(R.id.main_pager)).setCurrentItem(1);
 
         AppSupport.waitFor("the second city on the widget", () -> "大连".equals(WidgetHost.text(widget, R.id.tv_widget_city)));
         assertEquals("12°", WidgetHost.text(widget, R.id.tv_widget_temp));
+        main.pause().stop().destroy();
     }
 
     /** The first city, with today's weather as an update leaves it. */

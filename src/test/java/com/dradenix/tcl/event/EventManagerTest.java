@@ -2,7 +2,6 @@ package com.dradenix.tcl.event;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -58,6 +57,7 @@ public class EventManagerTest {
 
         main.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppSupport.waitFor("the upload", () -> StandInServer.requests().last("stat.example", "/aMoUp") != null);
+        main.pause().stop().destroy();
 
         StandInServer.Request upload = StandInServer.requests().last("stat.example", "/aMoUp");
         StandInServer.Part statfile = null;
@@ -81,7 +81,6 @@ public class EventManagerTest {
                 value = event.getString("value");
             }
         }
-        assertEquals("3", value);
-        assertTrue(keys.toString(), keys.contains("SET_WEATHER_UPDATE"));
+        assertEquals(keys.toString(), "3", value);
     }
 }

@@ -78,6 +78,7 @@ public class GexinSdkMsgReceiverTest {
             Intent next = shadowOf(AppSupport.app()).peekNextStartedActivity();
             return next != null && WeatherAlertActivity.class.getName().equals(next.getComponent().getClassName());
         });
+        main.pause().stop().destroy();
     }
 
     @Test
@@ -90,7 +91,8 @@ public class GexinSdkMsgReceiverTest {
         Notification notification = push(payload);
 
         assertEquals("上海明天降温", shadowOf(notification).getContentTitle());
-        Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup()
+                .pause().stop().destroy();
         Intent opened = shadowOf(AppSupport.app()).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://m.weatherapp.example/change/340.html", opened.getStringExtra("target_url"));

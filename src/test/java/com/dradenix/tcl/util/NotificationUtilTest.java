@@ -51,7 +51,8 @@ public class NotificationUtilTest {
         assertEquals("重度污染，减少外出", shadowOf(posted.get(0)).getContentText());
         assertEquals("上海空气质量指数215", shadowOf(posted.get(0)).getContentTitle());
 
-        Robolectric.buildActivity(MainActivity.class, shadowOf(posted.get(0).contentIntent).getSavedIntent()).setup();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(posted.get(0).contentIntent).getSavedIntent()).setup()
+                .pause().stop().destroy();
         assertEquals(AqiDetailActivity.class.getName(),
                 shadowOf(AppSupport.app()).getNextStartedActivity().getComponent().getClassName());
     }

@@ -57,7 +57,7 @@ public class PushSplashActivityTest {
         while (shadowOf(AppSupport.app()).getNextStartedActivity() != null) {
         }
 
-        start();
+        start().pause().stop().destroy();
         Intent next = shadowOf(AppSupport.app()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(PushSplashActivity.class.getName(), next.getComponent().getClassName());
