@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.dradenix.tcl.AppSupport;
@@ -62,6 +63,20 @@ public class MojiReceiverTest {
 
         city.mLastUpdateTimeStamp = System.currentTimeMillis() - 20 * 60 * 1000L;
         AppSupport.app().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppSupport.runStartedServices().contains(WeatherUpdateService.class.getName()));
+    }
+
+    @Test
+    public void reconnectingRefreshesWeatherOlderThanTheUpdateInterval() {
+        CityWeatherInfo city = AppSupport.addCity(340, "上海");
+        city.mLastUpdateTimeStamp = System.currentTimeMillis() - 60 * 60 * 1000L;
+        AppSupport.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppSupport.runStartedServices().contains(WeatherUpdateService.class.getName()));
+
+        city.mLastUpdateTimeStamp = System.currentTimeMillis() - 3 * 60 * 60 * 1000L;
+        AppSupport.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppSupport.runStartedServices().contains(WeatherUpdateService.class.getName()));
     }
