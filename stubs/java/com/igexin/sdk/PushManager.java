@@ -1,11 +1,11 @@
 /*
- * Stand-in for the Getui push SDK's com.igexin.sdk.PushManager. Push itself is not rebuilt: a
- * message arrives only when deliverMessage is called. initialize gives the device a client id once (kept in the SDK's own
- * preferences, as the push server's registration would) and reports it to the app's receiver the
- * way the SDK does: a broadcast with action "com.igexin.sdk.action.<PUSH_APPID>" (the manifest
- * meta-data PUSH_APPID) to this package, whose extras bundle holds "action" 10002 and "clientid".
- * deliverMessage stands for a message the push server sends: it reaches the same receiver as the
- * SDK delivers it, with "action" 10001, "taskid", "messageid" and "payload".
+ * Stand-in for the Getui push SDK's com.igexin.sdk.PushManager. Push itself is not rebuilt.
+ * initialize gives the device a client id once (kept in the SDK's own preferences, as the push
+ * server's registration would) and reports it to the app's receiver the way the SDK does: a
+ * broadcast with action "com.igexin.sdk.action.<PUSH_APPID>" (the manifest meta-data PUSH_APPID)
+ * to this package, whose extras bundle holds "action" 10002 and "clientid". A message arrives
+ * only through deliverMessage, which stands for the push server sending one: it reaches the same
+ * receiver as the SDK hands it on, with "action" 10001, "taskid", "messageid" and "payload".
  */
 package com.igexin.sdk;
 
