@@ -17,6 +17,8 @@ import android.os.SystemClock;
 import com.dradenix.tcl.data.Constants;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
+import com.dradenix.tcl.util.DownLoadFile;
+import com.dradenix.tcl.util.weather.WeatherUpdater;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -147,8 +149,14 @@ public final class AppSupport {
         return ran;
     }
 
-    /** Destroys the services runStartedServices created (unregistering what they registered); tests call it last. */
-    public static void stopServices() {
+    /**
+     * Ends what a test leaves running (tests call it last): waits for the weather updates and downloads still running,
+     * whose threads write into the static city store by index and into the splash directory, then destroys the services
+     * runStartedServices created (unregistering what they registered).
+     */
+    public static void tearDown() {
+        waitFor("the weather updates and downloads to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(WeatherUpdater.class.getName() + "$") || t instanceof DownLoadFile));
         for (ServiceController<? extends Service> running : services.values()) {
             running.destroy();
         }

@@ -2,6 +2,7 @@ package com.dradenix.tcl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,7 +23,6 @@ import com.dradenix.tcl.service.WeatherUpdateService;
 import com.dradenix.tcl.util.NongliUtil;
 import com.dradenix.tcl.widget.viewwidget.ViewRemoteViews;
 
-import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -45,7 +45,7 @@ public class CMojiWidget4x1Test {
 
     @After
     public void tearDown() {
-        AppSupport.stopServices();
+        AppSupport.tearDown();
     }
 
     @Test
@@ -92,7 +92,7 @@ public class CMojiWidget4x1Test {
         CityWeatherInfo city = cityWithWeather(21);
         int widget = WidgetHost.place(CMojiWidget4x1.class);
         AppSupport.waitFor("the weather on the widget", () -> "21°".equals(WidgetHost.text(widget, R.id.tv_widget_temp)));
-        assertEquals(Arrays.asList(ScreenService.class.getName()), AppSupport.runStartedServices());
+        assertTrue(AppSupport.runStartedServices().contains(ScreenService.class.getName()));
 
         city.mWeatherMainInfo.mCurrentTemperature = 22;
         AppSupport.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));

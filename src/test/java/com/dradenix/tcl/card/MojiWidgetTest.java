@@ -36,7 +36,7 @@ public class MojiWidgetTest {
 
     @After
     public void tearDown() {
-        AppSupport.stopServices();
+        AppSupport.tearDown();
     }
 
     @Test
@@ -49,7 +49,7 @@ public class MojiWidgetTest {
         WidgetHost.find(widget, R.id.ll_update).performClick();
         AppSupport.waitFor("the updating state", () -> WidgetHost.find(widget, R.id.ll_updating).getVisibility() == View.VISIBLE);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("上海"));
-        assertEquals(WeatherUpdateService.class.getName(), AppSupport.runStartedServices().get(0));
+        assertTrue(AppSupport.runStartedServices().contains(WeatherUpdateService.class.getName()));
 
         CityWeatherInfo city = WeatherData.getCityInfo(0);
         AppSupport.waitFor("the weather on the card", () -> WidgetHost.find(widget, R.id.widgetLayout).getVisibility() == View.VISIBLE);

@@ -43,7 +43,7 @@ public class EventManagerTest {
 
     @After
     public void tearDown() {
-        AppSupport.stopServices();
+        AppSupport.tearDown();
     }
 
     @Test

@@ -49,7 +49,7 @@ public class GexinSdkMsgReceiverTest {
 
     @After
     public void tearDown() {
-        AppSupport.stopServices();
+        AppSupport.tearDown();
     }
 
     @Test

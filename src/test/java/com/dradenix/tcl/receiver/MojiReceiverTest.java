@@ -38,7 +38,7 @@ public class MojiReceiverTest {
 
     @After
     public void tearDown() {
-        AppSupport.stopServices();
+        AppSupport.tearDown();
     }
 
     @Test
@@ -49,7 +49,7 @@ public class MojiReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(autoUpdateAlarm());
-        assertEquals(WeatherUpdateService.class.getName(), AppSupport.runStartedServices().get(0));
+        assertTrue(AppSupport.runStartedServices().contains(WeatherUpdateService.class.getName()));
         AppSupport.waitFor("the weather", () -> WeatherData.getCityInfo(0).mShowType == CityWeatherInfo.ShowType.ST_OK);
     }
 

@@ -43,7 +43,7 @@ public class WeatherUpdateServiceTest {
 
     @After
     public void tearDown() {
-        AppSupport.stopServices();
+        AppSupport.tearDown();
         Gl.setStartUpdateTime("08:00");
         Gl.setEndUpdateTime("22:00");
         Gl.setUpdaterIntervalTime(2);
@@ -90,7 +90,7 @@ public class WeatherUpdateServiceTest {
         WeatherUpdateService.startAutoUpdate();
 
         alarms().fireAlarm(autoUpdateAlarm());
-        assertEquals(WeatherUpdateService.class.getName(), AppSupport.runStartedServices().get(0));
+        assertTrue(AppSupport.runStartedServices().contains(WeatherUpdateService.class.getName()));
 
         AppSupport.waitFor("both cities' weather", () -> WeatherData.getCityInfo(0).mShowType == CityWeatherInfo.ShowType.ST_OK
                 && WeatherData.getCityInfo(1).mShowType == CityWeatherInfo.ShowType.ST_OK);

@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class AdUtilTest {
     public void setUp() {
         AppSupport.setUp();
         AppSupport.addCity(340, "上海");
+    }
+
+    @After
+    public void tearDown() {
+        AppSupport.tearDown();
     }
 
     @Test

@@ -43,7 +43,7 @@ public class PushSplashActivityTest {
 
     @After
     public void tearDown() {
-        AppSupport.stopServices();
+        AppSupport.tearDown();
     }
 
     @Test
