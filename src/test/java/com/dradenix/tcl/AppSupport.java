@@ -5,26 +5,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import com.dradenix.tcl.data.Constants;
 import com.dradenix.tcl.data.event.WeatherUpdateEvent;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
+import com.dradenix.tcl.util.DownLoadFile;
 import com.dradenix.tcl.util.LocationUtil;
 import com.dradenix.tcl.util.weather.WeatherUpdater;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stub.server.StandInServer;
 
@@ -33,7 +44,10 @@ public final class AppSupport {
     private AppSupport() {
     }
 
-    /** The server stand-in up and reset, the app's static city store empty, the permissions the splash screen asks for granted. */
+    /**
+     * The server stand-in up and reset, the app's static city store and pushed splash empty, the permissions the splash
+     * screen asks for granted.
+     */
     public static void setUp() {
         StandInServer.start();
         StandInServer.reset();
@@ -42,6 +56,11 @@ public final class AppSupport {
         WeatherData.festivalData = null;
         WeatherData.splashData = new com.dradenix.tcl.data.weather.SplashData();
         WeatherData.versionData = null;
+        // the pushed splash's images, kept where Constants points (the files dir of the JVM's first test)
+        File[] splashImages = new File(Constants.PATH_PUSH_SPLASH).listFiles();
+        for (int i = 0; splashImages != null && i < splashImages.length; i++) {
+            splashImages[i].delete();
+        }
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -122,5 +141,57 @@ public final class AppSupport {
         public void onEvent(WeatherUpdateEvent event) {
             list.add(event.getResult());
         }
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static int startId;
+
+    /**
+     * Runs the services the app has started since the last call, as Android would: an IntentService handles its
+     * intent at once; any other service is created once, gets onStartCommand, and is destroyed when it has stopped
+     * itself. Returns the class names of the services it ran.
+     */
+    public static List<String> runStartedServices() {
+        List<String> ran = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Class<? extends Service> type;
+            try {
+                type = Class.forName(name).asSubclass(Service.class);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
+            } else {
+                ServiceController<? extends Service> running = services.get(name);
+                if (running != null && shadowOf(running.get()).isStoppedBySelf()) {
+                    running.destroy();
+                    running = null;
+                }
+                if (running == null) {
+                    running = Robolectric.buildService(type, intent).create();
+                    services.put(name, running);
+                }
+                running.withIntent(intent).startCommand(0, ++startId);
+            }
+            ran.add(name);
+        }
+        return ran;
+    }
+
+    /**
+     * Ends what a test leaves running (tests call it last): waits for the weather updates and downloads still running,
+     * whose threads write into the static city store by index and into the splash directory, then destroys the services
+     * runStartedServices created (unregistering what they registered).
+     */
+    public static void tearDown() {
+        waitFor("the weather updates and downloads to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(WeatherUpdater.class.getName() + "$") || t instanceof DownLoadFile));
+        for (ServiceController<? extends Service> running : services.values()) {
+            running.destroy();
+        }
+        services.clear();
     }
 }
