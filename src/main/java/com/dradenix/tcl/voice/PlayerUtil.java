@@ -13,6 +13,7 @@ import com.dradenix.tcl.util.CDialogManager;
 import com.dradenix.tcl.util.Util;
 import com.dradenix.tcl.util.log.MojiLog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
