@@ -3,7 +3,7 @@ package com.dradenix.tcl.voice;
 import com.dradenix.tcl.data.Constants;
 
 /**
- * 语音播报用到的目录，都在SD卡的墨迹目录下，每个路径都以"/"结尾，可直接拼接文件名
+ * 语音播报用到的目录，都在SD卡的应用目录下，每个路径都以"/"结尾，可直接拼接文件名
  */
 public final class VoiceConstants {
 
