@@ -71,9 +71,9 @@ public final class Gl extends Application {
     private static SharedPreferences defaultPrefs;
 
     private static Boolean m_bNewVersionFlag;
-    private static boolean isAlreadyChecked;
+    private static volatile boolean isAlreadyChecked;
 
-    private static boolean m_bIsUpdating;
+    private static volatile boolean m_bIsUpdating;
 
     private static Integer m_iStatusBarHeight;
 

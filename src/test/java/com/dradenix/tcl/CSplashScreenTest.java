@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dradenix.tcl.activity.main.AddCityFirstRunActivity;
 import com.dradenix.tcl.activity.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class CSplashScreenTest {
     @Before
     public void setUp() {
         AppSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        AppSupport.tearDown();
     }
 
     /** The launcher activity as Android opens it, with the consent dialog accepted. */

@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class WeatherProviderTest {
     public void setUp() {
         AppSupport.setUp();
         resolver = AppSupport.app().getContentResolver();
+    }
+
+    @After
+    public void tearDown() {
+        AppSupport.tearDown();
     }
 
     /** Runs the service the provider started, as Android would, and waits for the YunOS broadcast it ends with. */

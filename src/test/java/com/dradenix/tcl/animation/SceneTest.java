@@ -28,6 +28,7 @@ import com.dradenix.tcl.animation.scene.SunnyScene;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class SceneTest {
     public void setUp() {
         AppSupport.setUp();
         Gl.setLastForceCityIndex(0);
+    }
+
+    @After
+    public void tearDown() {
+        AppSupport.tearDown();
     }
 
     @Test

@@ -28,6 +28,7 @@ public class IconProviderTest {
     @After
     public void tearDown() {
         Gl.setLastForceCityIndex(0);
+        AppSupport.tearDown();
     }
 
     private static String[] query() {

@@ -70,6 +70,7 @@ public class AlarmReceiverTest {
         PlayerUtil.stopPlay();
         SettingsSupport.closeAll();
         SettingsSupport.noVoiceData();
+        AppSupport.tearDown();
     }
 
     /** A one-shot alarm's broadcast posts the alert, whose screen shows the forecast and plays the voice; the alarm is then off. */

@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class PackageReceiverTest {
     @Before
     public void setUp() {
         AppSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        AppSupport.tearDown();
     }
 
     @Test

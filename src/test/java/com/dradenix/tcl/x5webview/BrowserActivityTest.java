@@ -34,6 +34,7 @@ import com.dradenix.tcl.x5webview.jsbridge.BridgeWebView;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class BrowserActivityTest {
     @Before
     public void setUp() {
         AppSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        AppSupport.tearDown();
     }
 
     /** Opens the browser with the intent the index items send. */

@@ -74,6 +74,7 @@ public class AddCityTest {
             shadowOf(Looper.getMainLooper()).idle(); // the locating dialog's dismiss listener ends a locate still running
             c.stop().destroy();
         }
+        AppSupport.tearDown();
     }
 
     public void onEventMainThread(AddCityEvent event) {

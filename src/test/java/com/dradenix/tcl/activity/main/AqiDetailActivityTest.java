@@ -44,6 +44,7 @@ public class AqiDetailActivityTest {
     @After
     public void tearDown() {
         DetailSupport.closeAll();
+        AppSupport.tearDown();
     }
 
     private AqiDetailActivity open() {

@@ -84,6 +84,7 @@ public class CityManageTest {
             shadowOf(Looper.getMainLooper()).idle();
             opened.get(i).stop().destroy();
         }
+        AppSupport.tearDown();
     }
 
     @Test
@@ -165,6 +166,8 @@ public class CityManageTest {
         for (int id = 1; id <= 6; id++) {
             AppSupport.addCity(id, "城市" + id);
         }
+        // what the main screen started before (the pushed splash, once the weather's splash image is in) is not this tap's
+        shadowOf(AppSupport.app()).clearNextStartedActivities();
         manager.findViewById(R.id.iv_add).performClick();
         assertEquals(AppSupport.app().getString(R.string.add_city_over_9), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(AppSupport.app()).getNextStartedActivity());

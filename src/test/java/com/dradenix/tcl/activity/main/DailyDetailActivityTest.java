@@ -36,6 +36,7 @@ public class DailyDetailActivityTest {
     @After
     public void tearDown() {
         DetailSupport.closeAll();
+        AppSupport.tearDown();
     }
 
     private static String text(View page, int id) {

@@ -44,6 +44,7 @@ import java.util.TimeZone;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         AppSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        AppSupport.tearDown();
     }
 
     @Test

@@ -62,6 +62,7 @@ public class TideDetailActivityTest {
     public void tearDown() {
         DetailSupport.closeAll();
         TimeZone.setDefault(zone);
+        AppSupport.tearDown();
     }
 
     /** Today's page of the daily detail; a port city's asks for its tide brief 500 ms after it opens. */

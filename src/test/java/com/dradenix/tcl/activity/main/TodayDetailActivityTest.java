@@ -37,6 +37,7 @@ public class TodayDetailActivityTest {
     @After
     public void tearDown() {
         DetailSupport.closeAll();
+        AppSupport.tearDown();
     }
 
     private static String text(TodayDetailActivity activity, int id) {

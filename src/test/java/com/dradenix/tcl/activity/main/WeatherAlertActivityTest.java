@@ -43,6 +43,7 @@ public class WeatherAlertActivityTest {
     @After
     public void tearDown() {
         DetailSupport.closeAll();
+        AppSupport.tearDown();
     }
 
     /** A city whose weather, as the server makes it now, has (or has no) alerts in force. */

@@ -23,6 +23,7 @@ public class ChangeUnitActivityTest {
     @After
     public void tearDown() {
         SettingsSupport.closeAll();
+        AppSupport.tearDown();
     }
 
     /** Units off automatic, Fahrenheit, save: the main screen opens again and shows the temperature in °F. */

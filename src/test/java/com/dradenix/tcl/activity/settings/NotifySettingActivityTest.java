@@ -39,6 +39,7 @@ public class NotifySettingActivityTest {
     public void tearDown() {
         SettingsSupport.closeAll();
         Gl.setExtendNotification(false);
+        AppSupport.tearDown();
     }
 
     /** Off and on again from the notification-bar screen: NotifyService posts notification 100 from Shanghai's weather. */

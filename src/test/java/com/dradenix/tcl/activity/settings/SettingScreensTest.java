@@ -50,6 +50,7 @@ public class SettingScreensTest {
     public void tearDown() {
         SettingsSupport.closeAll();
         Gl.setWeatherGpsEnabled(true);
+        AppSupport.tearDown();
     }
 
     /** Interval 3.5 h and a 07:05 start are saved and the update alarm set again; an end equal to the start is refused. */

@@ -36,6 +36,7 @@ public class SuggestActivityTest {
     public void tearDown() {
         SettingsSupport.closeAll();
         StandInServer.failingHosts().clear();
+        AppSupport.tearDown();
     }
 
     /** A message typed and sent shows in the list, followed by the service's reply. */

@@ -47,6 +47,7 @@ public class VoiceSettingActivityTest {
     public void tearDown() {
         SettingsSupport.closeAll();
         SettingsSupport.noVoiceData();
+        AppSupport.tearDown();
     }
 
     /** The first run's two alarms are listed off; a new alarm set with the TimePicker is armed with AlarmManager. */

@@ -20,6 +20,7 @@ import com.dradenix.tcl.util.db.VoiceDbHelper;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class AlarmsDataTest {
     @Before
     public void setUp() {
         AppSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        AppSupport.tearDown();
     }
 
     /** Working days skip the weekend; weekend alarms ring later the same Saturday; a one-shot for this minute rings tomorrow. */

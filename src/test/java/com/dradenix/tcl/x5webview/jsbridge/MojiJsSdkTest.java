@@ -22,6 +22,7 @@ import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class MojiJsSdkTest {
     @Before
     public void setUp() {
         AppSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        AppSupport.tearDown();
     }
 
     /** The browser on a loaded page whose bridge has been configured for appId. */
