@@ -98,6 +98,14 @@ public final class AppSupport {
         renew(LocationUtil.class);
     }
 
+    /**
+     * As if a second had passed since the app's last click, as a user waits: Util.canClick lets one click through per
+     * second of real time, which the tests, on the main looper's clock, need not spend.
+     */
+    public static void passClickGate() {
+        setStatic(Util.class, "lastClickTime", 0L);
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -156,7 +156,7 @@ public class AddCityTest {
     public void searchListsTheDatabaseAndServerMatchesAndAResultIsAdded() throws Exception {
         AppSupport.addCity(340, "上海");
         Activity manager = open(new Intent(AppSupport.app(), CityManageActivity.class));
-        Thread.sleep(1000); // the app's click gate (Util.canClick), which the add-city screen's entry into search mode passes
+        AppSupport.passClickGate(); // the app's click gate (Util.canClick), which the add-city screen's entry into search mode passes
         manager.findViewById(R.id.iv_add).performClick();
         Activity add = open(shadowOf(AppSupport.app()).getNextStartedActivity());
         AddCityFragment fragment = (AddCityFragment) add.getFragmentManager().findFragmentByTag("add_city_fragment");
@@ -193,7 +193,7 @@ public class AddCityTest {
 
         ListView results = (ListView) add.findViewById(R.id.lv_add_city_list_result);
         View beihai = rowWithText(results, "北海, 广西, 中国");
-        Thread.sleep(1000); // the app's click gate, which the screen's own entry into search mode passed
+        AppSupport.passClickGate(); // the app's click gate, which the screen's own entry into search mode passed
         beihai.performClick();
         tick("the city added", () -> WeatherData.getCityCount() == 2);
         assertEquals(32, WeatherData.getCityInfo(1).m_cityID);
@@ -298,7 +298,7 @@ public class AddCityTest {
 
     /** Taps a cell of a grid, a second after any earlier tap as the app's click gate (Util.canClick) wants. */
     private static void clickCell(Activity activity, int gridId, String name) throws InterruptedException {
-        Thread.sleep(1000);
+        AppSupport.passClickGate();
         GridView grid = (GridView) activity.findViewById(gridId);
         rowWithText(grid, name).findViewById(R.id.griditem_city_name).performClick();
         shadowOf(Looper.getMainLooper()).idle();

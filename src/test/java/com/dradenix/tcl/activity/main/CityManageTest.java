@@ -72,7 +72,7 @@ public class CityManageTest {
         Dialog consent = ShadowDialog.getLatestDialog();
         consent.findViewById(R.id.first_enter_ok).performClick();
         main = open(waitForStart());
-        Thread.sleep(1000); // the app's click gate (Util.canClick)
+        AppSupport.passClickGate(); // the app's click gate (Util.canClick)
         main.findViewById(R.id.tv_layout_click).performClick();
         manager = open(waitForStart());
     }
@@ -106,7 +106,7 @@ public class CityManageTest {
         DragSortListViewHelper list = new DragSortListViewHelper((ListView) manager.findViewById(android.R.id.list));
         list.longPress(list.row(1));
         tick("edit mode", () -> list.row(1).findViewById(R.id.item_city_name_handle).getVisibility() == View.VISIBLE);
-        Thread.sleep(1000); // the app's click gate
+        AppSupport.passClickGate(); // the app's click gate
         list.row(1).findViewById(R.id.item_city_name_handle).performClick();
         tick("the delete button", () -> list.row(1).findViewById(R.id.item_delete_button).getVisibility() == View.VISIBLE);
         list.tap(list.row(1).findViewById(R.id.item_delete_button));
@@ -126,11 +126,11 @@ public class CityManageTest {
         // the last city can't go
         manager.findViewById(R.id.iv_edit).performClick();
         tick("edit mode", () -> list.row(0).findViewById(R.id.item_city_name_handle).getVisibility() == View.VISIBLE);
-        Thread.sleep(1000);
+        AppSupport.passClickGate();
         list.row(0).findViewById(R.id.item_city_name_handle).performClick();
         tick("the delete button", () -> list.row(0).findViewById(R.id.item_delete_button).getVisibility() == View.VISIBLE);
         list.tap(list.row(0).findViewById(R.id.item_delete_button));
-        Thread.sleep(1000);
+        AppSupport.passClickGate();
         list.row(1).findViewById(R.id.item_city_name_handle).performClick();
         assertEquals(AppSupport.app().getString(R.string.keep_one_city_at_least), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, list.row(1).findViewById(R.id.item_delete_button).getVisibility());

@@ -139,7 +139,7 @@ public class MainScreenTest {
             main.waitFor("上海's weather", () -> shows(main, 0));
             Hour24View curve = (Hour24View) main.view(0, R.id.hour_24_forecast_view);
             assertFalse(curve.isShown());
-            Thread.sleep(1000); // the app takes one tap a second
+            AppSupport.passClickGate(); // the app takes one tap a second
             main.view(0, R.id.weather_24_layout_switch).performClick();
             main.waitFor("the curve shown", () -> curve.isShown() && curve.getWidth() > 0);
             // one point a 51dp column: the hours, "now", sunrise and sunset
@@ -178,7 +178,7 @@ public class MainScreenTest {
             StandInServer.Request fetched = StandInServer.requests().last("voice.weatherapp.example", "/voice/" + clip);
             assertEquals(domain + clip, "http://" + fetched.host + fetched.path);
 
-            Thread.sleep(1000); // the app takes one tap a second
+            AppSupport.passClickGate(); // the app takes one tap a second
             button.performClick();
             main.frame();
             assertFalse(PlayerUtil.isPlaying());
@@ -273,7 +273,7 @@ public class MainScreenTest {
 
     /** Taps the view as a user would (the app takes one tap a second) and returns the screen it opened. */
     private static Intent tap(View view) throws InterruptedException {
-        Thread.sleep(1000);
+        AppSupport.passClickGate();
         assertTrue(view.isShown());
         view.performClick();
         Intent next = shadowOf(AppSupport.app()).getNextStartedActivity();
