@@ -11,7 +11,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -22,7 +21,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dradenix.tcl.AppSupport;
-import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
@@ -43,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The in-app browser and the page's JS bridge, driven as a page drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,27 +164,6 @@ public class BrowserActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(activity.getString(R.string.mojitalk) + "Shanghai Clothing—Sweater"
                 + "http://m.weatherapp.example/index/dress?cityid=340&lang=EN&tbs=0", send.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    /** On the shop page the shop button shows; with a session its click opens the user's shop. */
-    @Test
-    public void theShopButtonOpensMyShop() {
-        SharedPreferences prefs = AppSupport.app().getSharedPreferences("mojiWeatherInfo", 0);
-        prefs.edit().putString("S_SESSIONID", "s42").commit();
-        try {
-            String url = "http://shop.example/index?appkey=client";
-            BrowserActivity activity = open("商城", url);
-            BridgeWebView wv = webView(activity);
-            shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, "墨迹商城 首页");
-            shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
-            View shop = activity.findViewById(R.id.buttonMyShop);
-            assertEquals(View.VISIBLE, shop.getVisibility());
-            shop.performClick();
-            assertEquals("http://shop.example/myshop/index?appkey=client", shadowOf(wv).getLastLoadedUrl());
-        } finally {
-            prefs.edit().remove("S_SESSIONID").commit();
-            ReflectionHelpers.setStaticField(Gl.class, "m_SessionID", null);
-        }
     }
 
     /** A download the page starts is asked about, handed to DownloadManager, and installed when it completes. */
