@@ -1,14 +1,9 @@
 package com.dradenix.tcl.util;
 
+import com.dradenix.tcl.util.image.BitmapDiskCache;
 import com.dradenix.tcl.util.log.MojiLog;
 
-import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 下载一个文件到指定目录，文件名为 url 的最后一段加上扩展名
@@ -64,48 +59,10 @@ public class DownLoadFile extends Thread {
             return false;
         }
         File temp = new File(target.getPath() + ".tmp");
-        HttpURLConnection conn = null;
-        InputStream in = null;
-        OutputStream out = null;
-        boolean success = false;
-        try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10 * 1000);
-            conn.setReadTimeout(20 * 1000);
-            int code = conn.getResponseCode();
-            if (code == HttpURLConnection.HTTP_OK) {
-                in = new BufferedInputStream(conn.getInputStream());
-                out = new FileOutputStream(temp);
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-                out.close();
-                out = null;
-                success = (!target.exists() || target.delete()) && temp.renameTo(target);
-            } else {
-                MojiLog.warn(TAG, "download " + url + " failed: " + code);
-            }
-        } catch (Exception e) {
-            MojiLog.warn(TAG, "download " + url + " failed", e);
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (Exception e) {
-                MojiLog.warn(TAG, e);
-            }
-            if (conn != null) {
-                conn.disconnect();
-            }
-            if (temp.exists() && !temp.delete()) {
-                MojiLog.warn(TAG, "delete failed: " + temp);
-            }
+        boolean success = BitmapDiskCache.getInstance().downloadToFile(url, temp.getPath())
+                && (!target.exists() || target.delete()) && temp.renameTo(target);
+        if (temp.exists() && !temp.delete()) {
+            MojiLog.warn(TAG, "delete failed: " + temp);
         }
         return success;
     }

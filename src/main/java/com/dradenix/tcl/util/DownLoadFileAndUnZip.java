@@ -57,14 +57,16 @@ public class DownLoadFileAndUnZip extends Thread {
         }
     }
 
-    private static void unzip(File zipFile, File outDir) throws IOException {
+    /**
+     * 解压到outDir，跳过指向outDir之外的条目
+     */
+    static void unzip(File zipFile, File outDir) throws IOException {
         if (!outDir.isDirectory() && !outDir.mkdirs()) {
             throw new IOException("mkdirs failed: " + outDir);
         }
         String outPath = outDir.getCanonicalPath() + File.separator;
         ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
         try {
-            byte[] buffer = new byte[4096];
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(outDir, entry.getName());
@@ -84,10 +86,7 @@ public class DownLoadFileAndUnZip extends Thread {
                 }
                 OutputStream out = new FileOutputStream(file);
                 try {
-                    int count;
-                    while ((count = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, count);
-                    }
+                    FileUtil.copy(in, out);
                 } finally {
                     out.close();
                 }

@@ -16,15 +16,12 @@ import com.dradenix.tcl.view.CustomDialog;
 import com.dradenix.tcl.voice.VoiceConstants;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * 下载语音资源包并解压到语音下载目录，下载时显示进度对话框。
@@ -175,7 +172,7 @@ public class DownloadManager {
                 return;
             }
             try {
-                unzip(zipFile, new File(VoiceConstants.VOICE_DOWNLOAD_DIR));
+                DownLoadFileAndUnZip.unzip(zipFile, new File(VoiceConstants.VOICE_DOWNLOAD_DIR));
                 sendToUi(4, 0);
             } catch (IOException e) {
                 MojiLog.warn(TAG, "unzip failed", e);
@@ -260,48 +257,6 @@ public class DownloadManager {
             if (zipFile != null && zipFile.exists() && !zipFile.delete()) {
                 MojiLog.warn(TAG, "File delete failed");
             }
-        }
-    }
-
-    /**
-     * 解压到outDir，跳过指向outDir之外的条目
-     */
-    private static void unzip(File zip, File outDir) throws IOException {
-        if (!outDir.isDirectory() && !outDir.mkdirs()) {
-            throw new IOException("mkdirs failed: " + outDir);
-        }
-        String outPath = outDir.getCanonicalPath() + File.separator;
-        ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
-        try {
-            byte[] buffer = new byte[8192];
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                File file = new File(outDir, entry.getName());
-                if (!file.getCanonicalPath().startsWith(outPath)) {
-                    continue;
-                }
-                if (entry.isDirectory()) {
-                    if (!file.isDirectory() && !file.mkdirs()) {
-                        throw new IOException("mkdirs failed: " + file);
-                    }
-                    continue;
-                }
-                File parent = file.getParentFile();
-                if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-                    throw new IOException("mkdirs failed: " + parent);
-                }
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    int count;
-                    while ((count = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, count);
-                    }
-                } finally {
-                    out.close();
-                }
-            }
-        } finally {
-            in.close();
         }
     }
 }

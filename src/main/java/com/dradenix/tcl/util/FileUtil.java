@@ -4,7 +4,10 @@ import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.util.log.MojiLog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 
 /**
@@ -52,6 +55,17 @@ public final class FileUtil {
             MojiLog.warn(TAG, "delete failed: " + file);
         }
         return deleted;
+    }
+
+    /**
+     * Copies the rest of the stream; neither stream is closed.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
     }
 
     public static boolean makeDirs(String dir) {

@@ -10,6 +10,7 @@ import com.dradenix.tcl.data.weather.Advertisement;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
 import com.dradenix.tcl.util.CDialogManager;
+import com.dradenix.tcl.util.FileUtil;
 import com.dradenix.tcl.util.Util;
 import com.dradenix.tcl.util.log.MojiLog;
 
@@ -153,11 +154,7 @@ public class PlayerUtil {
                 return;
             }
             out = context.openFileOutput("Front_ad.mp3", Context.MODE_PRIVATE);
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            FileUtil.copy(in, out);
             out.flush();
         } catch (Exception e) {
             MojiLog.warn(TAG, e);
