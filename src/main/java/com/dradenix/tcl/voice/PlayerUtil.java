@@ -66,17 +66,7 @@ public class PlayerUtil {
      */
     public static void stopPlay() {
         MojiLog.debug(TAG, "stopPlay");
-        if (voicePlayer != null) {
-            voicePlayer.setOnFinishedListener(new VoiceResetFinishedListener());
-            if (playing) {
-                voicePlayer.stop();
-            } else {
-                // 还在下载或合成，播放器尚未加载
-                voicePlayer.releasePlayers();
-            }
-            voicePlayer = null;
-        }
-        setPlaying(false);
+        stopPlayer(new VoiceResetFinishedListener());
     }
 
     /**
@@ -91,11 +81,19 @@ public class PlayerUtil {
         Intent intent = new Intent("com.dradenix.tcl.stop_play_voice");
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
+        stopPlayer(new VoiceStopFinishedListener());
+    }
+
+    /**
+     * 停止播放并换上给定的结束监听
+     */
+    private static void stopPlayer(VoicePlayer.OnVoiceFinishedListener finishedListener) {
         if (voicePlayer != null) {
-            voicePlayer.setOnFinishedListener(new VoiceStopFinishedListener());
+            voicePlayer.setOnFinishedListener(finishedListener);
             if (playing) {
                 voicePlayer.stop();
             } else {
+                // 还在下载或合成，播放器尚未加载
                 voicePlayer.releasePlayers();
             }
             voicePlayer = null;
