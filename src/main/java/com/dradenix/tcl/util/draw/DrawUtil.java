@@ -34,42 +34,10 @@ public class DrawUtil {
         if (canvas == null || paint == null || text == null || text.length() == 0) {
             return;
         }
-        float width = paint.measureText(text);
         Paint.FontMetrics fm = paint.getFontMetrics();
         // 文字框的上沿为 baseline + ascent，下沿为 baseline + descent
-        float left;
-        float baseline;
-        switch (align) {
-            case LEFT_TOP:
-            case LEFT_CENTER:
-            case LEFT_BOTTOM:
-                left = x;
-                break;
-            case RIGHT_TOP:
-            case RIGHT_CENTER:
-            case RIGHT_BOTTOM:
-                left = x - width;
-                break;
-            default:
-                left = x - width / 2;
-                break;
-        }
-        switch (align) {
-            case LEFT_TOP:
-            case CENTER_TOP:
-            case RIGHT_TOP:
-                baseline = y - fm.ascent;
-                break;
-            case LEFT_BOTTOM:
-            case CENTER_BOTTOM:
-            case RIGHT_BOTTOM:
-                baseline = y - fm.descent;
-                break;
-            default:
-                baseline = y - (fm.ascent + fm.descent) / 2;
-                break;
-        }
-        canvas.drawText(text, left, baseline, paint);
+        float top = top(align, y, fm.descent - fm.ascent);
+        canvas.drawText(text, left(align, x, paint.measureText(text)), top - fm.ascent, paint);
     }
 
     /**
@@ -79,40 +47,42 @@ public class DrawUtil {
         if (canvas == null || bitmap == null || bitmap.isRecycled()) {
             return;
         }
-        float width = bitmap.getWidth();
-        float height = bitmap.getHeight();
-        float left;
-        float top;
+        canvas.drawBitmap(bitmap, left(align, x, bitmap.getWidth()), top(align, y, bitmap.getHeight()), paint);
+    }
+
+    /**
+     * 宽为 width 的框按对齐方式放在 x 时的左沿
+     */
+    private static float left(ALIGN_TYPE align, float x, float width) {
         switch (align) {
             case LEFT_TOP:
             case LEFT_CENTER:
             case LEFT_BOTTOM:
-                left = x;
-                break;
+                return x;
             case RIGHT_TOP:
             case RIGHT_CENTER:
             case RIGHT_BOTTOM:
-                left = x - width;
-                break;
+                return x - width;
             default:
-                left = x - width / 2;
-                break;
+                return x - width / 2;
         }
+    }
+
+    /**
+     * 高为 height 的框按对齐方式放在 y 时的上沿
+     */
+    private static float top(ALIGN_TYPE align, float y, float height) {
         switch (align) {
             case LEFT_TOP:
             case CENTER_TOP:
             case RIGHT_TOP:
-                top = y;
-                break;
+                return y;
             case LEFT_BOTTOM:
             case CENTER_BOTTOM:
             case RIGHT_BOTTOM:
-                top = y - height;
-                break;
+                return y - height;
             default:
-                top = y - height / 2;
-                break;
+                return y - height / 2;
         }
-        canvas.drawBitmap(bitmap, left, top, paint);
     }
 }
