@@ -74,7 +74,7 @@ public class Hour24View extends View {
     }
 
     /**
-     * 曲线类型，风向曲线覆盖
+     * 曲线类型，风向与空气质量曲线覆盖
      */
     protected CurveDrawer.TYPE getCurveType() {
         return CurveDrawer.TYPE.HOUR24;
