@@ -2,14 +2,12 @@ package com.dradenix.tcl.data.weather;
 
 import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.data.PushInfo;
+import com.dradenix.tcl.util.FileUtil;
 import com.dradenix.tcl.util.log.MojiLog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,7 +138,7 @@ public class WeatherData {
     }
 
     public static void saveWeatherData(CityWeatherInfo info) {
-        writeObject(info, getSerFileName(info.m_cityID));
+        FileUtil.saveObject(info, getSerFileName(info.m_cityID));
     }
 
     public static void removeSerFile(int cityId) {
@@ -215,24 +213,6 @@ public class WeatherData {
             if (in != null) {
                 try {
                     in.close();
-                } catch (Exception e) {
-                    MojiLog.warn(TAG, e);
-                }
-            }
-        }
-    }
-
-    private static void writeObject(Serializable object, String fileName) {
-        ObjectOutputStream out = null;
-        try {
-            out = new ObjectOutputStream(new FileOutputStream(Gl.getAppContext().getFileStreamPath(fileName)));
-            out.writeObject(object);
-        } catch (Exception e) {
-            MojiLog.warn(TAG, "write " + fileName + " failed", e);
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
                 } catch (Exception e) {
                     MojiLog.warn(TAG, e);
                 }
