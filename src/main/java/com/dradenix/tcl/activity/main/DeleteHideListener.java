@@ -8,11 +8,9 @@ import android.view.animation.Animation;
  * row, as bindItem lays out a row that is not deleting.
  */
 class DeleteHideListener implements Animation.AnimationListener {
-    final CityManageActivity.CityListAdapter adapter;
     final View deleteButton;
 
     DeleteHideListener(CityManageActivity.CityListAdapter adapter, View deleteButton) {
-        this.adapter = adapter;
         this.deleteButton = deleteButton;
     }
 

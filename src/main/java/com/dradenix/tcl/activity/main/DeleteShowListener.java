@@ -8,11 +8,9 @@ import android.view.animation.Animation;
  * fade ends, as bindItem lays out a deleting row.
  */
 class DeleteShowListener implements Animation.AnimationListener {
-    final CityManageActivity.CityListAdapter adapter;
     final View deleteButton;
 
     DeleteShowListener(CityManageActivity.CityListAdapter adapter, View deleteButton) {
-        this.adapter = adapter;
         this.deleteButton = deleteButton;
     }
 

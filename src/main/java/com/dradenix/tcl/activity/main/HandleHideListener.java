@@ -10,12 +10,19 @@ import com.dradenix.tcl.R;
  * replaced by the upright image that bindItem gives a row that is not deleting.
  */
 class HandleHideListener implements Animation.AnimationListener {
-    final CityManageActivity.CityListAdapter adapter;
     final ImageView handle;
+    final int image;
 
     HandleHideListener(CityManageActivity.CityListAdapter adapter, ImageView handle) {
-        this.adapter = adapter;
+        this(handle, R.drawable.city_delete_normal);
+    }
+
+    /**
+     * The image the handle shows once its rotation has ended.
+     */
+    HandleHideListener(ImageView handle, int image) {
         this.handle = handle;
+        this.image = image;
     }
 
     @Override
@@ -25,7 +32,7 @@ class HandleHideListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         handle.clearAnimation();
-        handle.setImageResource(R.drawable.city_delete_normal);
+        handle.setImageResource(image);
     }
 
     @Override
