@@ -30,8 +30,6 @@ public class PushManager {
 
     private String clientId;
     private boolean serviceOn;
-    private int silentBeginHour = -1;
-    private int silentHours;
 
     private PushManager() {
     }
@@ -87,14 +85,9 @@ public class PushManager {
     }
 
     /**
-     * No push between beginHour and beginHour + duration hours.
+     * No push between beginHour and beginHour + duration hours: push is not rebuilt, so nothing to hold back.
      */
-    public synchronized boolean setSilentTime(Context context, int beginHour, int duration) {
-        if (beginHour < 0 || beginHour > 23 || duration < 0 || duration > 23) {
-            return false;
-        }
-        silentBeginHour = beginHour;
-        silentHours = duration;
+    public boolean setSilentTime(Context context, int beginHour, int duration) {
         return true;
     }
 

@@ -8,8 +8,6 @@ import android.content.Context;
 
 public class MobclickAgent {
 
-    private static boolean catchUncaughtExceptions = true;
-
     private MobclickAgent() {
     }
 
@@ -20,6 +18,5 @@ public class MobclickAgent {
     }
 
     public static void setCatchUncaughtExceptions(boolean enabled) {
-        catchUncaughtExceptions = enabled;
     }
 }
