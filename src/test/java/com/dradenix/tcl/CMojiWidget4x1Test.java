@@ -25,8 +25,6 @@ import com.dradenix.tcl.widget.viewwidget.ViewRemoteViews;
 
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,7 @@ import org.robolectric.annotation.Config;
 /** The 4x1 home-screen widget: its states, its redraws and its taps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN", shadows = WidgetHost.Manager.class)
-public class CMojiWidget4x1Test {
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        AppSupport.tearDown();
-    }
-
+public class CMojiWidget4x1Test extends AppSession {
     @Test
     public void anUpdateOfTheCurrentCityRedrawsTheWidgetWithItsWeather() {
         AppSupport.addCity(340, "上海");

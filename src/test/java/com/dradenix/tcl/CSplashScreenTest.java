@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.dradenix.tcl.activity.main.AddCityFirstRunActivity;
 import com.dradenix.tcl.activity.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The app's start: Gl, then the launcher's consent dialog, the permission check and the next screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class CSplashScreenTest {
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        AppSupport.tearDown();
-    }
-
+public class CSplashScreenTest extends AppSession {
     /** The launcher activity as Android opens it, with the consent dialog accepted. */
     private static CSplashScreen startAndConsent() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

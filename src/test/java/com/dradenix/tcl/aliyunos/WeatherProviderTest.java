@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.service.WeatherUpdateService;
 
@@ -19,7 +20,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,18 +35,12 @@ import stub.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class WeatherProviderTest {
+public class WeatherProviderTest extends AppSession {
     private ContentResolver resolver;
 
     @Before
     public void setUp() {
-        AppSupport.setUp();
         resolver = AppSupport.app().getContentResolver();
-    }
-
-    @After
-    public void tearDown() {
-        AppSupport.tearDown();
     }
 
     /** Runs the service the provider started, as Android would, and waits for the YunOS broadcast it ends with. */

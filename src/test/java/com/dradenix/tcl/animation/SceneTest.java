@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.activity.main.MainScreen;
@@ -28,7 +29,6 @@ import com.dradenix.tcl.animation.scene.SunnyScene;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,18 +40,12 @@ import stub.server.StandInServer;
 /** The animated weather background: the scene for the current city's weather, drawn by the render thread. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SceneTest {
+public class SceneTest extends AppSession {
     private static final long HOUR = 3600000L;
 
     @Before
     public void setUp() {
-        AppSupport.setUp();
         Gl.setLastForceCityIndex(0);
-    }
-
-    @After
-    public void tearDown() {
-        AppSupport.tearDown();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.activity.main.MainActivity;
 
@@ -18,8 +19,6 @@ import java.util.List;
 import net.lingala.zip4j.core.ZipFile;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,19 +31,9 @@ import stub.server.StandInServer;
 
 /** Statistics: the app's events go to the event log, which is zipped and uploaded when the user leaves. */
 @RunWith(RobolectricTestRunner.class)
-public class EventManagerTest {
+public class EventManagerTest extends AppSession {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        AppSupport.tearDown();
-    }
 
     @Test
     public void sentEventsReachTheServerInTheUploadedZip() throws Exception {

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,16 +19,10 @@ import org.robolectric.annotation.Config;
 /** Other apps read the current city's weather icon and temperature from content://com.dradenix.icon.query.provider/city_location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class IconProviderTest {
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
-
+public class IconProviderTest extends AppSession {
     @After
     public void tearDown() {
         Gl.setLastForceCityIndex(0);
-        AppSupport.tearDown();
     }
 
     private static String[] query() {

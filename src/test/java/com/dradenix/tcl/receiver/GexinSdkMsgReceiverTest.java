@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.activity.main.MainActivity;
@@ -25,8 +26,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +40,7 @@ import stub.server.WeatherMaker;
 /** Push: the client id reaches the push server, a pushed message becomes a notification, its tap is routed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class GexinSdkMsgReceiverTest {
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        AppSupport.tearDown();
-    }
-
+public class GexinSdkMsgReceiverTest extends AppSession {
     @Test
     public void aPushedAlertPostsItsNotificationAndItsTapOpensTheAlertScreen() {
         CityData.City alerted = cityWithAnAlert();

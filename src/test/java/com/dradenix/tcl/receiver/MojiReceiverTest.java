@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
@@ -19,8 +20,6 @@ import com.dradenix.tcl.service.WeatherUpdateService;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,7 @@ import stub.server.StandInServer;
 
 /** The system's broadcasts: boot, time, network and language changes. */
 @RunWith(RobolectricTestRunner.class)
-public class MojiReceiverTest {
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        AppSupport.tearDown();
-    }
-
+public class MojiReceiverTest extends AppSession {
     @Test
     public void aBootBroadcastReschedulesTheAutoUpdateAndRefreshesTheWeather() {
         AppSupport.addCity(340, "上海");

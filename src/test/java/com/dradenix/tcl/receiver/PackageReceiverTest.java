@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.service.WeatherUpdateService;
@@ -24,8 +25,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** The app replaced by a newer version: old files go, the old version's voice alarms are kept, the alarms re-armed. */
 @RunWith(RobolectricTestRunner.class)
-public class PackageReceiverTest {
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        AppSupport.tearDown();
-    }
-
+public class PackageReceiverTest extends AppSession {
     @Test
     public void anUpgradeDropsTheOldCityDatabaseKeepsTheOldAlarmsAndReArmsThem() throws Exception {
         Context app = AppSupport.app();

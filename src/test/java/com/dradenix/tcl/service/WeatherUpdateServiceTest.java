@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ToggleButton;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.R;
@@ -22,7 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +33,11 @@ import stub.server.StandInServer;
 
 /** Scheduled updates: the auto-update alarm, its interval and time window, and what it does when it fires. */
 @RunWith(RobolectricTestRunner.class)
-public class WeatherUpdateServiceTest {
+public class WeatherUpdateServiceTest extends AppSession {
     private static final long HOUR = 3600 * 1000L, MINUTE = 60 * 1000L;
-
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
 
     @After
     public void tearDown() {
-        AppSupport.tearDown();
         Gl.setStartUpdateTime("08:00");
         Gl.setEndUpdateTime("22:00");
         Gl.setUpdaterIntervalTime(2);

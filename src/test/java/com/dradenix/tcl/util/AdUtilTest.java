@@ -2,6 +2,7 @@ package com.dradenix.tcl.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
@@ -13,7 +14,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +25,12 @@ import stub.server.StandInServer;
 /** The app's state report after a weather update, carrying the dates of the reports that failed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class AdUtilTest {
+public class AdUtilTest extends AppSession {
     private static final String RT_STAT = "rt.stat.weatherapp2.example";
 
     @Before
     public void setUp() {
-        AppSupport.setUp();
         AppSupport.addCity(340, "上海");
-    }
-
-    @After
-    public void tearDown() {
-        AppSupport.tearDown();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.activity.main.AqiDetailActivity;
 import com.dradenix.tcl.activity.main.MainActivity;
@@ -17,8 +18,6 @@ import com.dradenix.tcl.service.PushNotifyService;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,7 @@ import org.robolectric.annotation.Config;
 /** Notifications: the AQI one, a day per city, and push intents handed to NotificationMgr. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class NotificationUtilTest {
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        AppSupport.tearDown();
-    }
-
+public class NotificationUtilTest extends AppSession {
     @Test
     public void aCityWhoseAirCallsForItGetsOneAqiNotificationADay() {
         CityWeatherInfo city = AppSupport.addCity(340, "上海");

@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
@@ -32,8 +33,6 @@ import com.dradenix.tcl.x5webview.jsbridge.BridgeWebView;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,19 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The in-app browser and the page's JS bridge, driven as a page drives them. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowserActivityTest {
+public class BrowserActivityTest extends AppSession {
     static final String FETCH = "javascript:WebViewJavascriptBridge._fetchQueue();";
     static final String FROM_NATIVE = "javascript:WebViewJavascriptBridge._handleMessageFromNative('";
-
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        AppSupport.tearDown();
-    }
 
     /** Opens the browser with the intent the index items send. */
     public static BrowserActivity open(String title, String url) {

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.CSplashScreen;
 import com.dradenix.tcl.Gl;
@@ -55,14 +56,13 @@ import stub.server.StandInServer;
 /** Adding a city: the first run's auto-locate, and the add-city screen's search, grids and refusals. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
-public class AddCityTest {
+public class AddCityTest extends AppSession {
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
     private final List<AddCityEvent> addEvents = new ArrayList<AddCityEvent>();
     private final List<WeatherUpdateEvent> updates = new ArrayList<WeatherUpdateEvent>();
 
     @Before
     public void setUp() {
-        AppSupport.setUp();
         EventBus.getDefault().register(this);
     }
 
@@ -74,7 +74,6 @@ public class AddCityTest {
             shadowOf(Looper.getMainLooper()).idle(); // the locating dialog's dismiss listener ends a locate still running
             c.stop().destroy();
         }
-        AppSupport.tearDown();
     }
 
     public void onEventMainThread(AddCityEvent event) {

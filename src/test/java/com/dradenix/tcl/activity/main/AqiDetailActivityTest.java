@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.util.UiUtil;
@@ -30,13 +31,12 @@ import stub.server.StandInServer;
 /** The AQI screen of a city page (WeatherFragment's cityview_pm sends a plain intent), fed by the server's aqi/json/detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class AqiDetailActivityTest {
+public class AqiDetailActivityTest extends AppSession {
     private static final String HOST = "weather.weatherapp.example";
     private static final String PATH = "/aqi/json/detail";
 
     @Before
     public void setUp() {
-        AppSupport.setUp();
         AppSupport.addCity(340, "上海");
         DetailSupport.update(0);
     }
@@ -44,7 +44,6 @@ public class AqiDetailActivityTest {
     @After
     public void tearDown() {
         DetailSupport.closeAll();
-        AppSupport.tearDown();
     }
 
     private AqiDetailActivity open() {

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.CSplashScreen;
 import com.dradenix.tcl.Gl;
@@ -48,14 +49,13 @@ import org.robolectric.shadows.ShadowToast;
 /** The city manager, opened from the main screen's title: select, delete, reorder, add. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
-public class CityManageTest {
+public class CityManageTest extends AppSession {
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
     private Activity main;
     private Activity manager;
 
     @Before
     public void setUp() throws Exception {
-        AppSupport.setUp();
         AppSupport.addCity(340, "上海");
         AppSupport.addCity(64, "大连");
         AppSupport.addCity(318, "青岛");
@@ -84,7 +84,6 @@ public class CityManageTest {
             shadowOf(Looper.getMainLooper()).idle();
             opened.get(i).stop().destroy();
         }
-        AppSupport.tearDown();
     }
 
     @Test
@@ -269,7 +268,6 @@ public class CityManageTest {
         }
         return actions;
     }
-
 
     private static String rowText(ListView list, int position, int id) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());

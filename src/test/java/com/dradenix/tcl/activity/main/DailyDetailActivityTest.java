@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.weather.WeatherDayDetailInfo;
@@ -17,7 +18,6 @@ import com.dradenix.tcl.x5webview.BrowserActivity;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +26,10 @@ import org.robolectric.annotation.Config;
 /** The daily forecast detail that a day of a city page opens (extra "DailyDetailActivity" = the day). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class DailyDetailActivityTest {
-
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
-
+public class DailyDetailActivityTest extends AppSession {
     @After
     public void tearDown() {
         DetailSupport.closeAll();
-        AppSupport.tearDown();
     }
 
     private static String text(View page, int id) {

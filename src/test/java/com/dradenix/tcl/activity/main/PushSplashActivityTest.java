@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.Constants;
@@ -23,8 +24,6 @@ import com.dradenix.tcl.x5webview.BrowserActivity;
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,7 @@ import org.robolectric.annotation.Config;
 /** The pushed splash: kept from the weather reply, its image downloaded, shown on the next start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class PushSplashActivityTest {
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        AppSupport.tearDown();
-    }
-
+public class PushSplashActivityTest extends AppSession {
     @Test
     public void aSplashFromTheWeatherReplyShowsOnTheNextStartForItsDuration() {
         AppSupport.addCity(340, "上海");

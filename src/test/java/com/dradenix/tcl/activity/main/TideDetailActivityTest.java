@@ -13,6 +13,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.weather.TideData;
@@ -45,7 +46,7 @@ import stub.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class TideDetailActivityTest {
+public class TideDetailActivityTest extends AppSession {
     private static final String HOST = "weather.weatherapp.example";
     private final TimeZone zone = TimeZone.getDefault();
     private DailyDetailActivity daily;
@@ -53,7 +54,6 @@ public class TideDetailActivityTest {
     @Before
     public void setUp() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-        AppSupport.setUp();
         AppSupport.addCity(379, "天津");
         DetailSupport.update(0);
     }
@@ -62,7 +62,6 @@ public class TideDetailActivityTest {
     public void tearDown() {
         DetailSupport.closeAll();
         TimeZone.setDefault(zone);
-        AppSupport.tearDown();
     }
 
     /** Today's page of the daily detail; a port city's asks for its tide brief 500 ms after it opens. */

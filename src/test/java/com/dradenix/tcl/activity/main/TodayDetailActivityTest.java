@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.weather.WeatherData;
@@ -25,11 +26,9 @@ import org.robolectric.annotation.Config;
 /** The current conditions overlay that a city page opens (WeatherFragment sends a plain intent). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class TodayDetailActivityTest {
-
+public class TodayDetailActivityTest extends AppSession {
     @Before
     public void setUp() {
-        AppSupport.setUp();
         AppSupport.addCity(318, "青岛");
         DetailSupport.update(0);
     }
@@ -37,7 +36,6 @@ public class TodayDetailActivityTest {
     @After
     public void tearDown() {
         DetailSupport.closeAll();
-        AppSupport.tearDown();
     }
 
     private static String text(TodayDetailActivity activity, int id) {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.util.AlertUtil;
@@ -21,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +33,10 @@ import stub.server.WeatherMaker;
 /** The alert list of a city page (WeatherFragment's cityview_alert sends a plain intent). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class WeatherAlertActivityTest {
-
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
-
+public class WeatherAlertActivityTest extends AppSession {
     @After
     public void tearDown() {
         DetailSupport.closeAll();
-        AppSupport.tearDown();
     }
 
     /** A city whose weather, as the server makes it now, has (or has no) alerts in force. */

@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.receiver.PackageReceiver;
 import com.dradenix.tcl.util.db.VoiceDbHelper;
@@ -20,8 +21,6 @@ import com.dradenix.tcl.util.db.VoiceDbHelper;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /** When alarms ring next, and how they are kept across clock changes and an upgrade. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmsDataTest {
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        AppSupport.tearDown();
-    }
-
+public class AlarmsDataTest extends AppSession {
     /** Working days skip the weekend; weekend alarms ring later the same Saturday; a one-shot for this minute rings tomorrow. */
     @Test
     public void nextRingSkipsUnsetDays() {

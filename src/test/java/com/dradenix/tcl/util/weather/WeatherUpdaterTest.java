@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
@@ -24,8 +25,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +35,10 @@ import stub.server.StandInServer;
 
 /** A city's weather refreshed against the server stand-in, and the error paths the update handles. */
 @RunWith(RobolectricTestRunner.class)
-public class WeatherUpdaterTest {
+public class WeatherUpdaterTest extends AppSession {
     private static final String PRIMARY = "weather.weatherapp.example";
     private static final String FALLBACK = "api.weatherapp3.example";
     private static final String BACKUP = "cdn.weather.example";
-
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        AppSupport.tearDown();
-    }
 
     private static WeatherUpdater.Result refresh(int index) {
         return AppSupport.refresh(index);

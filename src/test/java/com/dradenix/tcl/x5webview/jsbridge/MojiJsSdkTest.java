@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.CookieManager;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
@@ -22,8 +23,6 @@ import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +31,8 @@ import stub.server.StandInServer;
 
 /** The JS bridge's handlers, called by a page in the browser as WebViewJavascriptBridge.callHandler does. */
 @RunWith(RobolectricTestRunner.class)
-public class MojiJsSdkTest {
+public class MojiJsSdkTest extends AppSession {
     static final String PAGE = "http://m.weatherapp.example/index/dress?cityid=340";
-
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        AppSupport.tearDown();
-    }
 
     /** The browser on a loaded page whose bridge has been configured for appId. */
     static BridgeWebView configuredPage(String appId) throws Exception {
