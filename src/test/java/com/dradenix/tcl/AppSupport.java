@@ -287,7 +287,8 @@ public final class AppSupport {
         }
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) {
+    /** Sets a static field the app keeps, as a new process or install has it. */
+    public static void setStatic(Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);

@@ -82,7 +82,7 @@ public class AlarmReceiverTest {
         goOff();
 
         assertFalse(AlarmsData.getAlarm(AppSupport.app(), alarm.id).enabled);
-        assertNull(nextAlert());
+        assertNull(SettingsSupport.nextAlert());
         Notification n = notification(alarm.id + 500);
         assertEquals(alarm.time, n.when);
         Intent alert = shadowOf(n.fullScreenIntent).getSavedIntent();
@@ -184,7 +184,7 @@ public class AlarmReceiverTest {
 
         SettingsSupport.click(runVoicePlayAlarmService().findViewById(R.id.dialog_cancel));
         assertFalse(AlarmsData.getAlarm(AppSupport.app(), alarm.id).enabled);
-        assertNull(nextAlert());
+        assertNull(SettingsSupport.nextAlert());
     }
 
     /** An alarm two minutes ahead, saved as the voice settings' time dialog saves it. */
@@ -203,7 +203,7 @@ public class AlarmReceiverTest {
     /** AlarmManager fires the armed alert: its broadcast reaches AlarmReceiver. */
     private static void goOff() {
         AlarmManager am = (AlarmManager) AppSupport.app().getSystemService(Context.ALARM_SERVICE);
-        shadowOf(am).fireAlarm(nextAlert());
+        shadowOf(am).fireAlarm(SettingsSupport.nextAlert());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -216,17 +216,6 @@ public class AlarmReceiverTest {
             }
         }
         throw new AssertionError("VoicePlayAlarmService was not started");
-    }
-
-    private static ShadowAlarmManager.ScheduledAlarm nextAlert() {
-        AlarmManager am = (AlarmManager) AppSupport.app().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-            if (alarm.operation != null && AlarmReceiver.class.getName().equals(
-                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                return alarm;
-            }
-        }
-        return null;
     }
 
     private static Notification notification(int id) {

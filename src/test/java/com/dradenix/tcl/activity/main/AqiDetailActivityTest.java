@@ -89,7 +89,7 @@ public class AqiDetailActivityTest extends AppSession {
         }
 
         // Share: the system chooser with the city and its index.
-        DetailSupport.openClickGate();
+        AppSupport.passClickGate();
         activity.findViewById(R.id.btn_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

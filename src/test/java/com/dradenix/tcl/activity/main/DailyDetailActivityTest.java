@@ -59,7 +59,7 @@ public class DailyDetailActivityTest extends AppSession {
 
         // A dress picture opens the browser on its page.
         WeatherDayDetailInfo day = activity.dayList.get(activity.dayList.size() - 1);
-        DetailSupport.openClickGate();
+        AppSupport.passClickGate();
         activity.dayViews.get(activity.dayList.size() - 1).findViewById(R.id.daily_detail_dress_1).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());

@@ -7,14 +7,12 @@ import android.content.Intent;
 
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.data.event.WeatherUpdateEvent;
-import com.dradenix.tcl.util.Util;
 import com.dradenix.tcl.util.weather.WeatherUpdater;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -65,16 +63,6 @@ public final class DetailSupport {
         } finally {
             EventBus.getDefault().unregister(listener);
         }
-    }
-
-    /**
-     * As if a second had passed since the last click: Util.canClick lets one click through per second of real time,
-     * which the tests, on the looper's clock, don't wait for.
-     */
-    public static void openClickGate() throws Exception {
-        Field last = Util.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
     }
 
     /** Waits for the app's latest POST to this host and path, then sends its body again and returns what the server stand-in answers. */

@@ -77,7 +77,7 @@ public class TideDetailActivityTest extends AppSession {
         openTodaysPage();
         View tide = daily.dayViews.get(0).findViewById(R.id.daily_detail_tide_layout);
         AppSupport.waitFor("the tide brief", () -> tide.getVisibility() == View.VISIBLE);
-        DetailSupport.openClickGate();
+        AppSupport.passClickGate();
         tide.performClick();
         return shadowOf(daily).getNextStartedActivity();
     }
@@ -148,7 +148,7 @@ public class TideDetailActivityTest extends AppSession {
         HorizontalScrollView scroller = port.findViewById(R.id.scrollview_trend);
         assertEquals(View.GONE, panel.getVisibility());
 
-        DetailSupport.openClickGate();
+        AppSupport.passClickGate();
         port.findViewById(R.id.tide_detail_trend).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -181,13 +181,13 @@ public class TideDetailActivityTest extends AppSession {
         assertEquals(View.GONE, error.getVisibility());
 
         StandInServer.failingHosts().add(HOST);
-        DetailSupport.openClickGate();
+        AppSupport.passClickGate();
         tide.performClick();
         TideDetailActivity activity = DetailSupport.open(TideDetailActivity.class, shadowOf(daily).getNextStartedActivity());
         AppSupport.waitFor("the detail's refresh view", () -> activity.refreshLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, activity.contentLayout.getVisibility());
         StandInServer.failingHosts().clear();
-        DetailSupport.openClickGate();
+        AppSupport.passClickGate();
         activity.refreshLayout.performClick();
         AppSupport.waitFor("the detail", () -> activity.contentLayout.getVisibility() == View.VISIBLE);
         assertEquals(2, ((LinearLayout) activity.findViewById(R.id.tide_detail_data_container_ll)).getChildCount());

@@ -79,7 +79,7 @@ public class WeatherAlertActivityTest extends AppSession {
             assertEquals(AlertUtil.getAlertIcon(Integer.parseInt(a.icon())), shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
 
-        DetailSupport.openClickGate();
+        AppSupport.passClickGate();
         activity.findViewById(R.id.alert_tell_friends).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -3,6 +3,8 @@ package com.dradenix.tcl.activity.settings;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -15,7 +17,7 @@ import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.activity.main.WeatherSettingActivity;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
-import com.dradenix.tcl.util.Util;
+import com.dradenix.tcl.receiver.AlarmReceiver;
 import com.dradenix.tcl.util.weather.WeatherUpdater;
 import com.dradenix.tcl.util.KeyguardMgr;
 import com.dradenix.tcl.voice.VoiceConstants;
@@ -23,12 +25,12 @@ import com.dradenix.tcl.voice.VoiceContentMgr;
 
 import java.io.File;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,8 +49,8 @@ public final class SettingsSupport {
         AppSupport.setUp();
         // each test installs afresh: its preferences and files are new, the statics that cache them are not
         Gl.firstAddDefaultAlarm = null;
-        clearStatic(VoiceContentMgr.class, "instance");
-        clearStatic(KeyguardMgr.class, "instance");
+        AppSupport.setStatic(VoiceContentMgr.class, "instance", null);
+        AppSupport.setStatic(KeyguardMgr.class, "instance", null);
         final CityWeatherInfo info = AppSupport.addCity(cityId, name);
         WeatherUpdater.newInstance().refreshCity(0);
         AppSupport.waitFor("the city's weather", () -> info.mShowType == CityWeatherInfo.ShowType.ST_OK);
@@ -89,25 +91,9 @@ public final class SettingsSupport {
         return controller.setup().get();
     }
 
-    private static void clearStatic(Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A user's tap: the app lets one click through per second (Util.canClick), a user waits that long. */
     public static void click(View view) {
-        try {
-            Field last = Util.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        AppSupport.passClickGate();
         view.performClick();
     }
 
@@ -145,6 +131,18 @@ public final class SettingsSupport {
             }
         }
         file.delete();
+    }
+
+    /** The alert AlarmManager holds for AlarmReceiver, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm nextAlert() {
+        AlarmManager am = (AlarmManager) AppSupport.app().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            if (alarm.operation != null && AlarmReceiver.class.getName().equals(
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     /** The visible texts under the view, " | " between them. */

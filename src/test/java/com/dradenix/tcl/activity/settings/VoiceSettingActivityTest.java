@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -57,7 +56,7 @@ public class VoiceSettingActivityTest {
         String shown = SettingsSupport.text(layout(screen));
         assertTrue(shown, shown.contains("7:00 | 上午 | 关 | 工作日 | 8:30 | 上午 | 关 | 周末"));
         assertTrue(screen.findViewById(R.id.tv_voice_alarm_hint).isShown());
-        assertNull(nextAlert());
+        assertNull(SettingsSupport.nextAlert());
 
         Calendar at = Calendar.getInstance();
         at.add(Calendar.HOUR_OF_DAY, 2);
@@ -66,7 +65,7 @@ public class VoiceSettingActivityTest {
 
         assertFalse(screen.findViewById(R.id.tv_voice_alarm_hint).isShown());
         assertEquals(3, ((ListView) screen.findViewById(R.id.lv_voice_alarm)).getCount());
-        ShadowAlarmManager.ScheduledAlarm alert = nextAlert();
+        ShadowAlarmManager.ScheduledAlarm alert = SettingsSupport.nextAlert();
         assertEquals(AlarmManager.RTC_WAKEUP, alert.type);
         at.set(Calendar.SECOND, 0);
         at.set(Calendar.MILLISECOND, 0);
@@ -89,8 +88,8 @@ public class VoiceSettingActivityTest {
         ListView list = screen.findViewById(R.id.lv_voice_alarm);
         View weekend = list.getChildAt(1);
         SettingsSupport.click(weekend.findViewById(R.id.alarm_item_switch));
-        assertNotNull(nextAlert());
-        assertEquals(8, unmarshal(shadowOf(nextAlert().operation).getSavedIntent()
+        assertNotNull(SettingsSupport.nextAlert());
+        assertEquals(8, unmarshal(shadowOf(SettingsSupport.nextAlert().operation).getSavedIntent()
                 .getByteArrayExtra("intent.extra.alarm_raw")).hour);
 
         SettingsSupport.click(weekend.findViewById(R.id.collapse_expand));
@@ -108,7 +107,7 @@ public class VoiceSettingActivityTest {
 
         SettingsSupport.click(weekend.findViewById(R.id.alarm_item_switch));
         assertFalse(AlarmsData.getAlarms(AppSupport.app()).get(1).enabled);
-        assertNull(nextAlert());
+        assertNull(SettingsSupport.nextAlert());
     }
 
     /** The "more" menu's update fetches VoiceRes.zip from the server and unpacks the clips. */
@@ -139,17 +138,6 @@ public class VoiceSettingActivityTest {
         picker.setCurrentMinute(minute);
         SettingsSupport.click(dialog.findViewById(R.id.dialog_ok));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static ShadowAlarmManager.ScheduledAlarm nextAlert() {
-        AlarmManager am = (AlarmManager) AppSupport.app().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-            if (alarm.operation != null && AlarmReceiver.class.getName().equals(
-                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                return alarm;
-            }
-        }
-        return null;
     }
 
     static AlarmData unmarshal(byte[] raw) {
