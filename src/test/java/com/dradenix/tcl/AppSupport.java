@@ -110,6 +110,11 @@ public final class AppSupport {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Opens an activity by this intent, as Android does, through to its first frame (tearDown ends it). */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     /** Adds a city as the add-city screen does: to WeatherData and the saved list, to be updated. */
     public static CityWeatherInfo addCity(int cityId, String name) {
         CityWeatherInfo info = new CityWeatherInfo();

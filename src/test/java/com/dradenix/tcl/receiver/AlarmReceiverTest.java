@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -68,7 +67,6 @@ public class AlarmReceiverTest {
     public void tearDown() {
         TimeZone.setDefault(zone);
         PlayerUtil.stopPlay();
-        SettingsSupport.closeAll();
         SettingsSupport.noVoiceData();
         AppSupport.tearDown();
     }
@@ -87,7 +85,7 @@ public class AlarmReceiverTest {
         assertEquals(alarm.time, n.when);
         Intent alert = shadowOf(n.fullScreenIntent).getSavedIntent();
         assertEquals(AlarmAlertActivity.class.getName(), alert.getComponent().getClassName());
-        Activity screen = SettingsSupport.build(AlarmAlertActivity.class, alert);
+        Activity screen = AppSupport.open(AlarmAlertActivity.class, alert);
         String card = SettingsSupport.text(screen.findViewById(R.id.viewLayout));
         WeatherDayDetailInfo day = WeatherData.getCityInfo(0).mWeatherDayDetailInfoList.get(card.startsWith("今天") ? 0 : 1);
         String[] date = day.mDate.split("/");
@@ -107,7 +105,7 @@ public class AlarmReceiverTest {
         SettingsSupport.downloadVoicePack(SettingsSupport.startApp(340, "上海"));
         AlarmData alarm = saveAlarm(0);
         goOff();
-        Activity screen = SettingsSupport.build(AlarmAlertActivity.class,
+        Activity screen = AppSupport.open(AlarmAlertActivity.class,
                 shadowOf(notification(alarm.id + 500).fullScreenIntent).getSavedIntent());
         AppSupport.waitFor("the voice", PlayerUtil::isPlaying);
 
@@ -123,7 +121,7 @@ public class AlarmReceiverTest {
         SettingsSupport.downloadVoicePack(SettingsSupport.startApp(340, "上海"));
         AlarmData alarm = saveAlarm(0);
         goOff();
-        Activity screen = SettingsSupport.build(AlarmAlertActivity.class,
+        Activity screen = AppSupport.open(AlarmAlertActivity.class,
                 shadowOf(notification(alarm.id + 500).fullScreenIntent).getSavedIntent());
         AppSupport.waitFor("the voice", PlayerUtil::isPlaying);
 
@@ -139,7 +137,7 @@ public class AlarmReceiverTest {
         SettingsSupport.downloadVoicePack(SettingsSupport.startApp(340, "上海"));
         AlarmData alarm = saveAlarm(127);
         goOff();
-        Activity unlocked = SettingsSupport.build(AlarmAlertActivity.class,
+        Activity unlocked = AppSupport.open(AlarmAlertActivity.class,
                 shadowOf(notification(alarm.id + 500).fullScreenIntent).getSavedIntent());
         KeyguardManager keyguard = (KeyguardManager) AppSupport.app().getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setinRestrictedInputMode(true);

@@ -19,7 +19,6 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +40,8 @@ public class AqiDetailActivityTest extends AppSession {
         DetailSupport.update(0);
     }
 
-    @After
-    public void tearDown() {
-        DetailSupport.closeAll();
-    }
-
     private AqiDetailActivity open() {
-        AqiDetailActivity activity = DetailSupport.open(AqiDetailActivity.class,
+        AqiDetailActivity activity = AppSupport.open(AqiDetailActivity.class,
                 new Intent(AppSupport.app(), AqiDetailActivity.class));
         TextView index = activity.findViewById(R.id.tv_caqi_index);
         AppSupport.waitFor("the AQI on screen", () -> index.getText().length() > 0);

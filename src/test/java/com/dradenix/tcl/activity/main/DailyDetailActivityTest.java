@@ -17,7 +17,6 @@ import com.dradenix.tcl.x5webview.BrowserActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,10 +26,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class DailyDetailActivityTest extends AppSession {
-    @After
-    public void tearDown() {
-        DetailSupport.closeAll();
-    }
 
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
@@ -41,7 +36,7 @@ public class DailyDetailActivityTest extends AppSession {
         AppSupport.addCity(1, "北京");
         DetailSupport.update(0);
         Intent intent = new Intent(AppSupport.app(), DailyDetailActivity.class).putExtra("DailyDetailActivity", 1);
-        DailyDetailActivity activity = DetailSupport.open(DailyDetailActivity.class, intent);
+        DailyDetailActivity activity = AppSupport.open(DailyDetailActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(1, activity.viewPager.getCurrentItem());

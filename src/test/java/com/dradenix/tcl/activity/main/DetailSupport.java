@@ -2,8 +2,6 @@ package com.dradenix.tcl.activity.main;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
-import android.content.Intent;
 
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.data.event.WeatherUpdateEvent;
@@ -16,18 +14,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import stub.server.StandInServer;
 
 /** What the detail screens' tests share: a city updated as the app updates it, and the server's reply to a request the app sent. */
 public final class DetailSupport {
-    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<ActivityController<? extends Activity>>();
     private WeatherUpdateEvent event;
 
     private DetailSupport() {
@@ -35,21 +28,6 @@ public final class DetailSupport {
 
     public void onEventMainThread(WeatherUpdateEvent e) {
         event = e;
-    }
-
-    /** Opens an activity by this intent, as Android does, through to its first frame. */
-    public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        OPEN.add(controller);
-        return controller.get();
-    }
-
-    /** Closes what open() opened, so that no activity stays registered on the EventBus for the next test. */
-    public static void closeAll() {
-        for (ActivityController<? extends Activity> controller : OPEN) {
-            controller.pause().stop().destroy();
-        }
-        OPEN.clear();
     }
 
     /** Refreshes the city at this index through WeatherUpdater and waits for its WeatherUpdateEvent. */

@@ -60,13 +60,12 @@ public class TideDetailActivityTest extends AppSession {
 
     @After
     public void tearDown() {
-        DetailSupport.closeAll();
         TimeZone.setDefault(zone);
     }
 
     /** Today's page of the daily detail; a port city's asks for its tide brief 500 ms after it opens. */
     private View openTodaysPage() {
-        daily = DetailSupport.open(DailyDetailActivity.class,
+        daily = AppSupport.open(DailyDetailActivity.class,
                 new Intent(AppSupport.app(), DailyDetailActivity.class).putExtra("DailyDetailActivity", 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return daily.dayViews.get(0);
@@ -83,7 +82,7 @@ public class TideDetailActivityTest extends AppSession {
     }
 
     private TideDetailActivity openTideDetail(Intent intent) {
-        TideDetailActivity activity = DetailSupport.open(TideDetailActivity.class, intent);
+        TideDetailActivity activity = AppSupport.open(TideDetailActivity.class, intent);
         LinearLayout ports = activity.findViewById(R.id.tide_detail_data_container_ll);
         AppSupport.waitFor("the tide detail", () -> ports.getChildCount() > 0);
         return activity;
@@ -183,7 +182,7 @@ public class TideDetailActivityTest extends AppSession {
         StandInServer.failingHosts().add(HOST);
         AppSupport.passClickGate();
         tide.performClick();
-        TideDetailActivity activity = DetailSupport.open(TideDetailActivity.class, shadowOf(daily).getNextStartedActivity());
+        TideDetailActivity activity = AppSupport.open(TideDetailActivity.class, shadowOf(daily).getNextStartedActivity());
         AppSupport.waitFor("the detail's refresh view", () -> activity.refreshLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, activity.contentLayout.getVisibility());
         StandInServer.failingHosts().clear();

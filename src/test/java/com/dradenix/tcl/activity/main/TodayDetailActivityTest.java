@@ -16,7 +16,6 @@ import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.weather.WeatherData;
 import com.dradenix.tcl.data.weather.WeatherMainInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +32,13 @@ public class TodayDetailActivityTest extends AppSession {
         DetailSupport.update(0);
     }
 
-    @After
-    public void tearDown() {
-        DetailSupport.closeAll();
-    }
-
     private static String text(TodayDetailActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void showsTheCitysValuesAndClosesWithAFadeOnATap() {
-        TodayDetailActivity activity = DetailSupport.open(TodayDetailActivity.class,
+        TodayDetailActivity activity = AppSupport.open(TodayDetailActivity.class,
                 new Intent(AppSupport.app(), TodayDetailActivity.class));
         WeatherMainInfo main = WeatherData.getCityInfo(0).mWeatherMainInfo;
 

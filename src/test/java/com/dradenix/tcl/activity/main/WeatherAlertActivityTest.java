@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,10 +33,6 @@ import stub.server.WeatherMaker;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class WeatherAlertActivityTest extends AppSession {
-    @After
-    public void tearDown() {
-        DetailSupport.closeAll();
-    }
 
     /** A city whose weather, as the server makes it now, has (or has no) alerts in force. */
     private static CityData.City cityWithAlerts(boolean alerts) {
@@ -52,7 +47,7 @@ public class WeatherAlertActivityTest extends AppSession {
     private static WeatherAlertActivity open(CityData.City city) {
         AppSupport.addCity(city.internalId, city.nameCn);
         DetailSupport.update(0);
-        return DetailSupport.open(WeatherAlertActivity.class,
+        return AppSupport.open(WeatherAlertActivity.class,
                 new Intent(AppSupport.app(), WeatherAlertActivity.class));
     }
 

@@ -22,7 +22,6 @@ import org.robolectric.annotation.Config;
 public class ChangeUnitActivityTest {
     @After
     public void tearDown() {
-        SettingsSupport.closeAll();
         AppSupport.tearDown();
     }
 

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class NotifySettingActivityTest {
     @After
     public void tearDown() {
-        SettingsSupport.closeAll();
         Gl.setExtendNotification(false);
         AppSupport.tearDown();
     }

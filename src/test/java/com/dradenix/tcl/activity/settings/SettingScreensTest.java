@@ -48,7 +48,6 @@ import stub.server.StandInServer;
 public class SettingScreensTest {
     @After
     public void tearDown() {
-        SettingsSupport.closeAll();
         Gl.setWeatherGpsEnabled(true);
         AppSupport.tearDown();
     }
@@ -159,7 +158,7 @@ public class SettingScreensTest {
         WeatherSettingActivity settings = settings();
         SettingsSupport.click(settings.findViewById(R.id.gps_switch_off));
         assertFalse(Gl.isWeatherGpsEnabled());
-        WeatherSettingActivity again = SettingsSupport.build(WeatherSettingActivity.class, settings.getIntent());
+        WeatherSettingActivity again = AppSupport.open(WeatherSettingActivity.class, settings.getIntent());
         assertFalse(((android.widget.ToggleButton) again.findViewById(R.id.gps_switch_off)).isChecked());
     }
 

@@ -25,18 +25,13 @@ import com.dradenix.tcl.voice.VoiceContentMgr;
 
 import java.io.File;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the settings and voice-clock tests share: the app started with a city, the way to the settings menu, taps. */
 public final class SettingsSupport {
-    private static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
 
     private SettingsSupport() {
     }
@@ -56,7 +51,7 @@ public final class SettingsSupport {
         AppSupport.waitFor("the city's weather", () -> info.mShowType == CityWeatherInfo.ShowType.ST_OK);
         AppSupport.app().getSharedPreferences("share", 0).edit().putBoolean("isFirstRun", false).commit();
         shadowOf(AppSupport.app()).clearNextStartedActivities();
-        build(CSplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        AppSupport.open(CSplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         return openStarted();
     }
 
@@ -79,34 +74,16 @@ public final class SettingsSupport {
             throw new AssertionError("no activity was started");
         }
         try {
-            return build(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            return AppSupport.open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    public static <T extends Activity> T build(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        OPENED.add(controller);
-        return controller.setup().get();
     }
 
     /** A user's tap: the app lets one click through per second (Util.canClick), a user waits that long. */
     public static void click(View view) {
         AppSupport.passClickGate();
         view.performClick();
-    }
-
-    /** Destroys the activities the test opened, so that none stays registered with EventBus for the next test. */
-    public static void closeAll() {
-        for (ActivityController<?> controller : OPENED) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already finished and destroyed by the app
-            }
-        }
-        OPENED.clear();
     }
 
     /** The app's own way to the voice pack: voice settings, "more", update; waits for the clips. */

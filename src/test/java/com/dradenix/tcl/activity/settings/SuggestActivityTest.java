@@ -34,7 +34,6 @@ public class SuggestActivityTest {
 
     @After
     public void tearDown() {
-        SettingsSupport.closeAll();
         StandInServer.failingHosts().clear();
         AppSupport.tearDown();
     }
@@ -99,7 +98,7 @@ public class SuggestActivityTest {
         assertEquals("发不出去", Gl.loadFailedFeedBacks().get(0).content);
 
         StandInServer.failingHosts().clear();
-        SuggestActivity again = (SuggestActivity) SettingsSupport.build(SuggestActivity.class, screen.getIntent());
+        SuggestActivity again = (SuggestActivity) AppSupport.open(SuggestActivity.class, screen.getIntent());
         AppSupport.waitFor("the list", () -> !again.isRequesting);
         assertEquals(1, again.feedList.size());
         ListView list = (ListView) layout(again).findViewById(R.id.lv_suggest);

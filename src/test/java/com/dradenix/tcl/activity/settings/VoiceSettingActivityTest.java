@@ -44,7 +44,6 @@ import stub.server.StandInServer;
 public class VoiceSettingActivityTest {
     @After
     public void tearDown() {
-        SettingsSupport.closeAll();
         SettingsSupport.noVoiceData();
         AppSupport.tearDown();
     }
