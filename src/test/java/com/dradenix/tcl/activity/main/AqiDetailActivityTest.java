@@ -37,7 +37,7 @@ public class AqiDetailActivityTest extends AppSession {
     @Before
     public void setUp() {
         AppSupport.addCity(340, "上海");
-        DetailSupport.update(0);
+        AppSupport.refresh(0);
     }
 
     private AqiDetailActivity open() {

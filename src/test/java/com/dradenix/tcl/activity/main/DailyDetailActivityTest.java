@@ -34,7 +34,7 @@ public class DailyDetailActivityTest extends AppSession {
     @Test
     public void showsEachDaysLowAndHighInTheRightViews() throws Exception {
         AppSupport.addCity(1, "北京");
-        DetailSupport.update(0);
+        AppSupport.refresh(0);
         Intent intent = new Intent(AppSupport.app(), DailyDetailActivity.class).putExtra("DailyDetailActivity", 1);
         DailyDetailActivity activity = AppSupport.open(DailyDetailActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -2,12 +2,7 @@ package com.dradenix.tcl.activity.main;
 
 import static org.junit.Assert.assertNotNull;
 
-
 import com.dradenix.tcl.AppSupport;
-import com.dradenix.tcl.data.event.WeatherUpdateEvent;
-import com.dradenix.tcl.util.weather.WeatherUpdater;
-
-import de.greenrobot.event.EventBus;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,28 +14,9 @@ import org.json.JSONObject;
 
 import stub.server.StandInServer;
 
-/** What the detail screens' tests share: a city updated as the app updates it, and the server's reply to a request the app sent. */
+/** What the detail screens' tests share: the server's reply to a request the app sent. */
 public final class DetailSupport {
-    private WeatherUpdateEvent event;
-
     private DetailSupport() {
-    }
-
-    public void onEventMainThread(WeatherUpdateEvent e) {
-        event = e;
-    }
-
-    /** Refreshes the city at this index through WeatherUpdater and waits for its WeatherUpdateEvent. */
-    public static WeatherUpdater.Result update(int index) {
-        final DetailSupport listener = new DetailSupport();
-        EventBus.getDefault().register(listener);
-        try {
-            WeatherUpdater.newInstance().refreshCity(index);
-            AppSupport.waitFor("the city's update", () -> listener.event != null);
-            return listener.event.getResult();
-        } finally {
-            EventBus.getDefault().unregister(listener);
-        }
     }
 
     /** Waits for the app's latest POST to this host and path, then sends its body again and returns what the server stand-in answers. */

@@ -55,7 +55,7 @@ public class TideDetailActivityTest extends AppSession {
     public void setUp() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         AppSupport.addCity(379, "天津");
-        DetailSupport.update(0);
+        AppSupport.refresh(0);
     }
 
     @After

@@ -29,7 +29,7 @@ public class TodayDetailActivityTest extends AppSession {
     @Before
     public void setUp() {
         AppSupport.addCity(318, "青岛");
-        DetailSupport.update(0);
+        AppSupport.refresh(0);
     }
 
     private static String text(TodayDetailActivity activity, int id) {

@@ -46,7 +46,7 @@ public class WeatherAlertActivityTest extends AppSession {
 
     private static WeatherAlertActivity open(CityData.City city) {
         AppSupport.addCity(city.internalId, city.nameCn);
-        DetailSupport.update(0);
+        AppSupport.refresh(0);
         return AppSupport.open(WeatherAlertActivity.class,
                 new Intent(AppSupport.app(), WeatherAlertActivity.class));
     }
