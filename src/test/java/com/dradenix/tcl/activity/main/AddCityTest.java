@@ -1,5 +1,7 @@
 package com.dradenix.tcl.activity.main;
 
+import static com.dradenix.tcl.activity.main.Screens.tick;
+import static com.dradenix.tcl.activity.main.Screens.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 
 import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
-import com.dradenix.tcl.CSplashScreen;
 import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.event.AddCityEvent;
@@ -36,7 +36,6 @@ import de.greenrobot.event.EventBus;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -57,7 +56,7 @@ import stub.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
 public class AddCityTest extends AppSession {
-    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+    private final Screens screens = new Screens();
     private final List<AddCityEvent> addEvents = new ArrayList<AddCityEvent>();
     private final List<WeatherUpdateEvent> updates = new ArrayList<WeatherUpdateEvent>();
 
@@ -69,7 +68,7 @@ public class AddCityTest extends AppSession {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        for (ActivityController<?> c : opened) {
+        for (ActivityController<?> c : screens.opened) {
             c.pause();
             shadowOf(Looper.getMainLooper()).idle(); // the locating dialog's dismiss listener ends a locate still running
             c.stop().destroy();
@@ -87,7 +86,7 @@ public class AddCityTest extends AppSession {
     @Test
     public void firstRunLocatesTheCityAndOpensTheMainScreen() {
         AppSupport.setPosition(31.23, 121.47);
-        Activity firstRun = open(intentAfterConsent());
+        Activity firstRun = screens.open(screens.afterConsent());
         assertTrue(firstRun instanceof AddCityFirstRunActivity);
         TextView locating = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pop_cancle);
         assertNotNull("the locating dialog", locating);
@@ -107,7 +106,7 @@ public class AddCityTest extends AppSession {
     @Test
     public void aFailedLocateLeavesThePickerWhoseCityOpensTheMainScreen() throws Exception {
         AppSupport.setPosition(10.0, -30.0); // the Atlantic: no city within the server's reach
-        Activity firstRun = open(intentAfterConsent());
+        Activity firstRun = screens.open(screens.afterConsent());
         tick("the locate to fail", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(AppSupport.app().getString(R.string.dialog_no_cityinfo), ShadowToast.getTextOfLatestToast());
         assertEquals(0, WeatherData.getCityCount());
@@ -122,11 +121,11 @@ public class AddCityTest extends AppSession {
 
     @Test
     public void aLocateStillRunningAfter20SecondsTimesOut() {
-        Intent intent = intentAfterConsent();
+        Intent intent = screens.afterConsent();
         // without the location permission no fix comes: the update waits a second for one before it asks the server
         shadowOf(AppSupport.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<AddCityFirstRunActivity> c = Robolectric.buildActivity(AddCityFirstRunActivity.class, intent).setup();
-        opened.add(c);
+        screens.opened.add(c);
         // meanwhile 20 s pass on the main looper's clock
         ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
         shadowOf(Looper.getMainLooper()).idle();
@@ -143,7 +142,7 @@ public class AddCityTest extends AppSession {
     @Test
     public void backTwiceLeavesTheFirstRunScreen() {
         AppSupport.setPosition(10.0, -30.0);
-        Activity firstRun = open(intentAfterConsent());
+        Activity firstRun = screens.open(screens.afterConsent());
         firstRun.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(firstRun.isFinishing());
         assertEquals(AppSupport.app().getString(R.string.first_run_add_city_exit), ShadowToast.getTextOfLatestToast());
@@ -154,10 +153,10 @@ public class AddCityTest extends AppSession {
     @Test
     public void searchListsTheDatabaseAndServerMatchesAndAResultIsAdded() throws Exception {
         AppSupport.addCity(340, "上海");
-        Activity manager = open(new Intent(AppSupport.app(), CityManageActivity.class));
+        Activity manager = screens.open(new Intent(AppSupport.app(), CityManageActivity.class));
         AppSupport.passClickGate(); // the app's click gate (Util.canClick), which the add-city screen's entry into search mode passes
         manager.findViewById(R.id.iv_add).performClick();
-        Activity add = open(shadowOf(AppSupport.app()).getNextStartedActivity());
+        Activity add = screens.open(shadowOf(AppSupport.app()).getNextStartedActivity());
         AddCityFragment fragment = (AddCityFragment) add.getFragmentManager().findFragmentByTag("add_city_fragment");
 
         // the header shows the caption of the server's picture of the day, and its title (the photographer's nick)
@@ -209,7 +208,7 @@ public class AddCityTest extends AppSession {
     @Test
     public void aCityAlreadyAddedOrATenthCityIsRefused() throws Exception {
         AppSupport.addCity(340, "上海");
-        Activity add = open(addCityIntent());
+        Activity add = screens.open(addCityIntent());
         clickCell(add, R.id.GridDefaultCity, "上海");
         tick("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(AppSupport.app().getString(R.string.msg_city_same_city), ShadowToast.getTextOfLatestToast());
@@ -228,7 +227,7 @@ public class AddCityTest extends AppSession {
     @Test
     public void theLocationCellAddsTheLocatedCity() throws Exception {
         AppSupport.addCity(340, "上海");
-        Activity add = open(addCityIntent());
+        Activity add = screens.open(addCityIntent());
         clickCell(add, R.id.GridDefaultCity, "定位");
         assertEquals(2, WeatherData.getCityCount());
         assertEquals(-99, WeatherData.getCityInfo(1).m_cityID);
@@ -239,47 +238,10 @@ public class AddCityTest extends AppSession {
 
     // ------------------------------------------------------------------
 
-    /** The splash screen with the consent accepted; the intent it starts next. */
-    private Intent intentAfterConsent() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<CSplashScreen> splash = Robolectric.buildActivity(CSplashScreen.class, launch).setup();
-        opened.add(splash);
-        Dialog consent = ShadowDialog.getLatestDialog();
-        consent.findViewById(R.id.first_enter_ok).performClick();
-        return waitForStart();
-    }
-
     /** The add-city screen as the main screen opens it when there is room for a city. */
     private Intent addCityIntent() {
         return new Intent(AppSupport.app(), AddCityFragmentActivity.class).putExtra("cityindex", WeatherData.getCityCount())
                 .putExtra("isNoDisplayLocation", true);
-    }
-
-    private Activity open(Intent intent) {
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
-            opened.add(c);
-            tick("the screen to settle", () -> true);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Intent waitForStart() {
-        Intent[] next = new Intent[1];
-        tick("an activity to start", () -> (next[0] = shadowOf(AppSupport.app()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    /** Like AppSupport.waitFor, with the main looper's clock moving on as the app's delayed messages need. */
-    private static void tick(String what, BooleanSupplier condition) {
-        AppSupport.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     private static void dragUp(View view, int distance) {

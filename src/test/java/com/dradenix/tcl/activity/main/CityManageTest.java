@@ -1,5 +1,7 @@
 package com.dradenix.tcl.activity.main;
 
+import static com.dradenix.tcl.activity.main.Screens.tick;
+import static com.dradenix.tcl.activity.main.Screens.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,21 +10,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
-import com.dradenix.tcl.CSplashScreen;
 import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
@@ -32,25 +31,21 @@ import com.dradenix.tcl.util.weather.WeatherUpdater;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The city manager, opened from the main screen's title: select, delete, reorder, add. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
 public class CityManageTest extends AppSession {
-    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+    private final Screens screens = new Screens();
     private Activity main;
     private Activity manager;
 
@@ -66,23 +61,18 @@ public class CityManageTest extends AppSession {
         tick("the cities' weather", () -> WeatherData.getCityInfo(0).mShowType == CityWeatherInfo.ShowType.ST_OK
                 && WeatherData.getCityInfo(1).mShowType == CityWeatherInfo.ShowType.ST_OK
                 && WeatherData.getCityInfo(2).mShowType == CityWeatherInfo.ShowType.ST_OK);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<CSplashScreen> splash = Robolectric.buildActivity(CSplashScreen.class, launch).setup();
-        opened.add(splash);
-        Dialog consent = ShadowDialog.getLatestDialog();
-        consent.findViewById(R.id.first_enter_ok).performClick();
-        main = open(waitForStart());
+        main = screens.open(screens.afterConsent());
         AppSupport.passClickGate(); // the app's click gate (Util.canClick)
         main.findViewById(R.id.tv_layout_click).performClick();
-        manager = open(waitForStart());
+        manager = screens.open(waitForStart());
     }
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause();
+        for (int i = screens.opened.size() - 1; i >= 0; i--) {
+            screens.opened.get(i).pause();
             shadowOf(Looper.getMainLooper()).idle();
-            opened.get(i).stop().destroy();
+            screens.opened.get(i).stop().destroy();
         }
     }
 
@@ -274,30 +264,4 @@ public class CityManageTest extends AppSession {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private Activity open(Intent intent) {
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
-            opened.add(c);
-            tick("the screen to settle", () -> true);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Intent waitForStart() {
-        Intent[] next = new Intent[1];
-        tick("an activity to start", () -> (next[0] = shadowOf(AppSupport.app()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    /** Like AppSupport.waitFor, with the main looper's clock moving on as the app's delayed messages need. */
-    private static void tick(String what, BooleanSupplier condition) {
-        AppSupport.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
 }
