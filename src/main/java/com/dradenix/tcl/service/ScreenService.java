@@ -42,8 +42,6 @@ public class ScreenService extends Service {
         }
     };
 
-    private boolean registered = false;
-
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -57,7 +55,6 @@ public class ScreenService extends Service {
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(screenReceiver, filter);
-        registered = true;
         MojiLog.debug(TAG, "onCreate");
     }
 
@@ -69,10 +66,7 @@ public class ScreenService extends Service {
 
     @Override
     public void onDestroy() {
-        if (registered) {
-            unregisterReceiver(screenReceiver);
-            registered = false;
-        }
+        unregisterReceiver(screenReceiver);
         MojiLog.debug(TAG, "onDestroy");
         super.onDestroy();
     }
