@@ -17,7 +17,6 @@ import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.service.WeatherUpdateService;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;

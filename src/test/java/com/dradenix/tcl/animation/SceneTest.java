@@ -27,7 +27,6 @@ import com.dradenix.tcl.animation.scene.RainyScene;
 import com.dradenix.tcl.animation.scene.SnowScene;
 import com.dradenix.tcl.animation.scene.SunnyScene;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
-import com.dradenix.tcl.data.weather.WeatherData;
 
 import org.junit.Before;
 import org.junit.Test;

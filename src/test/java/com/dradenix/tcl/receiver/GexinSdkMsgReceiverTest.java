@@ -24,7 +24,6 @@ import com.igexin.sdk.PushManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -3,7 +3,6 @@ package com.dradenix.tcl.activity.main;
 import static com.dradenix.tcl.activity.main.Screens.tick;
 import static com.dradenix.tcl.activity.main.Screens.waitForStart;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
