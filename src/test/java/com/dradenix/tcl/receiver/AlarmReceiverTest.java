@@ -139,6 +139,7 @@ public class AlarmReceiverTest {
         goOff();
         Activity unlocked = AppSupport.open(AlarmAlertActivity.class,
                 shadowOf(notification(alarm.id + 500).fullScreenIntent).getSavedIntent());
+        AppSupport.waitFor("the voice", PlayerUtil::isPlaying);
         KeyguardManager keyguard = (KeyguardManager) AppSupport.app().getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setinRestrictedInputMode(true);
         AppSupport.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
