@@ -110,6 +110,11 @@ public final class AppSupport {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Opens an activity by this intent, as Android does, through to its first frame (tearDown ends it). */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     /** Adds a city as the add-city screen does: to WeatherData and the saved list, to be updated. */
     public static CityWeatherInfo addCity(int cityId, String name) {
         CityWeatherInfo info = new CityWeatherInfo();
@@ -287,7 +292,8 @@ public final class AppSupport {
         }
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) {
+    /** Sets a static field the app keeps, as a new process or install has it. */
+    public static void setStatic(Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);

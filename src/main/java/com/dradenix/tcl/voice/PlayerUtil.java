@@ -10,6 +10,7 @@ import com.dradenix.tcl.data.weather.Advertisement;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
 import com.dradenix.tcl.util.CDialogManager;
+import com.dradenix.tcl.util.FileUtil;
 import com.dradenix.tcl.util.Util;
 import com.dradenix.tcl.util.log.MojiLog;
 
@@ -65,17 +66,7 @@ public class PlayerUtil {
      */
     public static void stopPlay() {
         MojiLog.debug(TAG, "stopPlay");
-        if (voicePlayer != null) {
-            voicePlayer.setOnFinishedListener(new VoiceResetFinishedListener());
-            if (playing) {
-                voicePlayer.stop();
-            } else {
-                // 还在下载或合成，播放器尚未加载
-                voicePlayer.releasePlayers();
-            }
-            voicePlayer = null;
-        }
-        setPlaying(false);
+        stopPlayer(new VoiceResetFinishedListener());
     }
 
     /**
@@ -90,11 +81,19 @@ public class PlayerUtil {
         Intent intent = new Intent("com.dradenix.tcl.stop_play_voice");
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
+        stopPlayer(new VoiceStopFinishedListener());
+    }
+
+    /**
+     * 停止播放并换上给定的结束监听
+     */
+    private static void stopPlayer(VoicePlayer.OnVoiceFinishedListener finishedListener) {
         if (voicePlayer != null) {
-            voicePlayer.setOnFinishedListener(new VoiceStopFinishedListener());
+            voicePlayer.setOnFinishedListener(finishedListener);
             if (playing) {
                 voicePlayer.stop();
             } else {
+                // 还在下载或合成，播放器尚未加载
                 voicePlayer.releasePlayers();
             }
             voicePlayer = null;
@@ -153,11 +152,7 @@ public class PlayerUtil {
                 return;
             }
             out = context.openFileOutput("Front_ad.mp3", Context.MODE_PRIVATE);
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            FileUtil.copy(in, out);
             out.flush();
         } catch (Exception e) {
             MojiLog.warn(TAG, e);

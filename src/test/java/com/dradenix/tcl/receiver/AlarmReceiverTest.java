@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -68,7 +67,6 @@ public class AlarmReceiverTest {
     public void tearDown() {
         TimeZone.setDefault(zone);
         PlayerUtil.stopPlay();
-        SettingsSupport.closeAll();
         SettingsSupport.noVoiceData();
         AppSupport.tearDown();
     }
@@ -82,12 +80,12 @@ public class AlarmReceiverTest {
         goOff();
 
         assertFalse(AlarmsData.getAlarm(AppSupport.app(), alarm.id).enabled);
-        assertNull(nextAlert());
+        assertNull(SettingsSupport.nextAlert());
         Notification n = notification(alarm.id + 500);
         assertEquals(alarm.time, n.when);
         Intent alert = shadowOf(n.fullScreenIntent).getSavedIntent();
         assertEquals(AlarmAlertActivity.class.getName(), alert.getComponent().getClassName());
-        Activity screen = SettingsSupport.build(AlarmAlertActivity.class, alert);
+        Activity screen = AppSupport.open(AlarmAlertActivity.class, alert);
         String card = SettingsSupport.text(screen.findViewById(R.id.viewLayout));
         WeatherDayDetailInfo day = WeatherData.getCityInfo(0).mWeatherDayDetailInfoList.get(card.startsWith("今天") ? 0 : 1);
         String[] date = day.mDate.split("/");
@@ -107,7 +105,7 @@ public class AlarmReceiverTest {
         SettingsSupport.downloadVoicePack(SettingsSupport.startApp(340, "上海"));
         AlarmData alarm = saveAlarm(0);
         goOff();
-        Activity screen = SettingsSupport.build(AlarmAlertActivity.class,
+        Activity screen = AppSupport.open(AlarmAlertActivity.class,
                 shadowOf(notification(alarm.id + 500).fullScreenIntent).getSavedIntent());
         AppSupport.waitFor("the voice", PlayerUtil::isPlaying);
 
@@ -123,7 +121,7 @@ public class AlarmReceiverTest {
         SettingsSupport.downloadVoicePack(SettingsSupport.startApp(340, "上海"));
         AlarmData alarm = saveAlarm(0);
         goOff();
-        Activity screen = SettingsSupport.build(AlarmAlertActivity.class,
+        Activity screen = AppSupport.open(AlarmAlertActivity.class,
                 shadowOf(notification(alarm.id + 500).fullScreenIntent).getSavedIntent());
         AppSupport.waitFor("the voice", PlayerUtil::isPlaying);
 
@@ -139,8 +137,9 @@ public class AlarmReceiverTest {
         SettingsSupport.downloadVoicePack(SettingsSupport.startApp(340, "上海"));
         AlarmData alarm = saveAlarm(127);
         goOff();
-        Activity unlocked = SettingsSupport.build(AlarmAlertActivity.class,
+        Activity unlocked = AppSupport.open(AlarmAlertActivity.class,
                 shadowOf(notification(alarm.id + 500).fullScreenIntent).getSavedIntent());
+        AppSupport.waitFor("the voice", PlayerUtil::isPlaying);
         KeyguardManager keyguard = (KeyguardManager) AppSupport.app().getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setinRestrictedInputMode(true);
         AppSupport.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -184,7 +183,7 @@ public class AlarmReceiverTest {
 
         SettingsSupport.click(runVoicePlayAlarmService().findViewById(R.id.dialog_cancel));
         assertFalse(AlarmsData.getAlarm(AppSupport.app(), alarm.id).enabled);
-        assertNull(nextAlert());
+        assertNull(SettingsSupport.nextAlert());
     }
 
     /** An alarm two minutes ahead, saved as the voice settings' time dialog saves it. */
@@ -203,7 +202,7 @@ public class AlarmReceiverTest {
     /** AlarmManager fires the armed alert: its broadcast reaches AlarmReceiver. */
     private static void goOff() {
         AlarmManager am = (AlarmManager) AppSupport.app().getSystemService(Context.ALARM_SERVICE);
-        shadowOf(am).fireAlarm(nextAlert());
+        shadowOf(am).fireAlarm(SettingsSupport.nextAlert());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -216,17 +215,6 @@ public class AlarmReceiverTest {
             }
         }
         throw new AssertionError("VoicePlayAlarmService was not started");
-    }
-
-    private static ShadowAlarmManager.ScheduledAlarm nextAlert() {
-        AlarmManager am = (AlarmManager) AppSupport.app().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-            if (alarm.operation != null && AlarmReceiver.class.getName().equals(
-                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                return alarm;
-            }
-        }
-        return null;
     }
 
     private static Notification notification(int id) {

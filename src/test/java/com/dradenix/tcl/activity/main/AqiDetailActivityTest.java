@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.util.UiUtil;
@@ -18,7 +19,6 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,25 +30,18 @@ import stub.server.StandInServer;
 /** The AQI screen of a city page (WeatherFragment's cityview_pm sends a plain intent), fed by the server's aqi/json/detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class AqiDetailActivityTest {
+public class AqiDetailActivityTest extends AppSession {
     private static final String HOST = "weather.weatherapp.example";
     private static final String PATH = "/aqi/json/detail";
 
     @Before
     public void setUp() {
-        AppSupport.setUp();
         AppSupport.addCity(340, "上海");
-        DetailSupport.update(0);
-    }
-
-    @After
-    public void tearDown() {
-        DetailSupport.closeAll();
-        AppSupport.tearDown();
+        AppSupport.refresh(0);
     }
 
     private AqiDetailActivity open() {
-        AqiDetailActivity activity = DetailSupport.open(AqiDetailActivity.class,
+        AqiDetailActivity activity = AppSupport.open(AqiDetailActivity.class,
                 new Intent(AppSupport.app(), AqiDetailActivity.class));
         TextView index = activity.findViewById(R.id.tv_caqi_index);
         AppSupport.waitFor("the AQI on screen", () -> index.getText().length() > 0);
@@ -90,7 +83,7 @@ public class AqiDetailActivityTest {
         }
 
         // Share: the system chooser with the city and its index.
-        DetailSupport.openClickGate();
+        AppSupport.passClickGate();
         activity.findViewById(R.id.btn_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

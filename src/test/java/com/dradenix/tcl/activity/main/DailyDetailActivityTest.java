@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.weather.WeatherDayDetailInfo;
@@ -16,8 +17,6 @@ import com.dradenix.tcl.x5webview.BrowserActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +25,7 @@ import org.robolectric.annotation.Config;
 /** The daily forecast detail that a day of a city page opens (extra "DailyDetailActivity" = the day). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class DailyDetailActivityTest {
-
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        DetailSupport.closeAll();
-        AppSupport.tearDown();
-    }
+public class DailyDetailActivityTest extends AppSession {
 
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
@@ -46,9 +34,9 @@ public class DailyDetailActivityTest {
     @Test
     public void showsEachDaysLowAndHighInTheRightViews() throws Exception {
         AppSupport.addCity(1, "北京");
-        DetailSupport.update(0);
+        AppSupport.refresh(0);
         Intent intent = new Intent(AppSupport.app(), DailyDetailActivity.class).putExtra("DailyDetailActivity", 1);
-        DailyDetailActivity activity = DetailSupport.open(DailyDetailActivity.class, intent);
+        DailyDetailActivity activity = AppSupport.open(DailyDetailActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(1, activity.viewPager.getCurrentItem());
@@ -66,7 +54,7 @@ public class DailyDetailActivityTest {
 
         // A dress picture opens the browser on its page.
         WeatherDayDetailInfo day = activity.dayList.get(activity.dayList.size() - 1);
-        DetailSupport.openClickGate();
+        AppSupport.passClickGate();
         activity.dayViews.get(activity.dayList.size() - 1).findViewById(R.id.daily_detail_dress_1).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());

@@ -2,79 +2,21 @@ package com.dradenix.tcl.activity.main;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.dradenix.tcl.AppSupport;
-import com.dradenix.tcl.data.event.WeatherUpdateEvent;
-import com.dradenix.tcl.util.Util;
-import com.dradenix.tcl.util.weather.WeatherUpdater;
-
-import de.greenrobot.event.EventBus;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import stub.server.StandInServer;
 
-/** What the detail screens' tests share: a city updated as the app updates it, and the server's reply to a request the app sent. */
+/** What the detail screens' tests share: the server's reply to a request the app sent. */
 public final class DetailSupport {
-    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<ActivityController<? extends Activity>>();
-    private WeatherUpdateEvent event;
-
     private DetailSupport() {
-    }
-
-    public void onEventMainThread(WeatherUpdateEvent e) {
-        event = e;
-    }
-
-    /** Opens an activity by this intent, as Android does, through to its first frame. */
-    public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        OPEN.add(controller);
-        return controller.get();
-    }
-
-    /** Closes what open() opened, so that no activity stays registered on the EventBus for the next test. */
-    public static void closeAll() {
-        for (ActivityController<? extends Activity> controller : OPEN) {
-            controller.pause().stop().destroy();
-        }
-        OPEN.clear();
-    }
-
-    /** Refreshes the city at this index through WeatherUpdater and waits for its WeatherUpdateEvent. */
-    public static WeatherUpdater.Result update(int index) {
-        final DetailSupport listener = new DetailSupport();
-        EventBus.getDefault().register(listener);
-        try {
-            WeatherUpdater.newInstance().refreshCity(index);
-            AppSupport.waitFor("the city's update", () -> listener.event != null);
-            return listener.event.getResult();
-        } finally {
-            EventBus.getDefault().unregister(listener);
-        }
-    }
-
-    /**
-     * As if a second had passed since the last click: Util.canClick lets one click through per second of real time,
-     * which the tests, on the looper's clock, don't wait for.
-     */
-    public static void openClickGate() throws Exception {
-        Field last = Util.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
     }
 
     /** Waits for the app's latest POST to this host and path, then sends its body again and returns what the server stand-in answers. */

@@ -13,6 +13,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.weather.TideData;
@@ -45,7 +46,7 @@ import stub.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class TideDetailActivityTest {
+public class TideDetailActivityTest extends AppSession {
     private static final String HOST = "weather.weatherapp.example";
     private final TimeZone zone = TimeZone.getDefault();
     private DailyDetailActivity daily;
@@ -53,21 +54,18 @@ public class TideDetailActivityTest {
     @Before
     public void setUp() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-        AppSupport.setUp();
         AppSupport.addCity(379, "天津");
-        DetailSupport.update(0);
+        AppSupport.refresh(0);
     }
 
     @After
     public void tearDown() {
-        DetailSupport.closeAll();
         TimeZone.setDefault(zone);
-        AppSupport.tearDown();
     }
 
     /** Today's page of the daily detail; a port city's asks for its tide brief 500 ms after it opens. */
     private View openTodaysPage() {
-        daily = DetailSupport.open(DailyDetailActivity.class,
+        daily = AppSupport.open(DailyDetailActivity.class,
                 new Intent(AppSupport.app(), DailyDetailActivity.class).putExtra("DailyDetailActivity", 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return daily.dayViews.get(0);
@@ -78,13 +76,13 @@ public class TideDetailActivityTest {
         openTodaysPage();
         View tide = daily.dayViews.get(0).findViewById(R.id.daily_detail_tide_layout);
         AppSupport.waitFor("the tide brief", () -> tide.getVisibility() == View.VISIBLE);
-        DetailSupport.openClickGate();
+        AppSupport.passClickGate();
         tide.performClick();
         return shadowOf(daily).getNextStartedActivity();
     }
 
     private TideDetailActivity openTideDetail(Intent intent) {
-        TideDetailActivity activity = DetailSupport.open(TideDetailActivity.class, intent);
+        TideDetailActivity activity = AppSupport.open(TideDetailActivity.class, intent);
         LinearLayout ports = activity.findViewById(R.id.tide_detail_data_container_ll);
         AppSupport.waitFor("the tide detail", () -> ports.getChildCount() > 0);
         return activity;
@@ -149,7 +147,7 @@ public class TideDetailActivityTest {
         HorizontalScrollView scroller = port.findViewById(R.id.scrollview_trend);
         assertEquals(View.GONE, panel.getVisibility());
 
-        DetailSupport.openClickGate();
+        AppSupport.passClickGate();
         port.findViewById(R.id.tide_detail_trend).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -182,13 +180,13 @@ public class TideDetailActivityTest {
         assertEquals(View.GONE, error.getVisibility());
 
         StandInServer.failingHosts().add(HOST);
-        DetailSupport.openClickGate();
+        AppSupport.passClickGate();
         tide.performClick();
-        TideDetailActivity activity = DetailSupport.open(TideDetailActivity.class, shadowOf(daily).getNextStartedActivity());
+        TideDetailActivity activity = AppSupport.open(TideDetailActivity.class, shadowOf(daily).getNextStartedActivity());
         AppSupport.waitFor("the detail's refresh view", () -> activity.refreshLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, activity.contentLayout.getVisibility());
         StandInServer.failingHosts().clear();
-        DetailSupport.openClickGate();
+        AppSupport.passClickGate();
         activity.refreshLayout.performClick();
         AppSupport.waitFor("the detail", () -> activity.contentLayout.getVisibility() == View.VISIBLE);
         assertEquals(2, ((LinearLayout) activity.findViewById(R.id.tide_detail_data_container_ll)).getChildCount());

@@ -10,12 +10,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.weather.WeatherData;
 import com.dradenix.tcl.data.weather.WeatherMainInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,19 +25,11 @@ import org.robolectric.annotation.Config;
 /** The current conditions overlay that a city page opens (WeatherFragment sends a plain intent). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class TodayDetailActivityTest {
-
+public class TodayDetailActivityTest extends AppSession {
     @Before
     public void setUp() {
-        AppSupport.setUp();
         AppSupport.addCity(318, "青岛");
-        DetailSupport.update(0);
-    }
-
-    @After
-    public void tearDown() {
-        DetailSupport.closeAll();
-        AppSupport.tearDown();
+        AppSupport.refresh(0);
     }
 
     private static String text(TodayDetailActivity activity, int id) {
@@ -46,7 +38,7 @@ public class TodayDetailActivityTest {
 
     @Test
     public void showsTheCitysValuesAndClosesWithAFadeOnATap() {
-        TodayDetailActivity activity = DetailSupport.open(TodayDetailActivity.class,
+        TodayDetailActivity activity = AppSupport.open(TodayDetailActivity.class,
                 new Intent(AppSupport.app(), TodayDetailActivity.class));
         WeatherMainInfo main = WeatherData.getCityInfo(0).mWeatherMainInfo;
 

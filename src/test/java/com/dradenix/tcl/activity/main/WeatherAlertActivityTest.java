@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.util.AlertUtil;
@@ -20,8 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +32,7 @@ import stub.server.WeatherMaker;
 /** The alert list of a city page (WeatherFragment's cityview_alert sends a plain intent). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class WeatherAlertActivityTest {
-
-    @Before
-    public void setUp() {
-        AppSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        DetailSupport.closeAll();
-        AppSupport.tearDown();
-    }
+public class WeatherAlertActivityTest extends AppSession {
 
     /** A city whose weather, as the server makes it now, has (or has no) alerts in force. */
     private static CityData.City cityWithAlerts(boolean alerts) {
@@ -58,8 +46,8 @@ public class WeatherAlertActivityTest {
 
     private static WeatherAlertActivity open(CityData.City city) {
         AppSupport.addCity(city.internalId, city.nameCn);
-        DetailSupport.update(0);
-        return DetailSupport.open(WeatherAlertActivity.class,
+        AppSupport.refresh(0);
+        return AppSupport.open(WeatherAlertActivity.class,
                 new Intent(AppSupport.app(), WeatherAlertActivity.class));
     }
 
@@ -86,7 +74,7 @@ public class WeatherAlertActivityTest {
             assertEquals(AlertUtil.getAlertIcon(Integer.parseInt(a.icon())), shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
 
-        DetailSupport.openClickGate();
+        AppSupport.passClickGate();
         activity.findViewById(R.id.alert_tell_friends).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
