@@ -104,10 +104,7 @@ public class AlarmReceiverTest {
     public void stopEndsTheVoice() {
         SettingsSupport.downloadVoicePack(SettingsSupport.startApp(340, "上海"));
         AlarmData alarm = saveAlarm(0);
-        goOff();
-        Activity screen = AppSupport.open(AlarmAlertActivity.class,
-                shadowOf(notification(alarm.id + 500).fullScreenIntent).getSavedIntent());
-        AppSupport.waitFor("the voice", PlayerUtil::isPlaying);
+        Activity screen = ringingAlert(alarm);
 
         SettingsSupport.click(screen.findViewById(R.id.button_stop));
         assertFalse(PlayerUtil.isPlaying());
@@ -120,10 +117,7 @@ public class AlarmReceiverTest {
     public void stopBroadcastClosesTheAlert() {
         SettingsSupport.downloadVoicePack(SettingsSupport.startApp(340, "上海"));
         AlarmData alarm = saveAlarm(0);
-        goOff();
-        Activity screen = AppSupport.open(AlarmAlertActivity.class,
-                shadowOf(notification(alarm.id + 500).fullScreenIntent).getSavedIntent());
-        AppSupport.waitFor("the voice", PlayerUtil::isPlaying);
+        Activity screen = ringingAlert(alarm);
 
         PlayerUtil.stop(AppSupport.app());
         shadowOf(Looper.getMainLooper()).idle();
@@ -136,10 +130,7 @@ public class AlarmReceiverTest {
     public void lockedScreenGetsTheFullScreenAlert() {
         SettingsSupport.downloadVoicePack(SettingsSupport.startApp(340, "上海"));
         AlarmData alarm = saveAlarm(127);
-        goOff();
-        Activity unlocked = AppSupport.open(AlarmAlertActivity.class,
-                shadowOf(notification(alarm.id + 500).fullScreenIntent).getSavedIntent());
-        AppSupport.waitFor("the voice", PlayerUtil::isPlaying);
+        Activity unlocked = ringingAlert(alarm);
         KeyguardManager keyguard = (KeyguardManager) AppSupport.app().getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setinRestrictedInputMode(true);
         AppSupport.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -197,6 +188,15 @@ public class AlarmReceiverTest {
         alarm.daysOfWeek = new AlarmData.DaysOfWeek(days);
         AlarmsData.saveAlarm(AppSupport.app(), alarm);
         return AlarmsData.getAlarm(AppSupport.app(), alarm.id);
+    }
+
+    /** The alarm goes off; its alert screen opens from the notification and the voice plays. */
+    private static Activity ringingAlert(AlarmData alarm) {
+        goOff();
+        Activity screen = AppSupport.open(AlarmAlertActivity.class,
+                shadowOf(notification(alarm.id + 500).fullScreenIntent).getSavedIntent());
+        AppSupport.waitFor("the voice", PlayerUtil::isPlaying);
+        return screen;
     }
 
     /** AlarmManager fires the armed alert: its broadcast reaches AlarmReceiver. */
