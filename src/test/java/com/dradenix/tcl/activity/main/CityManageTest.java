@@ -185,27 +185,24 @@ public class CityManageTest extends AppSession {
 
         /** Taps the middle of a view. */
         void tap(View view) {
-            int[] at = new int[2];
-            view.getLocationOnScreen(at);
-            at[0] += view.getWidth() / 2;
-            at[1] += view.getHeight() / 2;
-            long down = SystemClock.uptimeMillis();
-            touch(down, MotionEvent.ACTION_DOWN, at[0], at[1]);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            touch(down, MotionEvent.ACTION_UP, at[0], at[1]);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            press(view, 50);
         }
 
         void longPress(View view) {
+            press(view, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 200);
+        }
+
+        /** Holds the middle of a view down for the given time, then lets go. */
+        private void press(View view, long holdMillis) {
             int[] at = new int[2];
             view.getLocationOnScreen(at);
             at[0] += view.getWidth() / 2;
             at[1] += view.getHeight() / 2;
             long down = SystemClock.uptimeMillis();
             touch(down, MotionEvent.ACTION_DOWN, at[0], at[1]);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 200));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
             touch(down, MotionEvent.ACTION_UP, at[0], at[1]);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
 
         /** Presses near the left end of a row's handle, moves it down over another row's lower half, and lets go. */
