@@ -827,8 +827,6 @@ public final class WeatherMaker {
                 .setCityId(c.internalId).setCityName(name).setMain(main);
         for (int i = -1; i <= 5; i++) {
             db.addTrend(dayMessage(data, c, today.plusDays(i), lang, false));
-        }
-        for (int i = 0; i <= 6; i++) {
             db.addDay(dayMessage(data, c, today.plusDays(i), lang, true));
         }
         for (int i = 0; i < 24; i++) {

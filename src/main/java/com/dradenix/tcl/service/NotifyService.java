@@ -474,11 +474,11 @@ public class NotifyService extends Service {
 	}
 
 	/**
-	 * Only the first day-detail entry is used, in this order: other info, limit tail numbers, car
-	 * limit, then the no-limit text when mLimit is "1".
+	 * Only today's day-detail entry (the second: the list starts with yesterday) is used, in this
+	 * order: other info, limit tail numbers, car limit, then the no-limit text when mLimit is "1".
 	 */
 	private static String getLimitText(CityWeatherInfo texvalue) {
-		WeatherDayDetailInfo weatherData = texvalue.mWeatherDayDetailInfoList.get(0);
+		WeatherDayDetailInfo weatherData = texvalue.mWeatherDayDetailInfoList.get(1);
 		String text = "";
 		if (!Util.isEmpty(weatherData.mOtherInfo)) {
 			// Returns the text after the first full-width colon. With no colon, indexOf gives -1

@@ -37,7 +37,7 @@ public class VoiceContentUtil {
             view = getNoVoiceView(context);
             return view;
         }
-        boolean isDay = UiUtil.isDayAt(info,0);
+        boolean isDay = UiUtil.isDayAt(info,1);
         if(nPeriod == 5 && !isDay){
             view = getNoVoiceView(context);
             return view;
@@ -54,8 +54,9 @@ public class VoiceContentUtil {
         ImageView forecast_night_icon = (ImageView)view.findViewById(R.id.imageView_forecast_night_icon);
         TextView forecast_day_des = (TextView)view.findViewById(R.id.textView_forcecast_day_des);
         ImageView forecast_day_icon = (ImageView)view.findViewById(R.id.imageView_forecast_day_icon);
-        // Entry 0 of the forecast list is today and entry 1 tomorrow (the period is no day index).
-        WeatherDayDetailInfo detailInfo = info.mWeatherDayDetailInfoList.get(0);
+        // The forecast list starts with yesterday: entry 1 is today and entry 2 tomorrow (the
+        // period is no day index).
+        WeatherDayDetailInfo detailInfo = info.mWeatherDayDetailInfoList.get(1);
         String monthStr = context.getResources().getString(R.string.voice_month);
         String dateStr = context.getResources().getString(R.string.voice_date);
         if(isDay){
@@ -84,7 +85,7 @@ public class VoiceContentUtil {
             MojiLog.debug(TAG, "isNight");
             // At night the header, date and day temperature come from the next entry (tomorrow).
             // The night temperature still comes from today's entry.
-            detailInfo = info.mWeatherDayDetailInfoList.get(1);
+            detailInfo = info.mWeatherDayDetailInfoList.get(2);
             curr.setText(context.getResources().getString(R.string.tomorrow) + ", ");
             week.setText(Util.getDayOfWeekName(detailInfo.mWeek) + ", ");
             String[] strDates = detailInfo.mDate.split("/");
@@ -95,8 +96,8 @@ public class VoiceContentUtil {
             }
             forecast_day_des.setText(detailInfo.mHighTemperature + "\u00b0C");
             forecast_day_icon.setImageResource(UiUtil.getWeatherIcon(detailInfo.mHighWeatherIconId,true));
-            forcecast_night_des.setText(info.mWeatherDayDetailInfoList.get(0).mLowTemperature + "\u00b0C");
-            forecast_night_icon.setImageResource(UiUtil.getWeatherIcon(info.mWeatherDayDetailInfoList.get(0).mLowWeatherIconId,false));
+            forcecast_night_des.setText(info.mWeatherDayDetailInfoList.get(1).mLowTemperature + "\u00b0C");
+            forecast_night_icon.setImageResource(UiUtil.getWeatherIcon(info.mWeatherDayDetailInfoList.get(1).mLowWeatherIconId,false));
 
             dateContainer.addView(dateLayout);
             dateLayout.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -22,6 +22,7 @@ import com.dradenix.tcl.R;
 import com.dradenix.tcl.activity.settings.SettingsSupport;
 import com.dradenix.tcl.activity.voiceclock.AlarmAlertActivity;
 import com.dradenix.tcl.activity.voiceclock.AlarmAlertFullScreenActivity;
+import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
 import com.dradenix.tcl.data.weather.WeatherDayDetailInfo;
 import com.dradenix.tcl.service.VoicePlayAlarmService;
@@ -87,7 +88,12 @@ public class AlarmReceiverTest {
         assertEquals(AlarmAlertActivity.class.getName(), alert.getComponent().getClassName());
         Activity screen = AppSupport.open(AlarmAlertActivity.class, alert);
         String card = SettingsSupport.text(screen.findViewById(R.id.viewLayout));
-        WeatherDayDetailInfo day = WeatherData.getCityInfo(0).mWeatherDayDetailInfoList.get(card.startsWith("今天") ? 0 : 1);
+        CityWeatherInfo city = WeatherData.getCityInfo(0);
+        Calendar shown = Calendar.getInstance(TimeZone.getTimeZone(city.mWeatherMainInfo.mTimezone));
+        shown.add(Calendar.DAY_OF_MONTH, card.startsWith("今天") ? 0 : 1);
+        String shownDate = String.format("%tY/%<tm/%<td", shown);
+        WeatherDayDetailInfo day = city.mWeatherDayDetailInfoList.stream()
+                .filter(d -> d.mDate.equals(shownDate)).findFirst().get();
         String[] date = day.mDate.split("/");
         assertTrue(card, card.contains(date[1] + "月" + date[2] + "日 | 白天 | " + day.mHighTemperature + "°C"));
 
