@@ -84,6 +84,7 @@ public class WeatherProviderTest extends AppSession {
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
                 days.add(c.getInt(c.getColumnIndexOrThrow("day")));
                 assertEquals(340, c.getInt(c.getColumnIndexOrThrow("city_id")));
+                assertEquals(340, c.getInt(c.getColumnIndexOrThrow("internal")));
                 assertFalse("99".equals(c.getString(c.getColumnIndexOrThrow("max_temperature"))));
                 assertFalse(c.getString(c.getColumnIndexOrThrow("condition")).isEmpty());
             }
@@ -100,11 +101,13 @@ public class WeatherProviderTest extends AppSession {
         assertNull(resolver.query(uri, null, null, null, null));
         Intent done = runStartedUpdate("com.yunos.weather.GET_LOCATION_WEATHER_BROADCAST");
         assertEquals(1, done.getIntExtra("query_status", -1));
+        assertEquals("青岛", done.getStringExtra("city_name"));
 
         try (Cursor c = resolver.query(uri, null, null, null, "day")) {
             assertEquals(7, c.getCount());
             assertTrue(c.moveToFirst());
             assertEquals("青岛", c.getString(c.getColumnIndexOrThrow("city_name")));
+            assertEquals(318, c.getInt(c.getColumnIndexOrThrow("internal")));
             assertEquals("1", c.getString(c.getColumnIndexOrThrow("is_location")));
         }
     }

@@ -149,10 +149,15 @@ public class WeatherData {
     }
 
     /**
-     * 把解析出的天气并入已保存的城市：保留城市 id，定位城市改用服务器给出的城市名
+     * 把解析出的天气并入已保存的城市：保留城市 id，定位城市改用服务器给出的城市名；
+     * 新建的空城市（id 为 0）取服务器给出的城市 id 和城市名
      */
     public static void mergeWeatherInfo(CityWeatherInfo stored, CityWeatherInfo parsed) {
         copyWeather(stored, parsed);
+        if (stored.m_cityID == 0) {
+            stored.m_cityID = parsed.m_cityID;
+            stored.mCityName = parsed.mCityName;
+        }
         if (stored.m_cityID == -99 && parsed.mCityName != null && parsed.mCityName.length() > 0) {
             stored.mCityName = parsed.mCityName;
         }

@@ -647,6 +647,7 @@ public class WeatherUpdater implements AMapLocationListener {
                 }
             } else {
                 statusCode = request.statusCode;
+                recepit.cityIndex = cityIndex;
                 recepit = fetchFromBackupDomain(cityIndex, CityID, recepit);
             }
         } catch (Exception e) {

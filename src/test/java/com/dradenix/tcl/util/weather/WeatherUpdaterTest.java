@@ -127,11 +127,14 @@ public class WeatherUpdaterTest extends AppSession {
 
     @Test
     public void allServersFailingLeaveTheCityToBeUpdated() {
+        AppSupport.addCity(340, "上海");
         CityWeatherInfo city = AppSupport.addCity(64, "大连");
         StandInServer.failingHosts().add(PRIMARY);
         StandInServer.failingHosts().add(FALLBACK);
         StandInServer.failingHosts().add(BACKUP);
-        assertEquals(1, refresh(0).status);
+        WeatherUpdater.Result result = refresh(1);
+        assertEquals(1, result.status);
+        assertEquals(1, result.cityIndex);
         assertEquals(CityWeatherInfo.ShowType.ST_NEED_BE_UPDATE, city.mShowType);
         assertEquals(0, city.mLastUpdateTimeStamp);
     }
