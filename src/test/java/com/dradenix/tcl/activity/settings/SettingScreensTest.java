@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -132,9 +133,12 @@ public class SettingScreensTest {
         assertTrue(screen.findViewById(R.id.ll_detail_swithes).isShown());
     }
 
-    /** About shows the version; its agreement link opens the browser on the page for the language. */
+    /**
+     * About shows the version under its own title bar, at the top with no platform action bar; its agreement link
+     * opens the browser on the page for the language; its back button closes it.
+     */
     @Test
-    public void aboutLinkOpensTheBrowser() {
+    public void aboutShowsItsTitleBarAndItsLinkOpensTheBrowser() {
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -150,6 +154,15 @@ public class SettingScreensTest {
         Intent opened = shadowOf(AppSupport.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("http://www.dradenix.com/agreement/agreement-zh_CN.html"), opened.getData());
+
+        assertNull(screen.getActionBar());
+        View back = screen.findViewById(R.id.iv_title_back);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        assertEquals(0, at[1]);
+        assertTrue(back.getHeight() > 0);
+        SettingsSupport.click(back);
+        assertTrue(screen.isFinishing());
     }
 
     /** The GPS switch on the menu stores the setting and shows it the next time. */
