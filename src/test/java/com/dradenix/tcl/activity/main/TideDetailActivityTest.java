@@ -48,6 +48,8 @@ import stub.server.StandInServer;
 @Config(qualifiers = "zh-rCN")
 public class TideDetailActivityTest extends AppSession {
     private static final String HOST = "weather.weatherapp.example";
+    /** Today's place in the day list, which starts with yesterday. */
+    private static final int TODAY = 1;
     private final TimeZone zone = TimeZone.getDefault();
     private DailyDetailActivity daily;
 
@@ -66,15 +68,15 @@ public class TideDetailActivityTest extends AppSession {
     /** Today's page of the daily detail; a port city's asks for its tide brief 500 ms after it opens. */
     private View openTodaysPage() {
         daily = AppSupport.open(DailyDetailActivity.class,
-                new Intent(AppSupport.app(), DailyDetailActivity.class).putExtra("DailyDetailActivity", 0));
+                new Intent(AppSupport.app(), DailyDetailActivity.class).putExtra("DailyDetailActivity", TODAY));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        return daily.dayViews.get(0);
+        return daily.dayViews.get(TODAY);
     }
 
     /** Today's page of the daily detail, its tide brief shown, then a tap on it: the intent the app sends. */
     private Intent tapTodaysTide() throws Exception {
         openTodaysPage();
-        View tide = daily.dayViews.get(0).findViewById(R.id.daily_detail_tide_layout);
+        View tide = daily.dayViews.get(TODAY).findViewById(R.id.daily_detail_tide_layout);
         AppSupport.waitFor("the tide brief", () -> tide.getVisibility() == View.VISIBLE);
         AppSupport.passClickGate();
         tide.performClick();
@@ -91,7 +93,7 @@ public class TideDetailActivityTest extends AppSession {
     @Test
     public void briefOpensTheDetailWithTheServersPortsAndMoon() throws Exception {
         Intent intent = tapTodaysTide();
-        WeatherDayDetailInfo today = daily.dayList.get(0);
+        WeatherDayDetailInfo today = daily.dayList.get(TODAY);
         String date = today.mDate.replace('/', '-');
 
         // The brief: the server's high and low waters of today, in the order it sent them.
