@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -28,6 +29,7 @@ import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.weather.Advertisement;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
+import com.dradenix.tcl.service.NotifyService;
 import com.dradenix.tcl.service.WeatherUpdateService;
 import com.dradenix.tcl.util.log.MojiLog;
 
@@ -655,8 +657,12 @@ public final class Util {
         return forceRefresh;
     }
 
+    /**
+     * 主界面某页城市的天气更新了（下拉刷新、自动或手动更新）：场景重画，常驻通知栏显示新的天气
+     */
     public static void onWeatherUpdated(Context context) {
         forceRefresh = true;
+        onCityChanged(context);
     }
 
     public static void onWeatherApplied(Context context) {
@@ -677,9 +683,11 @@ public final class Util {
         Gl.saveCityWeathers();
     }
 
-    // Hooks of the app's lifecycle with nothing more to do here.
-
+    /**
+     * 启动完成（MainActivity.showSplashOrAd）：常驻通知栏显示当前城市
+     */
     public static void onStartupFinished() {
+        onCityChanged(Gl.getAppContext());
     }
 
     public static void initOnStartup() {
@@ -687,21 +695,48 @@ public final class Util {
         WeatherUpdateService.reschedule();
     }
 
+    /**
+     * 升级后（PackageReceiver）：用新版本的布局重画常驻通知栏
+     */
     public static void onAppUpgraded(Context context) {
+        onCityChanged(context);
     }
 
+    /**
+     * Wi-Fi 打开 2.5 秒后（MojiReceiver 的 wifiUpdateTask）：连上网就更新天气
+     */
     public static void onWifiEnabled() {
+        if (isNetworkAvailable(Gl.getAppContext())) {
+            WeatherUpdateService.startUpdate();
+        }
     }
 
+    /**
+     * UpdateSplashService 更新了当前城市的天气和开屏列表：常驻通知栏显示新的天气
+     */
     public static void notifySplashUpdated() {
+        onCityChanged(Gl.getAppContext());
     }
 
+    /**
+     * 当前显示的城市变了（MainFragment 换页后）：常驻通知栏跟着显示它（NotifyService 自己看开关）。
+     * 推送订阅和小部件在 MainActivity.onStop 里跟着当前城市更新
+     */
     public static void onCityChanged(Context context) {
+        context.startService(new Intent(context, NotifyService.class));
     }
 
+    /**
+     * 城市列表变了（AddCityFragment 加了城市）：没有城市时通知栏显示无城市的布局，所以重画
+     */
     public static void markCityListChanged(Context context) {
+        onCityChanged(context);
     }
 
+    /**
+     * 首次定位成功（AddCityFragment.handleLocateResult）：定位城市成为当前城市，通知栏显示它
+     */
     public static void markLocateSuccess(Context context) {
+        onCityChanged(context);
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +33,7 @@ import com.dradenix.tcl.data.event.PermDeniedEvent;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
 import com.dradenix.tcl.data.weather.WeatherMainInfo;
+import com.dradenix.tcl.service.NotifyService;
 import com.dradenix.tcl.view.Hour24View;
 import com.dradenix.tcl.voice.PlayerUtil;
 import com.dradenix.tcl.x5webview.BrowserActivity;
@@ -47,6 +50,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -71,11 +75,13 @@ public class MainScreenTest extends AppSession {
             main.waitFor("上海's weather on its page", () -> shows(main, 0));
             assertEquals("上海", main.title());
             assertShowsWeather(main, 0);
+            main.waitFor("上海's weather in the notification", () -> notified(0).equals(notificationText()));
 
             main.swipeToNext();
             main.waitFor("大连's weather on its page", () -> shows(main, 1));
             assertEquals("大连", main.title());
             assertShowsWeather(main, 1);
+            main.waitFor("大连's weather in the notification", () -> notified(1).equals(notificationText()));
             assertEquals(List.of(340, 64), requestedCities());
         } finally {
             main.close();
@@ -286,6 +292,29 @@ public class MainScreenTest extends AppSession {
         assertTrue(weather.mWeatherDescription.length() > 0);
         assertEquals(weather.mCurrentTemperature + "°", main.text(page, R.id.text_temp));
         assertEquals(weather.mWeatherDescription, main.text(page, R.id.weather_now_desc));
+    }
+
+    /** The city and weather the resident notification shows for the city at this index. */
+    private static String notified(int index) {
+        CityWeatherInfo city = WeatherData.getCityInfo(index);
+        return city.mCityName + " " + city.mWeatherMainInfo.mWeatherDescription + " " + city.mWeatherMainInfo.mCurrentTemperature + "°";
+    }
+
+    /** The resident notification's city and weather, once the NotifyService starts the app asked for have run as Android runs them. */
+    private static String notificationText() {
+        Intent intent;
+        while ((intent = shadowOf(AppSupport.app()).getNextStartedService()) != null) {
+            if (NotifyService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(NotifyService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        NotificationManager nm = (NotificationManager) AppSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(100);
+        if (n == null) {
+            return null;
+        }
+        View shown = n.contentView.apply(AppSupport.app(), null);
+        return ((TextView) shown.findViewById(R.id.tv_curr_city)).getText() + " " + ((TextView) shown.findViewById(R.id.tv_curr_describe)).getText();
     }
 
     /** The cities the server was asked for, in order. */
