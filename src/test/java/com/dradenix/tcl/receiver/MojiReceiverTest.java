@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.dradenix.tcl.AppSession;
@@ -17,6 +18,7 @@ import com.dradenix.tcl.data.weather.CityWeatherInfo;
 import com.dradenix.tcl.data.weather.WeatherData;
 import com.dradenix.tcl.service.WeatherUpdateService;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import stub.server.StandInServer;
 
-/** The system's broadcasts: boot, time, network and language changes. */
+/** The system's broadcasts: boot, time, network, Wi-Fi and language changes. */
 @RunWith(RobolectricTestRunner.class)
 public class MojiReceiverTest extends AppSession {
     @Test
@@ -67,6 +69,18 @@ public class MojiReceiverTest extends AppSession {
         AppSupport.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppSupport.runStartedServices().contains(WeatherUpdateService.class.getName()));
+    }
+
+    @Test
+    public void wifiTurnedOnUpdatesTheWeatherTwoAndAHalfSecondsLater() {
+        AppSupport.addCity(340, "上海");
+        AppSupport.app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
+        assertFalse(AppSupport.runStartedServices().contains(WeatherUpdateService.class.getName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(AppSupport.runStartedServices().contains(WeatherUpdateService.class.getName()));
+        AppSupport.waitFor("the weather", () -> WeatherData.getCityInfo(0).mShowType == CityWeatherInfo.ShowType.ST_OK);
     }
 
     @Test
