@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dradenix.tcl.activity.main.PushSplashActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -46,14 +48,15 @@ public class StartApp {
         Class<? extends Activity> next = CSplashScreen.class;
         for (int screens = 0; next != null && screens < 8; screens++) {
             Activity activity = Robolectric.buildActivity(next, intent).setup().get();
-            settle();
+            // the pushed splash slides away after its 3 s: saved while it shows
+            settle(activity instanceof PushSplashActivity ? 50 : 150);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 save(activity.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
                 View ok = dialog.findViewById(R.id.first_enter_ok);
                 if (ok != null) {
                     ok.performClick();
-                    settle();
+                    settle(150);
                 }
             }
             save(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
@@ -63,11 +66,11 @@ public class StartApp {
     }
 
     /**
-     * Lets the app's threads and the server answer for a few seconds. The main looper's clock moves on with them, so
+     * Lets the app's threads and the server answer for a while (20 ms a round). The main looper's clock moves on with them, so
      * that the app's delayed messages (such as the first run's located-city step) run as they would on a device.
      */
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
+    private void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

@@ -96,7 +96,7 @@ public class TclProvider extends ContentProvider {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-			sqLiteDatabase.execSQL("DROP TABLE IF EXISTS weather");
+			sqLiteDatabase.execSQL("DROP TABLE IF EXISTS weathers");
 			onCreate(sqLiteDatabase);
 		}
 	}

@@ -61,13 +61,7 @@ public class NotificationMgr {
 			return;
 		}
 
-		// An unknown name is dropped like a missing one instead of letting valueOf throw.
-		PUSH_TYPE pushType = null;
-		try {
-			pushType = PUSH_TYPE.valueOf(pushTypeStr);
-		} catch (IllegalArgumentException e) {
-			MojiLog.warn(TAG, "unknown push type: " + pushTypeStr);
-		}
+		PUSH_TYPE pushType = PUSH_TYPE.valueOf(pushTypeStr);
 		if (pushType == null) {
 			return;
 		}

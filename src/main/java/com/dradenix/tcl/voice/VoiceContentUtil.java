@@ -31,8 +31,8 @@ public class VoiceContentUtil {
         View view = null;
         CityWeatherInfo info = WeatherData.getCityInfo(Gl.getLastForceCityIndex());
         int nPeriod = Util.getVoicePeriod();
-        // Only periods 1 to 6 are shown, and period 5 is shown only when it is day for that
-        // period.
+        // Only periods 1 to 6 are shown, and period 5 only while it is still day by today's
+        // sunrise and sunset.
         if(nPeriod < 1 || nPeriod > 6){
             view = getNoVoiceView(context);
             return view;

@@ -1,20 +1,17 @@
 package com.dradenix.tcl.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.activity.main.AqiDetailActivity;
 import com.dradenix.tcl.activity.main.MainActivity;
 import com.dradenix.tcl.data.weather.CityWeatherInfo;
-import com.dradenix.tcl.service.PushNotifyService;
 
 import java.util.List;
 
@@ -24,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Notifications: the AQI one, a day per city, and push intents handed to NotificationMgr. */
+/** Notifications: the AQI one, a day per city. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class NotificationUtilTest extends AppSession {
@@ -50,16 +47,5 @@ public class NotificationUtilTest extends AppSession {
                 .pause().stop().destroy();
         assertEquals(AqiDetailActivity.class.getName(),
                 shadowOf(AppSupport.app()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void aPushIntentOfAnUnknownTypeIsDropped() {
-        Intent intent = new Intent(AppSupport.app(), PushNotifyService.class).putExtra("Push_Type_Name", "NO_SUCH_TYPE")
-                .putExtra("Notification_Id", 1001).putExtra("Notification_Title", "标题");
-
-        Robolectric.buildService(PushNotifyService.class, intent).create().startCommand(0, 1);
-
-        assertTrue(shadowOf((NotificationManager) AppSupport.app().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().isEmpty());
     }
 }

@@ -1182,7 +1182,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             }
             if (glimAd != null) {
                 if (glimAd.needShow()) {
-                    glimButton.setVisibility(View.VISIBLE);
+                    glimButton.setVisibility(View.GONE);
                     EventManager.getInstance().send(EVENT_TAG.WEATHER_AD_GLIM_SHOW, "" + glimAd.item.id);
                     glimAd.item.setImageView(glimButton);
                     glimButton.setOnClickListener(new WeatherAdClickListener(this, glimAd));

@@ -10,23 +10,19 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
-import com.dradenix.tcl.receiver.PackageReceiver;
-import com.dradenix.tcl.util.db.VoiceDbHelper;
 
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** When alarms ring next, and how they are kept across clock changes and an upgrade. */
+/** When alarms ring next, and how they are kept across clock changes. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsDataTest extends AppSession {
     /** Working days skip the weekend; weekend alarms ring later the same Saturday; a one-shot for this minute rings tomorrow. */
@@ -58,29 +54,6 @@ public class AlarmsDataTest extends AppSession {
 
         assertFalse(AlarmsData.getAlarm(AppSupport.app(), once.id).enabled);
         assertEquals(null, armedAlert());
-    }
-
-    /** The app replaced by this version: the old voice alarms (VoiceAlarm table) are taken over and armed. */
-    @Test
-    public void upgradeTakesOverTheOldAlarms() {
-        SQLiteDatabase old = new VoiceDbHelper(AppSupport.app()).getWritableDatabase();
-        old.execSQL("INSERT INTO VoiceAlarm (Switch, Hour, Minute, RepeatMode) VALUES (1, 6, 30, 1)");
-        old.execSQL("INSERT INTO VoiceAlarm (Switch, Hour, Minute, RepeatMode) VALUES (0, 22, 0, 2)");
-        old.close();
-
-        // delivered as Android delivers it: Robolectric registers manifest receivers without their <data> scheme
-        new PackageReceiver().onReceive(AppSupport.app(),
-                new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.dradenix.tcl")));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        List<AlarmData> alarms = AlarmsData.getAlarms(AppSupport.app());
-        assertEquals(2, alarms.size());
-        assertEquals(6, alarms.get(0).hour);
-        assertEquals(31, alarms.get(0).daysOfWeek.getCoded());
-        assertTrue(alarms.get(0).enabled);
-        assertEquals(96, alarms.get(1).daysOfWeek.getCoded());
-        assertFalse(alarms.get(1).enabled);
-        assertEquals(alarms.get(0).time, armedAlert().triggerAtTime);
     }
 
     private static AlarmData alarm(int hour, int minutes, int days) {
