@@ -124,9 +124,19 @@ public class GexinSdkMsgReceiverTest extends AppSession {
         PushManager.getInstance().deliverMessage(AppSupport.app(), "task", "msg", payload.getBytes(StandardCharsets.UTF_8));
         AppSupport.waitFor("the notification", () -> {
             AppSupport.runStartedServices();
-            return !shadowOf(notifications()).getAllNotifications().isEmpty();
+            return pushed() != null;
         });
-        return shadowOf(notifications()).getAllNotifications().get(0);
+        return pushed();
+    }
+
+    /** The pushed message's notification: not the resident weather one (ongoing), which the started app posts too. */
+    private static Notification pushed() {
+        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+            if ((n.flags & Notification.FLAG_ONGOING_EVENT) == 0) {
+                return n;
+            }
+        }
+        return null;
     }
 
     private static NotificationManager notifications() {
