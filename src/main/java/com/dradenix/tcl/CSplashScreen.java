@@ -70,6 +70,7 @@ public class CSplashScreen extends Activity implements EasyPermissions.Permissio
      */
     boolean agreedToTerms = true;
     Dialog firstRunDialog;
+    private boolean dialogHiddenOnStop;
     SharedPreferences.Editor prefsEditor;
     private String launchSource;
 
@@ -252,12 +253,18 @@ public class CSplashScreen extends Activity implements EasyPermissions.Permissio
         // Dismissed on stop so the dialog window does not outlive the visible activity.
         if(null != firstRunDialog && firstRunDialog.isShowing()){
             firstRunDialog.dismiss();
+            dialogHiddenOnStop = true;
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        // A dialog hidden in onStop is shown again when the activity becomes visible.
+        if (dialogHiddenOnStop && null != firstRunDialog) {
+            firstRunDialog.show();
+        }
+        dialogHiddenOnStop = false;
     }
 
     private void initData() {

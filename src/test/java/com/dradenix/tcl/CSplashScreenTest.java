@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +63,18 @@ public class CSplashScreenTest extends AppSession {
         Intent next = nextActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("screen_icon", next.getStringExtra("Intent_From"));
+    }
+
+    /** Home while the consent dialog shows, then back to the app: the dialog is there again. */
+    @Test
+    public void theConsentDialogComesBackAfterHome() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<CSplashScreen> splash = Robolectric.buildActivity(CSplashScreen.class, launcher).setup();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        splash.pause().stop();
+        assertFalse(consent.isShowing());
+        splash.restart().resume();
+        assertTrue(consent.isShowing());
     }
 
     @Test
