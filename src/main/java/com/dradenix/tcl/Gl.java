@@ -151,7 +151,7 @@ public final class Gl extends Application {
 
     private static int cacheLimit = 300;
     public static String sharedText = "";
-    public static Integer preTutorialVersion = 10010002;
+    public static Integer preTutorialVersion = null;
 
     public static long lastAqiUpdateTimeAll = 0;
 
@@ -1639,7 +1639,7 @@ public final class Gl extends Application {
     static private Map<String, Long> adUpdateTimeMap = null;
 
     public static void setAdMapValue(String key, long value) {
-        if (adUpdateTimeMap != null) {
+        if (getAdMap() != null) {
             adUpdateTimeMap.put(key, value);
         } else {
             adUpdateTimeMap = new HashMap<String, Long>();
