@@ -609,6 +609,9 @@ public class AqiDetailActivity extends BaseFragmentActivity implements View.OnCl
 
     private void shareAqi() {
         String shareString = "";
+        if (pmInfo == null || pmInfo.ChineseAqiData == null) {
+            return;
+        }
         // The shared text always uses the Chinese data, whatever areaType is.
         shareString = getResources().getString(R.string.aqi_broadcast) + m_cityName + getResources().getString(R.string.notification_air_index_share) + pmInfo.ChineseAqiData.mQualityIndex + "。" + buildShareText(pmInfo.ChineseAqiData);
 
@@ -631,10 +634,7 @@ public class AqiDetailActivity extends BaseFragmentActivity implements View.OnCl
             // The English date has no time ("MMM dd"), while the Chinese one includes hour and
             // minute.
             String timeText = Gl.isEnglishLanguage() ? MojiDateUtil.formatDateWithLocale(date, "MMM dd", Locale.ENGLISH) : MojiDateUtil.formatDate(date, "M月d日 HH:mm");
-            CityWeatherInfo currentCityInfo = WeatherData.getCityInfo(Gl.getLastForceCityIndex());
-            if (currentCityInfo != null && currentCityInfo.mPMInfo != null) {
-                result = result + getAqiShareText(currentCityInfo.mPMInfo.mAqiGrade);
-            }
+            result = result + getAqiShareText(pmItem.mAqiGrade);
             result = result + timeText + ResUtil.getString2(R.string.publish) + "。 ";
 
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.dradenix.tcl.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,19 @@ public class AqiDetailActivityTest extends AppSession {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains("上海") && shared.contains(String.valueOf(cityAqi.getInt("value"))));
+    }
+
+    /** Without the server's answer there is nothing to share: share does nothing. */
+    @Test
+    public void shareWithoutTheAnswerSharesNothing() {
+        StandInServer.failingHosts().add(HOST);
+        AqiDetailActivity activity = AppSupport.open(AqiDetailActivity.class,
+                new Intent(AppSupport.app(), AqiDetailActivity.class));
+        AppSupport.waitFor("the failed request", () -> StandInServer.requests().last(HOST, PATH) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppSupport.passClickGate();
+        activity.findViewById(R.id.btn_share).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
