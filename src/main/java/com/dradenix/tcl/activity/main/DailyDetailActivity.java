@@ -357,16 +357,16 @@ public class DailyDetailActivity extends BaseFragmentActivity implements
 	final void hideAdViews() {
 		if (dayViews != null) {
 			for (int i = 0; i < dayViews.size(); i++) {
-				if (dayViews.get(i) != null
-						&& dayViews.get(i).getTag() != null) {
+				if (dayViews.valueAt(i) != null
+						&& dayViews.valueAt(i).getTag() != null) {
 					// The tag is the FrameLayout stored by createDayView.
-					FrameLayout ourAdLayout = (FrameLayout) dayViews.get(i)
+					FrameLayout ourAdLayout = (FrameLayout) dayViews.valueAt(i)
 							.getTag();
 					if (ourAdLayout != null) {
 						ourAdLayout.setVisibility(View.GONE);
 					}
 					RelativeLayout taobaoAdLayout = (RelativeLayout) dayViews
-							.get(i).findViewById(R.id.rl_deilay_taobao);
+							.valueAt(i).findViewById(R.id.rl_deilay_taobao);
 					if (taobaoAdLayout != null) {
 						taobaoAdLayout.setVisibility(View.GONE);
 					}
@@ -585,7 +585,8 @@ public class DailyDetailActivity extends BaseFragmentActivity implements
 				scrollView = createDayView(position);
 				dayViews.put(position, scrollView);
 				List<WeatherDayDetailInfo.DressInfo.Content> items = dayList
-						.get(position).mDressInfo.mItems;
+						.get(position).mDressInfo != null ? dayList.get(position).mDressInfo.mItems
+						: new ArrayList<WeatherDayDetailInfo.DressInfo.Content>();
 				for (int i = 0; i < items.size(); i++) {
 					final ImageView imageView = (ImageView) scrollView.findViewById(getResources()
 							.getIdentifier("daily_detail_dress_" + (i + 1),
@@ -603,7 +604,7 @@ public class DailyDetailActivity extends BaseFragmentActivity implements
 				final ViewGroup rl_deilay_taobao = (ViewGroup) scrollView.findViewById(R.id.rl_deilay_taobao);
 
 				// When the layout has the bottom ad container, a fresh ad is requested and any ad
-				// data already held is shown at once. A later AdItemGotEvent reaches showAd().
+				// data already held is shown at once. A later AdItemGotEvent binds the ad it brings.
 				if (rl_deilay_taobao!= null) {
 					adShown = true;
 					AdEventUtil.requestAd(DailyDetailActivity.this, adBottomType);
@@ -1046,7 +1047,7 @@ public class DailyDetailActivity extends BaseFragmentActivity implements
 	static final AD_TYPE adBottomType = AD_TYPE.AD_DAILY_DETAIL_BOTTOM;
 
 	public void onEventMainThread(AdItemGotEvent event) {
-		showAd();
+		showBottomAd(adBottomType, AdEventUtil.getAdData(adBottomType), false);
 	}
 
 	final void showAd() {
