@@ -20,9 +20,9 @@ class PanelExpandUpdateListener implements ValueAnimator.AnimatorUpdateListener 
         // halfway.
         owner.group.getLayoutParams().height = (int)(offset * value + owner.offset);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)owner.fragment.hour24ParentLayout.getLayoutParams();
-        // Top margin is owner.offset - offset × (1 - value). With 300 and 100 it is -200 at start
-        // and 100 at end.
-        layoutParams.setMargins(0, -(int)(offset * (1.0f - value) - owner.offset), 0, 0);
+        // Top margin is -offset × (1 - value). With 300 it is -300 at start
+        // and 0 at end.
+        layoutParams.setMargins(0, -(int)(offset * (1.0f - value)), 0, 0);
         owner.fragment.arrowIcon.setRotation(180 * value);
 
         owner.group.requestLayout();
