@@ -52,6 +52,7 @@ public class GexinSdkMsgReceiverTest extends AppSession {
             return sync != null && PushManager.getInstance().getClientid(AppSupport.app()).equals(sync.params().get("terminal").getAsString());
         });
         assertEquals(PushManager.getInstance().getClientid(AppSupport.app()), Gl.getPushClientId());
+        AppSupport.waitFor("the city's weather", () -> !WeatherData.getCityInfo(0).mWeatherAlertInfoList.isEmpty());
 
         String payload = "{\"name\":\"alert\",\"title\":\"" + alerted.nameCn + "气象台发布预警\",\"alert\":\"请注意防范\","
                 + "\"icon\":\"22\",\"cityid\":\"" + alerted.internalId + "\",\"file\":\"" + alerted.internalId + ".json\"}";
@@ -66,6 +67,9 @@ public class GexinSdkMsgReceiverTest extends AppSession {
             Intent next = shadowOf(AppSupport.app()).peekNextStartedActivity();
             return next != null && WeatherAlertActivity.class.getName().equals(next.getComponent().getClassName());
         });
+        // the alert file's warnings take the place of those the weather brought: none is listed twice
+        assertEquals(WeatherMaker.alertsAt(alerted, CityData.get(), System.currentTimeMillis(), "CN").size(),
+                WeatherData.getCityInfo(0).mWeatherAlertInfoList.size());
         main.pause().stop().destroy();
     }
 

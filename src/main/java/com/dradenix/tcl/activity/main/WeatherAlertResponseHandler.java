@@ -38,6 +38,9 @@ class WeatherAlertResponseHandler extends AsyncHttpResponseHandler {
             // This is the same list object as cwi.mWeatherAlertInfoList, so sorting one sorts the
             // other.
             List<WeatherAlertInfo> uniqueList = cwi.mWeatherAlertInfoList;
+            if (uniqueList != null) {
+                uniqueList.clear();
+            }
 
             for (int i = 0; i < array.length(); ++i) {
                 JSONObject o = (JSONObject) array.get(i);
