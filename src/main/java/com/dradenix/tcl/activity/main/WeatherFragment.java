@@ -1182,7 +1182,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             }
             if (glimAd != null) {
                 if (glimAd.needShow()) {
-                    glimButton.setVisibility(View.GONE);
+                    glimButton.setVisibility(View.VISIBLE);
                     EventManager.getInstance().send(EVENT_TAG.WEATHER_AD_GLIM_SHOW, "" + glimAd.item.id);
                     glimAd.item.setImageView(glimButton);
                     glimButton.setOnClickListener(new WeatherAdClickListener(this, glimAd));
@@ -1283,6 +1283,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                     ImageView adImage = new ImageView(getActivity());
                     weatherAd2.item.setImageView(adImage,
                             (int) ResUtil.getDimension2(R.dimen.weather_third_ad_margin_left) * 2);
+                    ourAd2Container.removeAllViews();
                     ourAd2Container.addView(adImage);
                     if (weatherAd2.item.showType == 3) {
                         ourAd2CloseIcon.setVisibility(View.GONE);
