@@ -87,7 +87,7 @@ public class MojiAboutActivity extends BaseFragmentActivity implements View.OnCl
         } catch (PackageManager.NameNotFoundException e) {
         }
         TextView verView = (TextView) this.findViewById(R.id.about_text_version);
-        verView.setText("V1.0.0");
+        verView.setText(packageInfo != null ? "V" + packageInfo.versionName : "V1.0.0");
 
         SpannableString text = new SpannableString(getResources().getString(R.string.setting_about_weibo));
         text.setSpan(new LinkSpan(getResources().getString(R.string.setting_about_weibo), "http://weibo.com/mojiweather"), 0, getResources().getString(

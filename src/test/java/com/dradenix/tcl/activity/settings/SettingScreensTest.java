@@ -146,7 +146,7 @@ public class SettingScreensTest {
         shadowOf(AppSupport.app().getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(AppSupport.app().getPackageManager()).addIntentFilterForActivity(browser, filter);
         Activity screen = SettingsSupport.open(settings(), R.id.rl_about);
-        assertEquals("V1.0.0", text(screen, R.id.about_text_version));
+        assertEquals("V5.7.2", text(screen, R.id.about_text_version));
 
         TextView privacy = screen.findViewById(R.id.setting_about_privacy);
         Spanned link = (Spanned) privacy.getText();
