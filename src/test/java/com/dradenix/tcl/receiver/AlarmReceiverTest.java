@@ -153,6 +153,18 @@ public class AlarmReceiverTest {
                 shadowOf(notification(alarm.id + 500).fullScreenIntent).getSavedIntent().getComponent().getClassName());
     }
 
+    /** An alert whose screen goes off but stays unlocked checks the lock a few times, then hands over all the same. */
+    @Test
+    public void unlockedScreenOffHandsOverAfterTheChecks() {
+        SettingsSupport.downloadVoicePack(SettingsSupport.startApp(340, "上海"));
+        ringingAlert(saveAlarm(127));
+        AppSupport.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent handover = shadowOf(AppSupport.app()).getNextStartedActivity();
+        assertEquals(AlarmAlertFullScreenActivity.class.getName(), handover.getComponent().getClassName());
+        assertTrue(handover.getBooleanExtra("screen_off", false));
+    }
+
     /** Without voice data the alarm starts VoicePlayAlarmService: its dialog's OK fetches the voice pack. */
     @Test
     public void missingVoiceDataOffersTheDownload() {

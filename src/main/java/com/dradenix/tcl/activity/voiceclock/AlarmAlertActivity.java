@@ -30,13 +30,8 @@ public class AlarmAlertActivity extends AlarmAlertFullScreenActivity
         // While unlocked and retries remain, check again later; otherwise show the full-screen alert
         if( !keyguard.inKeyguardRestrictedInputMode() && shouldRetry() )
         {
-            // Each call to shouldRetry uses up one check, and this branch makes two calls per
-            // pass.
-            if( shouldRetry() )
-            {
-                // Schedules another check in 500 ms.
-                handler.sendMessageDelayed( handler.obtainMessage( 0, keyguard ), 500L );
-            }
+            // Schedules another check in 500 ms; shouldRetry above has used up this pass's check.
+            handler.sendMessageDelayed( handler.obtainMessage( 0, keyguard ), 500L );
         }
         else
         {
