@@ -147,7 +147,10 @@ public class AlarmAlertFullScreenActivity extends Activity implements View.OnCli
     {
         // The notification id is the alarm id plus 500, e.g. alarm 3 cancels notification 503.
         // StopReceiver uses the same offset.
-        getNotificationManager().cancel( alarm.id + 500 );
+        if( alarm != null )
+        {
+            getNotificationManager().cancel( alarm.id + 500 );
+        }
         finish();
     }
     
@@ -217,7 +220,10 @@ public class AlarmAlertFullScreenActivity extends Activity implements View.OnCli
             MojiLog.debug( TAG, "action=" + intent.getAction() );
             if( intent.getAction().equals( "com.dradenix.tcl.stop_play_voice" ) )
             {
-                getNotificationManager().cancel( alarm.id + 500 );
+                if( alarm != null )
+                {
+                    getNotificationManager().cancel( alarm.id + 500 );
+                }
                 finish();
             }
         }
