@@ -149,6 +149,10 @@ public class AnimationMgr {
                 }
             }
 
+            alpha = 255;
+            if (newScene != null) {
+                newScene.setAlpha(sceneAlpha);
+            }
             Gl.setUpdating(false);
         }
     }
