@@ -165,6 +165,9 @@ public class SceneSurfaceView extends SurfaceView implements
             if (renderHandler == null) {
                 renderHandler = renderThread.getHandler();
             }
+            if (renderHandler == null) {
+                return;
+            }
             Gl.setAlreadyChecked(false);
             // Clearing the updating flag ends any cross-fade the render thread is running.
             Gl.setUpdating(false);
@@ -191,6 +194,9 @@ public class SceneSurfaceView extends SurfaceView implements
         if (renderThread != null) {
             if (renderHandler == null) {
                 renderHandler = renderThread.getHandler();
+            }
+            if (renderHandler == null) {
+                return;
             }
             Gl.setAlreadyChecked(false);
             Gl.setUpdating(false);
