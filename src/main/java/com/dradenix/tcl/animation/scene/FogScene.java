@@ -64,8 +64,12 @@ public class FogScene extends Scene {
             lastSpawnFrame = frameCount;
         }
 
-        for (FogCircle circle : circles) {
+        for (int i = circles.size() - 1; i >= 0; i--) {
+            FogCircle circle = circles.get(i);
             circle.position.step();
+            if (circle.position.posY + circle.radius < 0) {
+                circles.remove(i);
+            }
         }
     }
 
