@@ -37,7 +37,7 @@ public class PushInfo implements Serializable {
     /*
      * 天气大类
      */
-    public static class WeatherDomain {
+    public static class WeatherDomain implements Serializable {
         public String domain = null;
         public int score;
 
