@@ -156,7 +156,8 @@ public class SkinSDInfo implements Parcelable {
             SkinSDInfo sdInfo = (SkinSDInfo) o;
             // Only comments decides equality. Two skins with different ids but the same comments
             // compare equal.
-            result = this.comments.equals(sdInfo.getComments());
+            result = this.comments == null ? sdInfo.getComments() == null
+                    : this.comments.equals(sdInfo.getComments());
         }
         return result;
     }
