@@ -154,7 +154,7 @@ public class SplashShowUtil {
 	}
 
 	/**
-	 * Defaults to 70. The number runs to the first "&" or the end of the url, e.g.
+	 * Defaults to 70. The number runs to the first "&" after "?ratio=" or the end of the url, e.g.
 	 * "a.jpg?ratio=80&x=1" gives 80. A non-numeric value keeps 70.
 	 */
 	public static int parseRatio(String url) {
@@ -165,7 +165,7 @@ public class SplashShowUtil {
 		}
 
 		int numStart = url.indexOf("?ratio=") + "?ratio=".length();
-		int ampIndex = url.indexOf("&");
+		int ampIndex = url.indexOf("&", numStart);
 		int numEnd = ampIndex <= 0 ? url.length() : ampIndex;
 
 		String numStr = url.substring(numStart, numEnd);
