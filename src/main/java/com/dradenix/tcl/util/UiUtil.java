@@ -3,6 +3,8 @@ package com.dradenix.tcl.util;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
@@ -83,8 +85,8 @@ public class UiUtil {
     }
     
     public static void initAfterLayout(Context context) {
-        // The runnable is deferred through View.post instead of being run immediately.
-        new View(context).post(new StatusBarHeightRunnable(context));
+        // The runnable is deferred through the main thread handler instead of being run immediately.
+        new Handler(Looper.getMainLooper()).post(new StatusBarHeightRunnable(context));
     }
 
     
