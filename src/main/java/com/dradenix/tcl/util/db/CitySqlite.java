@@ -37,13 +37,15 @@ public class CitySqlite {
     public CitySqlite(Context context) {
         this.context = context;
         this.copyDatabaseIfMissing();
-        database = context.openOrCreateDatabase("mojicity3.db", Context.MODE_PRIVATE, null);
+        if (context.getDatabasePath("mojicity3.db").exists()) {
+            database = context.openOrCreateDatabase("mojicity3.db", Context.MODE_PRIVATE, null);
+        }
     }
 
     /**
      * Copies R.raw.mojicity to the database path only when no file is there yet, so an existing
-     * file is never overwritten. Any failure is printed and swallowed, and whatever was already
-     * written stays on disk.
+     * file is never overwritten. Any failure is printed and swallowed, and the partly written
+     * file is removed so a later run copies it again.
      */
     public void copyDatabaseIfMissing() {
         File dbFile = context.getDatabasePath("mojicity3.db");
@@ -72,6 +74,9 @@ public class CitySqlite {
             }
         } catch (Exception x) {
             x.printStackTrace();
+            if (!dbFile.delete()) {
+                MojiLog.warn("CitySqlite", "File delete failed");
+            }
         }
     }
 
