@@ -51,27 +51,30 @@ public class CompressUtil {
 
 
     /**
-     * 为空时返回null；否则压缩包放在源文件旁边
+     * 为空时压缩包放在源文件旁边
      */
     private static String resolveZipPath(File file, String zipPath) {
         if (TextUtils.isEmpty(zipPath)) {
-            zipPath = null;
-        } else if (zipPath != null) {
             if (file.isDirectory()) {
                 zipPath = file.getParent() + File.separator + file.getName() + ".zip";
             } else {
-                String fileName = file.getName().substring(0, file.getName().lastIndexOf("."));
+                String fileName = baseName(file);
                 zipPath = file.getParent() + File.separator + fileName + ".zip";
             }
         } else {
             ensureParentDir(zipPath);
             if (zipPath.endsWith(File.separator)) {
-                String fileName = file.isDirectory() ? file.getName() : file.getName().substring(0,
-                        file.getName().lastIndexOf("."));
+                String fileName = file.isDirectory() ? file.getName() : baseName(file);
                 zipPath = zipPath + fileName + ".zip";
             }
         }
         return zipPath;
+    }
+
+    private static String baseName(File file) {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
     }
 
     /**

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The event log is zipped with a password beside itself before it is uploaded. */
+/** The event log is zipped with a password where the uploader asks before it is uploaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CompressUtilTest {
@@ -24,13 +24,13 @@ public class CompressUtilTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void zipsTheLogBesideItWithThePassword() throws Exception {
+    public void zipsTheLogWhereAskedWithThePassword() throws Exception {
         File log = tmp.newFile("lla.log");
         Files.write(log.toPath(), "{\"event\":1}\n".getBytes(StandardCharsets.UTF_8));
 
         String zip = CompressUtil.compress(log.getPath(), tmp.getRoot() + "/elsewhere/x.zip", "secret");
 
-        assertEquals(new File(tmp.getRoot(), "lla.zip").getPath(), zip);
+        assertEquals(tmp.getRoot() + "/elsewhere/x.zip", zip);
         ZipFile zipFile = new ZipFile(zip);
         assertTrue(zipFile.isEncrypted());
         zipFile.setPassword("secret");
