@@ -100,6 +100,10 @@ public class TideCurveView extends View{
 			pendingPoints = null;
 		}
 
+		if(drawPoints == null){
+			return;
+		}
+
 		float widthPerPixel = getWidth();
 		float heightPerPixel = getHeight();
 
