@@ -324,11 +324,11 @@ public class VoiceContentMgr {
 				for (String s : backgroundContents) {
 					File f = new File(VoiceConstants.VOICE_CACHE_DIR + s);
 
-					// An existing cache file is reused as is, and it is only filled from the
-					// download directory when this call created it. If creation fails, opening it
+					// A non-empty cache file is reused as is, and a missing or empty one is filled
+					// from the download directory. If creation fails, opening it
 					// below throws FileNotFoundException and gives status 1.
-					if (!f.exists())
-						if (!f.createNewFile()) {
+					if (f.length() == 0)
+						if (!f.exists() && !f.createNewFile()) {
 							MojiLog.warn(TAG, "File create failed");
 						} else {
 							byte[] encode = MediaUtil.readMp3File(new File(VoiceConstants.VOICE_DOWNLOAD_DIR + s));
@@ -419,7 +419,7 @@ public class VoiceContentMgr {
 					MojiLog.debug(TAG, "addVoiceFile: " + str);
 					File file = new File(VoiceConstants.VOICE_CACHE_DIR + str);
 
-					if (!file.exists() && file.createNewFile()) {
+					if (file.length() == 0 && (file.exists() || file.createNewFile())) {
 						byte[] encode = MediaUtil.readMp3File(new File(VoiceConstants.VOICE_DOWNLOAD_DIR + str));
 						if (encode.length != 0) {
 							FileOutputStream out = new FileOutputStream(file);
