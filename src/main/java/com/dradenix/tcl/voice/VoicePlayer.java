@@ -34,6 +34,8 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
      * Set by every stop. A fade step that sees it set does not reschedule itself.
      */
     private boolean stopped;
+    private boolean fading;
+    private final CallStateListener callStateListener = new CallStateListener();
     private OnVoiceFinishedListener finishedListener;
     /***
      * Config: to add background voice.
@@ -118,8 +120,8 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         if (forecastPlayer != null) {
             forecastPlayer.prepareAsync();
         }
-        // Registers a new call-state listener on every call.
-        telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        // Registers the call-state listener; stopAll unregisters it.
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         stopped = false;
     }
 
@@ -128,14 +130,16 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     /**
-     * With restoreVolume true, the current volume is read just before it is written back, so it
-     * stays as is. With false, the value saved before the fade is restored. This always releases
-     * the players, deletes the cached files and notifies the listener.
+     * With restoreVolume true and no fade scheduled, the current volume is read just before it is
+     * written back, so it stays as is. Otherwise the value saved before the fade is restored. This
+     * always releases the players, deletes the cached files and notifies the listener.
      */
     public void stopAll(boolean restoreVolume) {
-        if (restoreVolume) {
+        if (restoreVolume && !fading) {
             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         }
+        fading = false;
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         // Drops pending fade and stop steps so none of them runs against released players.
         handler.removeCallbacks(volumeAdjustTask);
         handler.removeCallbacks(stopTask);
@@ -209,6 +213,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // The fade starts 2 s after the forecast ends, and playback is forced to stop at 4 s.
             if (backgroundPlayer != null && backgroundPlayer.isPlaying() && !stopped) {
+                fading = true;
                 handler.postDelayed(volumeAdjustTask, 2000);
                 handler.postDelayed(stopTask, 4000);
                 Intent playinVoiceIntent = new Intent();
