@@ -126,6 +126,9 @@ public class BrowserActivityTest extends AppSession {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("tel:10086", view.getDataString());
         assertEquals("http://m.weatherapp.example/index/uv?cityid=340", shadowOf(wv).getLastLoadedUrl());
+        // a scheme that no app on the device handles: the page stays
+        shadowOf(AppSupport.app()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(wv, "alipays://platformapi/startapp"));
     }
 
     /** The index pages allow sharing (appshare=1): the share button shows; the page hands its share content to jsObj; the click shares it. */
