@@ -216,6 +216,8 @@ public class MojiJsSdk {
                 output.close();
                 input.close();
             } catch (Exception e) {
+                MojiLog.warn("BaseWebViewActivity", "Download failed");
+                apkFile = null;
             }
             return null;
         }
@@ -242,6 +244,8 @@ public class MojiJsSdk {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressDialog.dismiss();
+            if (apkFile == null)
+                return;
             try {
                 Intent installIntent = new Intent(Intent.ACTION_VIEW);
                 installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
