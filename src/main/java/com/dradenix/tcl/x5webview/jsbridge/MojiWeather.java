@@ -93,6 +93,7 @@ public class MojiWeather {
                 for (int i = 0; i < list.size(); i++) {
                     WeatherDayDetailInfo info = list.get(i);
                     data = new JSONObject();
+                    data.put("date", info.mDate);
                     if (UiUtil.isDay(cityInfo)) {
                         data.put("weather_future", info.mHighWeatherDescription);
                         data.put("wind_direction", info.mWindDirectionDay);
