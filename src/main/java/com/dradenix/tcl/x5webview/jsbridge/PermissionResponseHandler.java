@@ -20,10 +20,14 @@ class PermissionResponseHandler extends JsonHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         super.onSuccess(statusCode, headers, response);
         try {
-            if ("0".equals(response.getJSONObject("rc").optString("c"))) {
+            JSONObject rc = response.optJSONObject("rc");
+            if (rc != null && "0".equals(rc.optString("c"))) {
                 JsPermissionReturnData responseObject = JSONHelper.fromJson(response.toString(), JsPermissionReturnData.class);
                 parentHandler.sdk.registerHandlers(responseObject, parentHandler.sdk.webView);
                 resultJson.put("code", "1");
+                callback.call(resultJson.toString());
+            } else {
+                resultJson.put("code", "false");
                 callback.call(resultJson.toString());
             }
         } catch (JSONException e) {
