@@ -94,10 +94,10 @@ public class MojiJsSdk {
         ArrayList<String> JsMojiUser = data.JsMojiUser;
         // 供用户信息获取功能
         webView.registerHandler("JsMojiUser:login", new LoginHandler(this, JsMojiUser, jsonObject));
-        webView.registerHandler("JsMojiUser:register", new NoopHandlerOne(this));
-        webView.registerHandler("JsMojiUser:IsRegister", new NoopHandlerTwo(this));
-        webView.registerHandler("JsMojiUser:helpRegister", new NoopHandlerThree(this));
-        webView.registerHandler("JsMojiUser:loginPage", new NoopHandlerFour(this));
+        webView.registerHandler("JsMojiUser:register", new RegisterHandler(this));
+        webView.registerHandler("JsMojiUser:IsRegister", new IsRegisterHandler(this));
+        webView.registerHandler("JsMojiUser:helpRegister", new HelpRegisterHandler(this));
+        webView.registerHandler("JsMojiUser:loginPage", new LoginPageHandler(this));
 
         ArrayList<String> JsMojiClearStorage = data.JsMojiClearStorage;
         // 供清除缓存信息功能

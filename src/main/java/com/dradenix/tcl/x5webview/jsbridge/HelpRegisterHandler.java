@@ -1,7 +1,7 @@
 package com.dradenix.tcl.x5webview.jsbridge;
 
-class NoopHandlerFour implements BridgeHandler {
-    NoopHandlerFour(MojiJsSdk sdk) {
+class HelpRegisterHandler implements BridgeHandler {
+    HelpRegisterHandler(MojiJsSdk sdk) {
         this.sdk = sdk;
     }
 

@@ -1,7 +1,7 @@
 package com.dradenix.tcl.x5webview.jsbridge;
 
-class NoopHandlerOne implements BridgeHandler {
-    NoopHandlerOne(MojiJsSdk sdk) {
+class LoginPageHandler implements BridgeHandler {
+    LoginPageHandler(MojiJsSdk sdk) {
         this.sdk = sdk;
     }
 

@@ -1,7 +1,7 @@
 package com.dradenix.tcl.x5webview.jsbridge;
 
-class NoopHandlerTwo implements BridgeHandler {
-    NoopHandlerTwo(MojiJsSdk sdk) {
+class IsRegisterHandler implements BridgeHandler {
+    IsRegisterHandler(MojiJsSdk sdk) {
         this.sdk = sdk;
     }
 

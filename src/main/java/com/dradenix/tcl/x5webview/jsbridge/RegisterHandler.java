@@ -1,7 +1,7 @@
 package com.dradenix.tcl.x5webview.jsbridge;
 
-class NoopHandlerThree implements BridgeHandler {
-    NoopHandlerThree(MojiJsSdk sdk) {
+class RegisterHandler implements BridgeHandler {
+    RegisterHandler(MojiJsSdk sdk) {
         this.sdk = sdk;
     }
 
