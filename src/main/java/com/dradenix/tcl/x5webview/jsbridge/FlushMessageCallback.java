@@ -49,7 +49,7 @@ class FlushMessageCallback implements CallBackFunction
       if (!TextUtils.isEmpty(str2))
         localResponseCallback = new ResponseCallback(this,str2);
       else
-        localResponseCallback = new ResponseCallback2(this);
+        localResponseCallback = new NoResponseCallback(this);
       if (!TextUtils.isEmpty(localMessage.getHandlerName()))
           localBridgeHandler = (BridgeHandler)this.webView.messageHandlers.get(localMessage.getHandlerName());
       else

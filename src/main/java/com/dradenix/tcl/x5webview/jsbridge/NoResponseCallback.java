@@ -1,7 +1,7 @@
 package com.dradenix.tcl.x5webview.jsbridge;
 
-final class ResponseCallback2 implements CallBackFunction {
-    ResponseCallback2(FlushMessageCallback target) {
+final class NoResponseCallback implements CallBackFunction {
+    NoResponseCallback(FlushMessageCallback target) {
         this.target = target;
     }
 
