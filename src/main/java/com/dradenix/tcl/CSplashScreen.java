@@ -107,11 +107,11 @@ public class CSplashScreen extends Activity implements EasyPermissions.Permissio
         if(hasRequiredPermissions()){
             initApp();
         }else
-            EasyPermissions.a(this, 331, requiredPermissions);
+            EasyPermissions.requestPermissions(this, 331, requiredPermissions);
     }
 
     private boolean hasRequiredPermissions() {
-        return EasyPermissions.a(getApplicationContext(), requiredPermissions);
+        return EasyPermissions.hasPermissions(getApplicationContext(), requiredPermissions);
     }
 
     private void initApp(){
@@ -279,7 +279,7 @@ public class CSplashScreen extends Activity implements EasyPermissions.Permissio
             if (!Gl.isFirstAddDefaultAlarm()) {
                 // Runs only while Gl.isFirstAddDefaultAlarm() is false; any exception here is logged and launch
                 // continues.
-                AlarmsData.f(CSplashScreen.this);
+                AlarmsData.addDefaultAlarms(CSplashScreen.this);
                 Gl.setFirstAddDefaultAlarm(true);
                 AlarmsData.disableExpiredAlarms(CSplashScreen.this);
                 AlarmsData.setNextAlert(CSplashScreen.this);
@@ -290,8 +290,8 @@ public class CSplashScreen extends Activity implements EasyPermissions.Permissio
 
         // debug不用crashhandler
         if (!MojiLog.isEnabled()) {
-            CrashHandler crashHandler = CrashHandler.a();
-            crashHandler.a(getApplicationContext());
+            CrashHandler crashHandler = CrashHandler.getInstance();
+            crashHandler.init(getApplicationContext());
             Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         }
 
@@ -313,11 +313,11 @@ public class CSplashScreen extends Activity implements EasyPermissions.Permissio
         // Requests only the first missing group, in the order storage, phone, location, so one
         // request is pending at a time; true only when all three are granted.
         boolean hasPermission = false;
-        if (!EasyPermissions.a(this, storagePermissions)) {
+        if (!EasyPermissions.hasPermissions(this, storagePermissions)) {
             requestStoragePermission();
-        } else if (!EasyPermissions.a(this, phonePermissions)) {
+        } else if (!EasyPermissions.hasPermissions(this, phonePermissions)) {
             requestPhonePermission();
-        } else if (!EasyPermissions.a(this, locationPermissions)) {
+        } else if (!EasyPermissions.hasPermissions(this, locationPermissions)) {
             requestLocationPermission();
         } else {
             hasPermission = true;
@@ -329,21 +329,21 @@ public class CSplashScreen extends Activity implements EasyPermissions.Permissio
      * 请求储存权限
      */
     private void requestStoragePermission() {
-        EasyPermissions.a(this, 333, storagePermissions);
+        EasyPermissions.requestPermissions(this, 333, storagePermissions);
     }
 
     /**
      * 请求手机权限
      */
     private void requestPhonePermission() {
-        EasyPermissions.a(this, 332, phonePermissions);
+        EasyPermissions.requestPermissions(this, 332, phonePermissions);
     }
 
     /**
      * 请求定位权限
      */
     private void requestLocationPermission() {
-        EasyPermissions.a(this, 331, locationPermissions);
+        EasyPermissions.requestPermissions(this, 331, locationPermissions);
     }
 
     @Override

@@ -21,16 +21,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private CrashHandler() {
     }
 
-    /** getInstance */
-    public static synchronized CrashHandler a() {
+    public static synchronized CrashHandler getInstance() {
         if (instance == null) {
             instance = new CrashHandler();
         }
         return instance;
     }
 
-    /** init: keeps the handler in place before this one, to pass crashes on to it. */
-    public void a(Context context) {
+    /** Keeps the handler in place before this one, to pass crashes on to it. */
+    public void init(Context context) {
         this.context = context;
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
         if (current != this) {

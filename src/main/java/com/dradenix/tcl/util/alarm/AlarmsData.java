@@ -192,7 +192,7 @@ public class AlarmsData {
     /**
      * 首次运行时加入默认闹钟：工作日7:00和周末8:30，都先关闭，由用户在语音设置中打开
      */
-    public static void f(Context context) {
+    public static void addDefaultAlarms(Context context) {
         if (!getAlarms(context).isEmpty()) {
             return;
         }

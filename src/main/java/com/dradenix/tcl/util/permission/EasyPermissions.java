@@ -31,9 +31,9 @@ public final class EasyPermissions {
     }
 
     /**
-     * hasPermissions: every permission is granted (always so before Android 6.0).
+     * Every permission is granted (always so before Android 6.0).
      */
-    public static boolean a(Context context, String[] perms) {
+    public static boolean hasPermissions(Context context, String[] perms) {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
@@ -46,10 +46,10 @@ public final class EasyPermissions {
     }
 
     /**
-     * requestPermissions, with no rationale first. Before Android 6.0 everything is granted at
+     * Asks for the permissions, with no rationale first. Before Android 6.0 everything is granted at
      * install, so the result is reported at once.
      */
-    public static void a(Object host, int requestCode, String[] perms) {
+    public static void requestPermissions(Object host, int requestCode, String[] perms) {
         if (Build.VERSION.SDK_INT < 23) {
             int[] results = new int[perms.length];
             for (int i = 0; i < results.length; i++) {

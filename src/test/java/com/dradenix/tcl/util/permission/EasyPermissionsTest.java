@@ -69,7 +69,7 @@ public class EasyPermissionsTest {
     public void everyPermissionMustBeGranted() {
         shadowOf(AppSupport.app()).grantPermissions(PHONE, FINE);
         shadowOf(AppSupport.app()).denyPermissions(COARSE);
-        assertTrue(EasyPermissions.a(AppSupport.app(), new String[]{PHONE, FINE}));
-        assertFalse(EasyPermissions.a(AppSupport.app(), new String[]{PHONE, FINE, COARSE}));
+        assertTrue(EasyPermissions.hasPermissions(AppSupport.app(), new String[]{PHONE, FINE}));
+        assertFalse(EasyPermissions.hasPermissions(AppSupport.app(), new String[]{PHONE, FINE, COARSE}));
     }
 }
