@@ -11,12 +11,12 @@ class PanelExpandAnimatorListener implements Animator.AnimatorListener{
     }
 
     @Override
-    public void onAnimationCancel(Animator paramAnonymousAnimator){
+    public void onAnimationCancel(Animator animation){
         //do nothing
     }
 
     @Override
-    public void onAnimationEnd(Animator paramAnonymousAnimator){
+    public void onAnimationEnd(Animator animation){
         // -2 is WRAP_CONTENT, so after animating the panel follows its content instead of a fixed
         // height.
         owner.group.getLayoutParams().height = -2;
@@ -28,12 +28,12 @@ class PanelExpandAnimatorListener implements Animator.AnimatorListener{
     }
 
     @Override
-    public void onAnimationRepeat(Animator arg0){
+    public void onAnimationRepeat(Animator animation){
         //do nothing
     }
 
     @Override
-    public void onAnimationStart(Animator arg0){
+    public void onAnimationStart(Animator animation){
         //do nothing
     }
 

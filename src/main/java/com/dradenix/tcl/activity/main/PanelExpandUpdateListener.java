@@ -13,8 +13,8 @@ class PanelExpandUpdateListener implements ValueAnimator.AnimatorUpdateListener 
         this.offset = offset;
     }
     @Override
-    public void onAnimationUpdate(ValueAnimator arg0){
-        Float value = (Float) arg0.getAnimatedValue();
+    public void onAnimationUpdate(ValueAnimator animation){
+        Float value = (Float) animation.getAnimatedValue();
 
         // Height goes from owner.offset to owner.offset + offset, e.g. 100 + 300 × 0.5 = 250
         // halfway.

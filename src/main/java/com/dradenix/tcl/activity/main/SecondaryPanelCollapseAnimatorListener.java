@@ -13,12 +13,12 @@ class SecondaryPanelCollapseAnimatorListener implements Animator.AnimatorListene
     }
 
     @Override
-    public void onAnimationCancel(Animator paramAnonymousAnimator){
+    public void onAnimationCancel(Animator animation){
         //do nothing
     }
 
     @Override
-    public void onAnimationEnd(Animator paramAnonymousAnimator){
+    public void onAnimationEnd(Animator animation){
         // The final state is set explicitly: height 0, zero margin and GONE, so a later expand
         // starts clean.
         owner.group.getLayoutParams().height = 0;
@@ -36,12 +36,12 @@ class SecondaryPanelCollapseAnimatorListener implements Animator.AnimatorListene
     }
 
     @Override
-    public void onAnimationRepeat(Animator arg0){
+    public void onAnimationRepeat(Animator animation){
         //do nothing
     }
 
     @Override
-    public void onAnimationStart(Animator arg0){
+    public void onAnimationStart(Animator animation){
         //do nothing
     }
 

@@ -14,8 +14,8 @@ class SecondaryPanelCollapseUpdateListener implements ValueAnimator.AnimatorUpda
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator arg0){
-        Float value = (Float) arg0.getAnimatedValue();
+    public void onAnimationUpdate(ValueAnimator animation){
+        Float value = (Float) animation.getAnimatedValue();
         // offset is negative: height 300 at start, 150 halfway, 0 at the end.
         owner.group.getLayoutParams().height = (int)(offset * value + owner.height);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)owner.fragment.hourWindParentLayout.getLayoutParams();

@@ -11,12 +11,12 @@ class SecondaryPanelExpandAnimatorListener implements Animator.AnimatorListener 
     }
 
     @Override
-    public void onAnimationCancel(Animator paramAnonymousAnimator){
+    public void onAnimationCancel(Animator animation){
         //do nothing
     }
 
     @Override
-    public void onAnimationEnd(Animator paramAnonymousAnimator){
+    public void onAnimationEnd(Animator animation){
         // -2 is WRAP_CONTENT, so the panel follows its content once expanded.
         owner.group.getLayoutParams().height = -2;
         owner.fragment.arrowIcon.setRotation(180);
@@ -27,13 +27,13 @@ class SecondaryPanelExpandAnimatorListener implements Animator.AnimatorListener 
     }
 
     @Override
-    public void onAnimationRepeat(Animator arg0){
+    public void onAnimationRepeat(Animator animation){
         //do nothing
     }
 
 
     @Override
-    public void onAnimationStart(Animator arg0){
+    public void onAnimationStart(Animator animation){
         //do nothing
     }
 

@@ -14,8 +14,8 @@ class SecondaryPanelExpandUpdateListener implements ValueAnimator.AnimatorUpdate
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator arg0){
-        Float value = (Float) arg0.getAnimatedValue();
+    public void onAnimationUpdate(ValueAnimator animation){
+        Float value = (Float) animation.getAnimatedValue();
         // Height goes from owner.offset to owner.offset + offset, e.g. 100 + 300 × 0.5 = 250
         // halfway.
         owner.group.getLayoutParams().height = (int)(offset * value + owner.offset);
