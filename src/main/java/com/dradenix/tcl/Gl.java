@@ -324,9 +324,9 @@ public final class Gl extends Application {
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(cxt);
         // All static getters share these handles. In the push service process they are never
         // assigned.
-        weatherPrefs = cxt.getSharedPreferences("mojiWeatherInfo", 32768);
-        mSharedPrefs = cxt.getSharedPreferences("ANDROID_SDK", 32768);
-        mTimeForCheckCachePrefs = cxt.getSharedPreferences("TimeForCheckCache", 32768);
+        weatherPrefs = cxt.getSharedPreferences("mojiWeatherInfo", Context.MODE_APPEND);
+        mSharedPrefs = cxt.getSharedPreferences("ANDROID_SDK", Context.MODE_APPEND);
+        mTimeForCheckCachePrefs = cxt.getSharedPreferences("TimeForCheckCache", Context.MODE_APPEND);
         firstRun = cxt.getSharedPreferences("share", 0).getBoolean("isFirstRun", true);
 
 			/*皮肤down服务不需要后续逻辑*/
@@ -1180,7 +1180,7 @@ public final class Gl extends Application {
         if (Build.VERSION.SDK_INT >= 11) {
             preferences = contextOtherPackage.getSharedPreferences("mojiWeatherInfo", Context.MODE_MULTI_PROCESS);
         } else {
-            preferences = contextOtherPackage.getSharedPreferences("mojiWeatherInfo", 32768);
+            preferences = contextOtherPackage.getSharedPreferences("mojiWeatherInfo", Context.MODE_APPEND);
         }
         return preferences;
     }

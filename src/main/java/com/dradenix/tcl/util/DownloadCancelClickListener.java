@@ -16,7 +16,7 @@ class DownloadCancelClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Shows the toast, cancels the download, then closes the dialog. Duration 0 is
         // Toast.LENGTH_SHORT.
-        Toast.makeText(downloadManager.context, R.string.voice_message_download_cancel, 0).show();
+        Toast.makeText(downloadManager.context, R.string.voice_message_download_cancel, Toast.LENGTH_SHORT).show();
         downloadManager.cancel();
         dialog.dismiss();
     }

@@ -18,7 +18,7 @@ class DownloadCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        Toast.makeText(downloadManager.context, R.string.voice_message_download_cancel, 0).show();
+        Toast.makeText(downloadManager.context, R.string.voice_message_download_cancel, Toast.LENGTH_SHORT).show();
         downloadManager.cancel();
     }
 }

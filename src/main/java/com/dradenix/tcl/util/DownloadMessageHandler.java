@@ -42,7 +42,7 @@ class DownloadMessageHandler extends android.os.Handler {
                 break;
 
             case 4:
-                android.widget.Toast.makeText(downloadManager.context, com.dradenix.tcl.R.string.voice_message_download_succeed, 0).show();
+                android.widget.Toast.makeText(downloadManager.context, com.dradenix.tcl.R.string.voice_message_download_succeed, android.widget.Toast.LENGTH_SHORT).show();
                 // When the Activity is finishing, the dismiss is skipped. Any other context always
                 // dismisses.
                 if (downloadManager.context instanceof android.app.Activity) {

@@ -1,6 +1,7 @@
 package com.dradenix.tcl.activity.main;
 
 import android.animation.Animator;
+import android.view.ViewGroup;
 
 class PanelExpandAnimatorListener implements Animator.AnimatorListener{
 
@@ -17,9 +18,8 @@ class PanelExpandAnimatorListener implements Animator.AnimatorListener{
 
     @Override
     public void onAnimationEnd(Animator animation){
-        // -2 is WRAP_CONTENT, so after animating the panel follows its content instead of a fixed
-        // height.
-        owner.group.getLayoutParams().height = -2;
+        // After animating the panel follows its content instead of a fixed height.
+        owner.group.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // Pins the arrow at exactly 180 degrees for the expanded state.
         owner.fragment.arrowIcon.setRotation(180);
         if (owner.fragment.hour24View != null) {

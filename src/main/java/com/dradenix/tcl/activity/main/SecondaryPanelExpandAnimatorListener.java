@@ -1,6 +1,7 @@
 package com.dradenix.tcl.activity.main;
 
 import android.animation.Animator;
+import android.view.ViewGroup;
 
 class SecondaryPanelExpandAnimatorListener implements Animator.AnimatorListener {
 
@@ -17,8 +18,8 @@ class SecondaryPanelExpandAnimatorListener implements Animator.AnimatorListener 
 
     @Override
     public void onAnimationEnd(Animator animation){
-        // -2 is WRAP_CONTENT, so the panel follows its content once expanded.
-        owner.group.getLayoutParams().height = -2;
+        // The panel follows its content once expanded.
+        owner.group.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         owner.fragment.arrowIcon.setRotation(180);
         // hourWind24View may be null; it is only notified of expansion when present.
         if (owner.fragment.hourWind24View != null) {
