@@ -253,7 +253,7 @@ public class AddCityFragment extends BaseFragment implements TextWatcher, View.O
 			}
 
 			RelativeLayout.LayoutParams param1 = (RelativeLayout.LayoutParams) mCloseButton.getLayoutParams();
-			param1.setMargins(param1.leftMargin, mStatusBarHeight + 0, param1.rightMargin, param1.bottomMargin);
+			param1.setMargins(param1.leftMargin, mStatusBarHeight, param1.rightMargin, param1.bottomMargin);
 			if (mCloseButton.getParent() != null) {
 				mCloseButton.getParent().requestLayout();
 			}

@@ -19,7 +19,7 @@ class FlushMessageCallback implements CallBackFunction
   public void call(String data)
   {
     MojiLog.debug("LQDEBUG","in flushMessage data:"+data);
-    List localList;
+    List<Message> localList;
     try
     {
       localList = Message.toArrayList(data);
@@ -34,12 +34,12 @@ class FlushMessageCallback implements CallBackFunction
     }
     for (int i = 0; i < localList.size(); i++)
     {
-      Message localMessage = (Message)localList.get(i);
+      Message localMessage = localList.get(i);
       String str1 = localMessage.getResponseId();
       BridgeHandler localBridgeHandler;
       if (!TextUtils.isEmpty(str1))
       {
-        CallBackFunction localCallBackFunction = (CallBackFunction)this.webView.responseCallbacks.get(str1);
+        CallBackFunction localCallBackFunction = this.webView.responseCallbacks.get(str1);
         localCallBackFunction.call(localMessage.getResponseData());
         this.webView.responseCallbacks.remove(str1);
         continue;
@@ -51,7 +51,7 @@ class FlushMessageCallback implements CallBackFunction
       else
         localResponseCallback = new NoResponseCallback(this);
       if (!TextUtils.isEmpty(localMessage.getHandlerName()))
-          localBridgeHandler = (BridgeHandler)this.webView.messageHandlers.get(localMessage.getHandlerName());
+          localBridgeHandler = this.webView.messageHandlers.get(localMessage.getHandlerName());
       else
           localBridgeHandler = this.webView.defaultHandler;
       if (localBridgeHandler != null)
