@@ -38,12 +38,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (!"com.dradenix.tcl.VOICE_ALARM_ALERT".equals(intent.getAction())) {
             return;
         }
-        // While PlayerUtil reports playback, the broadcast is dropped entirely, including the
-        // rescheduling below.
-        if (PlayerUtil.isPlaying()) {
-            return;
-        }
-
         AlarmData alarm = null;
         // The alarm arrives as raw Parcel bytes, so it is rebuilt by hand through
         // AlarmData.CREATOR.
@@ -72,6 +66,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         } else {
         	MojiLog.debug(className,"alarm.daysOfWeek.isRepeatSet()");
             AlarmsData.setNextAlert(context);
+        }
+
+        // While PlayerUtil reports playback, the alert is dropped once the schedule is updated.
+        if (PlayerUtil.isPlaying()) {
+            return;
         }
 
         // alarms more than 30 minutes late are not shown

@@ -214,9 +214,9 @@ public class NotifyService extends Service {
 			return;
 		}
 		List<WeatherTrendInfo> infoItem = weatherData.mWeatherTrendInfoList;
-		if (infoItem.size() > 0) {
-			// Reads trend entry idx directly, so idx 2 shows the third entry. The list needs at
-			// least idx + 1 entries once it is non-empty.
+		if (infoItem.size() > idx) {
+			// Reads trend entry idx directly, so idx 2 shows the third entry; a shorter list leaves
+			// the cell as it is.
 			WeatherTrendInfo info = infoItem.get(idx);
 			applyTextColorAndBackground(views, textWeekId, textTemId);
 			views.setImageViewResource(imageId, UiUtil.getWeatherIconRes(info.mHightWeatherID, true));

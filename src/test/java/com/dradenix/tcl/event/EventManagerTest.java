@@ -9,11 +9,13 @@ import android.view.KeyEvent;
 import com.dradenix.tcl.AppSession;
 import com.dradenix.tcl.AppSupport;
 import com.dradenix.tcl.activity.main.MainActivity;
+import com.dradenix.tcl.util.log.MojiLogUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.lingala.zip4j.core.ZipFile;
@@ -45,7 +47,13 @@ public class EventManagerTest extends AppSession {
         AppSupport.runStartedServices();
 
         main.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // an event logged while the zip is on its way stays in the log for the next upload
+        String later = "{\"event\":{\"key\":\"WEATHER_SHARE\"}}";
+        MojiLogUtil.getInstance().onEvent(later);
         AppSupport.waitFor("the upload", () -> StandInServer.requests().last("stat.example", "/aMoUp") != null);
+        File log = new File(MojiLogUtil.tempDir, "lla.log");
+        AppSupport.waitFor("the upload's answer", () -> !new File(MojiLogUtil.tempDir, "lla.zip").exists());
+        assertEquals(Collections.singletonList(later), Files.readAllLines(log.toPath(), StandardCharsets.UTF_8));
         main.pause().stop().destroy();
 
         StandInServer.Request upload = StandInServer.requests().last("stat.example", "/aMoUp");

@@ -165,6 +165,19 @@ public class AlarmReceiverTest {
         assertTrue(handover.getBooleanExtra("screen_off", false));
     }
 
+    /** An alarm that goes off while another's voice still plays posts no alert, but its schedule moves on: a one-shot one is off. */
+    @Test
+    public void alarmDuringTheVoiceStillUpdatesTheSchedule() {
+        SettingsSupport.downloadVoicePack(SettingsSupport.startApp(340, "上海"));
+        ringingAlert(saveAlarm(0));
+        AlarmData second = saveAlarm(0);
+
+        goOff();
+
+        assertFalse(AlarmsData.getAlarm(AppSupport.app(), second.id).enabled);
+        assertNull(notification(second.id + 500));
+    }
+
     /** Without voice data the alarm starts VoicePlayAlarmService: its dialog's OK fetches the voice pack. */
     @Test
     public void missingVoiceDataOffersTheDownload() {

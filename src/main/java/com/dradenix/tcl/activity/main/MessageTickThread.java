@@ -9,13 +9,13 @@ class MessageTickThread extends Thread {
 
     @Override
     public void run(){
-        // Sends message 1 every 5 seconds with no exit. An interrupt only cuts one sleep short.
-        while (true) {
+        // Sends message 1 every 5 seconds while the fragment is attached; an interrupt ends it.
+        while (fragment.getActivity() != null) {
             fragment.updateHandler.sendEmptyMessage(1);
             try {
                 Thread.sleep(5 * 1000L);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                return;
             }
         }
     }

@@ -83,8 +83,8 @@ class FeedbackPageResponseHandler extends MojiJsonHttpResponseHandler {
         }
         if (refresh) {
             // A refresh jumps to the last row, the newest item.
-            activity.listView.setSelection(activity.listView.getCount() - 1);
             activity.adapter.notifyDataSetChanged();
+            activity.listView.setSelection(activity.listView.getCount() - 1);
         } else {
             // Records the first visible position and the top of child 1, so the view can be
             // restored after rows are prepended.

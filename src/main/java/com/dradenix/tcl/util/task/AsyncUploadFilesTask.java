@@ -18,6 +18,11 @@ public class AsyncUploadFilesTask extends AsyncTask<Void, Integer, Integer> {
     private File statFile;
     private HttpUtil.RequestResult result;
 
+    public AsyncUploadFilesTask(File statFile, Map<String, String> params) {
+        this.statFile = statFile;
+        this.params = params;
+    }
+
     /**
      * Result codes: 1000 when no result comes back, 1001 when the upload throws, and 1099 whenever
      * the server answers, whatever the status.

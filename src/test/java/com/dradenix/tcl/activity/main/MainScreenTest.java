@@ -47,6 +47,7 @@ import java.util.TimeZone;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,27 @@ public class MainScreenTest extends AppSession {
             assertEquals(List.of(340, 64), requestedCities());
         } finally {
             main.close();
+        }
+    }
+
+    /** The page's wind and humidity flipper ticks while the screen is open, and its thread ends with the screen. */
+    @Test
+    public void theFlipperTickEndsWithTheScreen() throws Exception {
+        AppSupport.addCity(340, "上海");
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        MainScreen main = MainScreen.open();
+        main.waitFor("上海's weather", () -> shows(main, 0));
+        List<Thread> ticks = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof MessageTickThread && !earlier.contains(thread)) {
+                ticks.add(thread);
+            }
+        }
+        assertFalse(ticks.isEmpty());
+        main.close();
+        for (Thread tick : ticks) {
+            tick.join(10000);
+            assertFalse(tick.isAlive());
         }
     }
 

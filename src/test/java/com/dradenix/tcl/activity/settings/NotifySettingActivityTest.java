@@ -22,7 +22,10 @@ import com.dradenix.tcl.Gl;
 import com.dradenix.tcl.R;
 import com.dradenix.tcl.data.weather.WeatherData;
 import com.dradenix.tcl.data.weather.WeatherMainInfo;
+import com.dradenix.tcl.data.weather.WeatherTrendInfo;
 import com.dradenix.tcl.service.NotifyService;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +69,15 @@ public class NotifySettingActivityTest {
         View expanded = n.bigContentView.apply(AppSupport.app(), null);
         assertEquals("上海", text(expanded, R.id.tv_curr_city));
         assertTrue(text(expanded, R.id.tv_temp_range_3).matches("-?\\d+°/-?\\d+°"));
+
+        // a forecast of three days fills the cells that it has
+        List<WeatherTrendInfo> trend = WeatherData.getCityInfo(0).mWeatherTrendInfoList;
+        trend.subList(3, trend.size()).clear();
+        SettingsSupport.click(screen.findViewById(R.id.rl_weather));
+        SettingsSupport.click(screen.findViewById(R.id.rl_weather));
+        runNotifyService();
+        expanded = notification().bigContentView.apply(AppSupport.app(), null);
+        assertTrue(text(expanded, R.id.tv_temp_range_1).matches("-?\\d+°/-?\\d+°"));
     }
 
     /** A text colour picked in the dialog is stored and the notification is posted again in it. */

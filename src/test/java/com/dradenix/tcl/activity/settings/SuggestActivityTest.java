@@ -60,6 +60,23 @@ public class SuggestActivityTest {
         assertEquals(2, screen.feedList.size());
     }
 
+    /** Coming back to a long conversation shows its newest message at the bottom. */
+    @Test
+    public void aLongConversationOpensAtTheNewestMessage() {
+        SuggestActivity screen = openFeedback();
+        for (int i = 1; i <= 4; i++) {
+            AppSupport.passClickGate(); // the app takes one tap a second
+            send(screen, "第" + i + "条");
+            AppSupport.waitFor("the message sent", () -> screen.pendingList.isEmpty() && !screen.isRequesting);
+        }
+        SettingsSupport.click(screen.findViewById(R.id.iv_title_back));
+
+        SuggestActivity again = (SuggestActivity) AppSupport.open(SuggestActivity.class, screen.getIntent());
+        AppSupport.waitFor("the list", () -> !again.isRequesting);
+        ListView list = (ListView) layout(again, 640).findViewById(R.id.lv_suggest);
+        assertEquals(again.feedList.size() - 1, list.getLastVisiblePosition());
+    }
+
     /** A message that fails to send stays with its fail icon; tapping the icon sends it, and polling brings the reply. */
     @Test
     public void failedMessageIsResentAndItsReplyPolled() {
@@ -122,10 +139,14 @@ public class SuggestActivityTest {
     }
 
     private static View layout(SuggestActivity screen) {
+        return layout(screen, 1280);
+    }
+
+    private static View layout(SuggestActivity screen, int height) {
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, height);
         return root;
     }
 }
